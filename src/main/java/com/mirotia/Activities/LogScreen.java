@@ -1,0 +1,108 @@
+package com.mirotia.Activities;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.text.method.ScrollingMovementMethod;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.generic.AndroidItems;
+import com.generic.Globals;
+
+import java.sql.Timestamp;
+
+public class LogScreen extends Activity{
+	TextView v;
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState); 
+		setContentView(AndroidItems.getLogLayoutID());
+		
+		//DRAW FIRST DATA
+		displayNewLogInfo();
+		
+		
+		Button btnRefresh = (Button) findViewById(AndroidItems.getLogRefreshBtn());
+		btnRefresh.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				displayNewLogInfo();
+				
+				
+			}
+		});
+
+		Button btnSendLogs = (Button) findViewById(AndroidItems.getLogFeedbackSendBtn());
+		btnSendLogs.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				sendLogToServer();
+				
+			}
+		});
+		
+		Button btnClearLogs = (Button) findViewById(AndroidItems.getLogClearLogBtn());
+		btnClearLogs.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				clearLogs();
+				
+				
+			}
+		});
+		TextView tview =(TextView) findViewById(AndroidItems.getLogTextArea());
+		tview.setMovementMethod(new ScrollingMovementMethod());
+
+	}
+	
+	//CHECK WHATS NEW AND SHOW IN OUR DISPLAY TEXTVIEW
+	void displayNewLogInfo(){
+		 // This assignment is the only place v is set. clearLogs uses v, so it depends on this
+		 // method having run from onCreate first.
+		 v = (TextView) findViewById(AndroidItems.getLogTextArea());
+			
+			// With an empty buffer: if logging is on and nothing is shown yet, a placeholder
+			// appears. If logging is off, a notice replaces the text. Otherwise a timestamped "no
+			// new messages" line is appended. A non-empty buffer is appended to what is already
+			// shown.
+			if(Globals.logBuffer.equalsIgnoreCase(""))
+				if(Globals.DEBUG_SHOW  && v.getText().toString().equalsIgnoreCase("")) 
+					v.setText("No debugging info has been logged, or it is disabled");
+				else if (!Globals.DEBUG_SHOW)
+					v.setText("Logging is disabled");
+				else
+					v.setText(v.getText() + new Timestamp(System.currentTimeMillis()).toString() +  " : MANUAL REFRESH --- No New Messages At This Time\n\n");
+			else{
+				v.setText(v.getText() + Globals.logBuffer);
+			}
+			
+			
+			// Posted so it runs after layout, when getLayout() is set and counts the new lines.
+			// For example, 1500px of text in a 600px view scrolls to 900. Text that fits scrolls
+			// to 0.
+			v.post(new Runnable(){
+	    	    @Override
+	    	    public void run() {
+	    	        int scrollAmount = v.getLayout().getLineTop(v.getLineCount()) - v.getHeight();
+	    	    		
+	    	    	  	 //if there is no need to scroll, scrollAmount will be <=0
+	    	        			if(scrollAmount>0)
+	    	    	            v.scrollTo(0, scrollAmount);
+	    	        			else
+	    	        				v.scrollTo(0, 0);
+	    	    	    }
+	    	});
+	}
+	void clearLogs(){
+		Globals.logBuffer = "";
+ 		// Replaces the whole display instead of appending to it.
+ 		v.setText(new Timestamp(System.currentTimeMillis()).toString() + "LOG CLEARED");
+	}
+	
+	void sendLogToServer(){
+		
+	}
+	
+	
+}

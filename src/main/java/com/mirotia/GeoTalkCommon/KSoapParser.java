@@ -1,0 +1,42 @@
+package com.mirotia.GeoTalkCommon;
+
+import com.generic.Globals;
+
+import java.lang.reflect.Field;
+
+public class KSoapParser {
+    private static String separator = "anytype{}";
+    public static void parseSubResponseClass(String respTag,Object classOut,String respParent, int idx){
+        for(int i=0;i<idx;i++){
+            respTag = respTag.substring(respTag.indexOf(respParent + "=") + respParent.length() + 1);
+        }
+        Globals.logIt("RESPTAG SUBBED IS ",respTag);
+    }
+
+    /**
+     * Fills declared fields from "name=value;" pairs in ksoap toString text; empty values and
+     * "anytype{}" become "". Fields not found keep their value, and every matched field must be a
+     * String.
+     */
+    public static void parseClass(String respTag,Object classOut) throws IllegalAccessException {
+        Class test = classOut.getClass();Field[] fields = test.getDeclaredFields();String strValue = "";
+        for(int i=0; i<fields.length; i++) {
+            fields[i].setAccessible(true);String valtag = fields[i].getName() + "=";
+            if(respTag.contains(valtag)){
+                strValue = respTag.substring(respTag.indexOf(valtag) + valtag.length(),respTag.indexOf(";",respTag.indexOf(valtag)));
+                if(fields[i].getName().equalsIgnoreCase("gpspassed")){Globals.logIt("BATCH","GPS PASSED " + strValue);}
+                if(strValue.length() == 0 || strValue.equalsIgnoreCase(separator)){fields[i].set(classOut,"");}
+                else{fields[i].set(classOut,strValue);}
+            }
+            else{
+                if(fields[i].getName().equalsIgnoreCase("gpspassed")){Globals.logIt("BATCH", "DID NOT CONTAIN GPS PASSED");}
+            }
+        }
+    }
+    public static String pullTagFromSoapEnv(String soapEnv,String valtag){
+        if(!valtag.endsWith("=")){valtag += "=";}
+        // A missing name or missing ";" after it makes indexOf return -1 and substring throw.
+        String strValue = soapEnv.substring(soapEnv.indexOf(valtag) + valtag.length(), soapEnv.indexOf(";", soapEnv.indexOf(valtag)));
+        return strValue;
+    }
+}
