@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.generic.AndroidItems;
 import com.generic.Globals;
+import com.mirotia.GeoTalkCommon.InitGT;
 
 import java.sql.Timestamp;
 
@@ -101,7 +102,18 @@ public class LogScreen extends Activity{
 	}
 	
 	void sendLogToServer(){
-		
+		// The log goes out as a feedback comment; the outcome is added to the display.
+		InitGT sc = new InitGT(this) {
+			@Override
+			protected void onPostExecute(Object result) {
+				super.onPostExecute(result);
+				if (result != null && result.toString().equalsIgnoreCase("1"))
+					v.setText(v.getText() + new Timestamp(System.currentTimeMillis()).toString() + " : LOG SENT\n\n");
+				else
+					v.setText(v.getText() + new Timestamp(System.currentTimeMillis()).toString() + " : LOG NOT SENT, please try again\n\n");
+			}
+		};
+		sc.execute("sendComments", "DEBUG LOG", "", "", Globals.logBuffer);
 	}
 	
 	

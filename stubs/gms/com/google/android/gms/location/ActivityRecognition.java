@@ -1,0 +1,13 @@
+// Stand-in for Google Play services' com.google.android.gms.location.ActivityRecognition (own code
+// written from the app's callers).
+package com.google.android.gms.location;
+
+import com.google.android.gms.common.api.Api;
+
+public final class ActivityRecognition {
+	public static final Api API = new Api();
+	public static final ActivityRecognitionApi ActivityRecognitionApi = new ActivityRecognitionApi();
+
+	private ActivityRecognition() {
+	}
+}

@@ -1,0 +1,33 @@
+// Stand-in for Google Play services' com.google.android.gms.location.DetectedActivity (own code
+// written from the app's callers): an activity type and the confidence (0-100) in it. The type
+// values are those Google documents.
+package com.google.android.gms.location;
+
+import java.io.Serializable;
+
+public final class DetectedActivity implements Serializable {
+	public static final int IN_VEHICLE = 0;
+	public static final int ON_BICYCLE = 1;
+	public static final int ON_FOOT = 2;
+	public static final int STILL = 3;
+	public static final int UNKNOWN = 4;
+	public static final int TILTING = 5;
+	public static final int WALKING = 7;
+	public static final int RUNNING = 8;
+
+	private final int type;
+	private final int confidence;
+
+	public DetectedActivity(int type, int confidence) {
+		this.type = type;
+		this.confidence = confidence;
+	}
+
+	public int getType() {
+		return type;
+	}
+
+	public int getConfidence() {
+		return confidence;
+	}
+}
