@@ -2,6 +2,7 @@ package com.generic;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
@@ -11,6 +12,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import com.mirotia.Activities.InitLogin;
+import com.mirotia.Activities.StartupController;
 import com.mirotia.GeoTalkCommon.GeoTalkService;
 
 import java.io.File;
@@ -22,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 /**
  * Does the host's part that Android would do for the app under Robolectric: the stand-in server
@@ -64,23 +66,32 @@ public final class AppHost {
 				android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.READ_PHONE_STATE,
 				android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.ACTIVITY_RECOGNITION);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-		// Android creates the service when it is first bound; it runs once started.
-		service = Robolectric.buildService(GeoTalkService.class).create();
+		// The service as Android runs it once the app starts and binds it: created, started, listed as running.
 		ComponentName name = new ComponentName(app, GeoTalkService.class);
-		shadowOf(app).setComponentNameAndServiceForBindService(name, service.get().onBind(new Intent(app, GeoTalkService.class)));
-	}
-
-	/** Runs a startService of GeoTalkService that the app asked for, as Android would, and lists it as running. */
-	public static boolean startRequestedService() {
-		Application app = RuntimeEnvironment.getApplication();
-		Intent started = shadowOf(app).getNextStartedService();
-		if (started == null || !GeoTalkService.class.getName().equals(started.getComponent().getClassName())) return false;
-		service.withIntent(started).startCommand(0, 1);
+		service = Robolectric.buildService(GeoTalkService.class, new Intent().setComponent(name)).create().startCommand(0, 1);
+		shadowOf(app).setComponentNameAndServiceForBindService(name, service.get().onBind(new Intent().setComponent(name)));
 		ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
-		info.service = started.getComponent();
+		info.service = name;
 		info.process = app.getPackageName();
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(info));
-		return true;
+	}
+
+	/**
+	 * A started app past its first run: the EULA was agreed before, the launcher opened InitLogin,
+	 * and a GPS fix at (lat, lng) got the service its connection from the server.
+	 */
+	public static InitLogin home(double lat, double lng) throws Exception {
+		start();
+		Globals.CURRENT_CONN_INFO = null;
+		RuntimeEnvironment.getApplication().getSharedPreferences(Globals.PREFS_NAME, Context.MODE_PRIVATE).edit()
+				.putBoolean(Globals.PREF_LBL_EULA, true).commit();
+		Activity startup = Robolectric.buildActivity(StartupController.class).setup().get();
+		InitLogin home = Robolectric.buildActivity(InitLogin.class, shadowOf(startup).getNextStartedActivity()).setup().get();
+		fix(lat, lng, 0, 25);
+		if (!await(() -> Globals.CURRENT_CONN_INFO != null && !Globals.CURRENT_CONN_INFO.getConnectionID().isEmpty(), 20000)) {
+			throw new AssertionError("no connection from the stand-in server");
+		}
+		return home;
 	}
 
 	/** Gives a GPS fix to the location manager, as the GPS receiver would. */
