@@ -16,9 +16,18 @@ import com.mirotia.Activities.InitLogin;
 import com.mirotia.Activities.StartupController;
 import com.mirotia.GeoTalkCommon.GeoTalkService;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -56,9 +65,18 @@ public final class AppHost {
 		return "http://127.0.0.1:" + port;
 	}
 
+	/** Lets the background calls still running (a previous test's too) finish and hand on their answers. */
+	public static void settle() throws InterruptedException {
+		java.util.concurrent.ThreadPoolExecutor tasks = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+		await(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle(), 30000);
+	}
+
 	/** Points the app's own service URL settings at the stand-in server and does the host's part. */
 	public static void start() throws Exception {
 		String base = server();
+		// the previous test's service ends, as with a new process: its onDestroy puts the app's statics back
+		settle();
+		if (service != null) service.destroy();
 		Globals.SVC_URL_ARRAY = new String[] { base + "/GeoTalkSvc.asmx" };
 		com.mirotia.citizenreporting.network.soap.SOAPFcts.SVC_URL_ARRAY = new String[] { base + "/CitRep.asmx" };
 		Application app = RuntimeEnvironment.getApplication();
@@ -88,10 +106,51 @@ public final class AppHost {
 		Activity startup = Robolectric.buildActivity(StartupController.class).setup().get();
 		InitLogin home = Robolectric.buildActivity(InitLogin.class, shadowOf(startup).getNextStartedActivity()).setup().get();
 		fix(lat, lng, 0, 25);
-		if (!await(() -> Globals.CURRENT_CONN_INFO != null && !Globals.CURRENT_CONN_INFO.getConnectionID().isEmpty(), 20000)) {
+		// connected, and the connection's settings applied (the drawer is built last, 1123)
+		android.widget.ListView drawer = home.findViewById(AndroidItems.getDrawerObj());
+		if (!await(() -> Globals.CURRENT_CONN_INFO != null && !Globals.CURRENT_CONN_INFO.getConnectionID().isEmpty()
+				&& drawer.getAdapter() != null, 20000)) {
 			throw new AssertionError("no connection from the stand-in server");
 		}
 		return home;
+	}
+
+	/** The request bodies (unescaped) that passed the relay since the last capture(). */
+	public static final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
+	private static HttpServer relay;
+
+	/** From now on the app's calls pass a local relay on their way to the stand-in server, which notes each in calls. */
+	public static void capture() throws Exception {
+		if (relay == null) {
+			String target = server() + "/GeoTalkSvc.asmx";
+			relay = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+			relay.createContext("/", ex -> {
+				byte[] body = ex.getRequestBody().readAllBytes();
+				calls.add(new String(body, StandardCharsets.UTF_8).replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&"));
+				HttpURLConnection c = (HttpURLConnection) new URL(target).openConnection();
+				c.setDoOutput(true);
+				c.setRequestProperty("SOAPAction", ex.getRequestHeaders().getFirst("SOAPAction"));
+				c.setRequestProperty("Content-Type", ex.getRequestHeaders().getFirst("Content-Type"));
+				c.getOutputStream().write(body);
+				byte[] reply = c.getInputStream().readAllBytes();
+				ex.getResponseHeaders().set("Content-Type", c.getContentType());
+				ex.sendResponseHeaders(200, reply.length);
+				try (OutputStream out = ex.getResponseBody()) { out.write(reply); }
+			});
+			relay.start();
+		}
+		calls.clear();
+		Globals.SVC_URL_ARRAY = new String[] { "http://127.0.0.1:" + relay.getAddress().getPort() + "/GeoTalkSvc.asmx" };
+	}
+
+	/** Taps the drawer row with that title (once the drawer is built) and returns the intent it started. */
+	public static Intent drawerPick(Activity activity, String title) throws InterruptedException {
+		android.widget.ListView list = activity.findViewById(AndroidItems.getDrawerObj());
+		if (!await(() -> list.getAdapter() != null, 10000)) throw new AssertionError("no drawer");
+		int row = java.util.Arrays.asList(Globals.buildAdditionalItemDrawerNames()).indexOf(title);
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+		shadowOf(Looper.getMainLooper()).idle();
+		return shadowOf(activity).getNextStartedActivity();
 	}
 
 	/** Gives a GPS fix to the location manager, as the GPS receiver would. */

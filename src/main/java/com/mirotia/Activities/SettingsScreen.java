@@ -496,17 +496,17 @@ public class SettingsScreen extends ActionBarActivityExt{
 			    //DEBUG MODE IS BEING UNCHECKED
 			    else if (!buttonView.isChecked()) {
 			    	Globals.logIt("DEBUG REMOVE DEVICE ID", "REMOVING");
-			    	Globals.DEBUG_DEVICE_ID = "";
-			    	Globals.logIt("VAL IS:", Globals.DEBUG_DEVICE_ID);
 			    	((TextView)findViewById(AndroidItems.getSettingsDebugLblID())).setText("");
 		    	    ((TextView)findViewById(AndroidItems.getSettingsDebugLblID())).setVisibility(View.INVISIBLE);
 		    	    ((TextView)findViewById(AndroidItems.getSettingsDebugTitleLblID())).setVisibility(View.GONE);
-		    	    // Runs each time debug is unchecked. The result is only logged; the labels are
-		    	    // already hidden above.
+		    	    // Runs each time debug is unchecked. clearDeviceData sends DEBUG_DEVICE_ID, which is
+		    	    // cleared once the call is done. The result is only logged; the labels are already
+		    	    // hidden above.
 		    	    InitGT sc = new InitGT(SettingsScreen.this) {
 						@Override
 						protected void onPostExecute(Object result) {
 							super.onPostExecute(result);
+							Globals.DEBUG_DEVICE_ID = "";
 							if (result == null) {
 								Globals.logIt("POST EXEC DEBUG ID (null):", "result was null");
 							}

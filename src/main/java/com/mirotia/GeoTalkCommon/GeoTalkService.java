@@ -690,7 +690,7 @@ public class GeoTalkService extends Service implements MediaPlayer.OnPreparedLis
                 // The record uses the LAST_* values, so fields that were not updated keep the
                 // previous fix's values. After onDestroy, gpsRecordObjs is null and the record is
                 // dropped by the catch.
-                Globals.gpsRecordObjs.add(new GLogItem(DateTime.now(DateTimeZone.UTC), String.valueOf(Globals.LAST_LAT), String.valueOf(Globals.LAST_LNG), String.valueOf(Globals.LAST_ACCURACY), String.valueOf(Globals.LAST_ALTITUDE), String.valueOf(-1), String.valueOf(Globals.LAST_HEADING), String.valueOf(Globals.LAST_SPEED), DateTime.now(DateTimeZone.UTC)));
+                Globals.gpsRecordObjs.add(new GLogItem(DateTime.now(DateTimeZone.UTC), String.valueOf(Globals.LAST_LAT), String.valueOf(Globals.LAST_LNG), String.valueOf(Globals.LAST_ACCURACY), String.valueOf(Globals.LAST_ALTITUDE), String.valueOf(-1), String.valueOf(Globals.LAST_HEADING), String.valueOf(getSharedPreferences(Globals.PREFS_NAME, MODE_PRIVATE).getBoolean(Globals.PREF_LBL_SPEED_RPT, true) ? Globals.LAST_SPEED : -999.0F), DateTime.now(DateTimeZone.UTC)));
                 Globals.saveGPSLogsToLocal(this);
             } catch (Exception ex) {
 
@@ -1350,6 +1350,7 @@ public class GeoTalkService extends Service implements MediaPlayer.OnPreparedLis
                             }
                         } else {
                             Globals.logIt("POST EXEC (null):", "result was null");
+                            Globals.STS_PROCESSING = false;
                             sendMessageToUI(1126, "");
                         }
                     }
@@ -1595,8 +1596,8 @@ public class GeoTalkService extends Service implements MediaPlayer.OnPreparedLis
             sendMessageToUI(1114, "");
         } else {
             setMediaCtrlBoolArray(false, false, false, false, false);
-            // STS_PROCESSING stays true until checkNPIValidity clears it, which keeps requests
-            // from overlapping.
+            // STS_PROCESSING stays true until checkNPIValidity or a failed connection call clears
+            // it, which keeps requests from overlapping.
             if (!Globals.STS_PROCESSING && !isPlaying) {
                 Globals.logIt("continuePlaylist", "GET A NEW FILE");
                 Globals.STS_PROCESSING = true;

@@ -343,7 +343,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 			ht.put("strIType",params1[3] == null ? "" : params1[3].toString());
 			ht.put("strText",params1[4].toString());
 			
-			response = SOAPFcts.sendSOAPRequest(Globals.CURRENT_CONN_INFO.getFunction_logCustomerReport(), ht, 110, true);
+			response = SOAPFcts.sendSOAPRequest(Globals.soapSendCustomerReport, ht, 110, true);
 			
 			Globals.logIt("COMMENTS RES IS:", response.toString());
 			
@@ -1056,7 +1056,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 								String.valueOf(Globals.LAST_ALTITUDE),
 								String.valueOf(-1),
 								String.valueOf(Globals.LAST_HEADING),
-								String.valueOf(Globals.LAST_SPEED),
+								String.valueOf(settings.getBoolean(Globals.PREF_LBL_SPEED_RPT, true) ? Globals.LAST_SPEED : -999.0F),
 								DateTime.parse(Globals.LAST_GPS_REALTIME_DATE, DateTimeFormat.forPattern("MM/dd/yyyy HH:mm:ss"))
 								)
 						);

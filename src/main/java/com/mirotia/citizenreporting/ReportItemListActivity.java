@@ -241,15 +241,15 @@ public class ReportItemListActivity extends Fragment implements
 			@Override
 			protected void onPostExecute(Object result) {
 				super.onPostExecute(result);
-				if (result != null) {
+				if (result instanceof ConnectionDefaults) {
 					Log.d("ON POST EXEC", "CID IS "+((ConnectionDefaults) result).getConnectionId());
 					// save the file for future use
 					GenFct.saveObjectToFile(getActivity(),
 											(ConnectionDefaults) result,
 											"baseValues.cd");
 					// The server defaults are kept both in memory and in baseValues.cd. Choices
-					// are cleared afterwards so the list reflects them. A null result changes
-					// nothing.
+					// are cleared afterwards so the list reflects them. Any other result (null, or
+					// "" when no server answered) changes nothing.
 					Report.cd = (ConnectionDefaults) result;
 					clearReportChoices();
 				} else {

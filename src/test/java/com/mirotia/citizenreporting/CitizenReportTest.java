@@ -1,0 +1,280 @@
+package com.mirotia.citizenreporting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Point;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.generic.AndroidItems;
+import com.generic.AppHost;
+import com.generic.Globals;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.mirotia.Activities.ShellActivity;
+import com.mirotia.citizenreporting.details.Detail;
+import com.mirotia.citizenreporting.network.soap.SOAPFcts;
+import com.mirotia.citizenreporting.reports.Report;
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Jobs 26-28: citizen reports on ShellActivity with extra "1", as the drawer's report item starts it. */
+@RunWith(RobolectricTestRunner.class)
+public class CitizenReportTest {
+	static final String[] CHOICES = { "Wet", "Slow", "Fog", "Poor" };
+	ActivityController<ShellActivity> shell;
+	ReportItemListActivity report;
+	HttpServer recorder;
+	final List<String> sent = new ArrayList<String>();
+
+	@Before
+	public void start() throws Exception {
+		AppHost.start();
+		// the report being filled in is static: start from an empty one
+		GenFct.currentReport = new Detail();
+		Detail.getValues().clear();
+		GenFct.lastLoc = null;
+		GenFct.lastMapLat = GenFct.lastMapLon = 0;
+		Report.ITEMS.clear();
+		Report.ITEM_ARRAY.clear();
+		ReportItemListFragment.lv = null;
+	}
+
+	@After
+	public void stopRecorder() {
+		if (recorder != null) recorder.stop(0);
+	}
+
+	/** Points the report service at a recorder that keeps each request and forwards it to the stand-in server. */
+	void record() throws Exception {
+		URL target = new URL(AppHost.server() + "/CitRep.asmx");
+		recorder = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		recorder.createContext("/", ex -> {
+			byte[] body = ex.getRequestBody().readAllBytes();
+			sent.add(new String(body, StandardCharsets.UTF_8));
+			HttpURLConnection c = (HttpURLConnection) target.openConnection();
+			c.setDoOutput(true);
+			c.setRequestProperty("SOAPAction", ex.getRequestHeaders().getFirst("SOAPAction"));
+			c.getOutputStream().write(body);
+			byte[] reply = (c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()).readAllBytes();
+			ex.sendResponseHeaders(c.getResponseCode(), reply.length);
+			ex.getResponseBody().write(reply);
+			ex.close();
+		});
+		recorder.start();
+		SOAPFcts.SVC_URL_ARRAY = new String[] { "http://127.0.0.1:" + recorder.getAddress().getPort() + "/CitRep.asmx" };
+	}
+
+	/** Opens the report screen (a registered user unless told otherwise). */
+	void open(boolean registered) {
+		if (registered) {
+			RuntimeEnvironment.getApplication().getSharedPreferences(GenFct.PREFS_LOC, 0).edit().putString(GenFct.PREFS_NAME, "Pat Doe")
+					.putString(GenFct.PREFS_EMAIL, "pat@example.org").putString(GenFct.PREFS_ID, "u-1").commit();
+		}
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShellActivity.class)
+				.putExtra(Globals.SHARED_INTENT_IDENTIFIER, ShellActivity.CITREP_FRAGMENT_ID);
+		shell = Robolectric.buildActivity(ShellActivity.class, intent).setup();
+		report = (ReportItemListActivity) shell.get().getSupportFragmentManager().findFragmentById(AndroidItems.getFragmentContainer());
+	}
+
+	void categories() throws Exception {
+		assertTrue(AppHost.await(() -> ReportItemListFragment.lv != null && ReportItemListFragment.lv.getCount() == 4, 20000));
+	}
+
+	String row(int i, int text) {
+		ListView lv = ReportItemListFragment.lv;
+		return ((TextView) lv.getAdapter().getView(i, null, lv).findViewById(text)).getText().toString();
+	}
+
+	AlertDialog dialog() {
+		shadowOf(Looper.getMainLooper()).idle();
+		return (AlertDialog) ShadowDialog.getLatestDialog();
+	}
+
+	String title() {
+		AlertDialog shown = dialog();
+		return shown == null ? "" : String.valueOf(shadowOf(shown).getTitle());
+	}
+
+	void click(int id) {
+		report.getView().findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps a category row and picks a choice in the detail screen that opens, then comes back. */
+	ReportItemDetailActivity pick(int row, String label) {
+		ReportItemListFragment.lv.performItemClick(null, row, row);
+		Intent next = shadowOf(shell.get()).getNextStartedActivity();
+		ReportItemDetailActivity detail = Robolectric.buildActivity(ReportItemDetailActivity.class, next).setup().get();
+		RadioGroup choices = (RadioGroup) ((ViewGroup) detail.findViewById(R.id.llInner)).getChildAt(0);
+		for (int i = 0; i < choices.getChildCount(); i++) {
+			if (((TextView) choices.getChildAt(i)).getText().toString().equals(label)) choices.getChildAt(i).performClick();
+		}
+		shell.pause().resume();
+		return detail;
+	}
+
+	/** A GPS fix, "use my location", and a pick in each of the first n categories. */
+	void locateAndPick(int n) {
+		AppHost.fix(39.7990, -89.6000, 0, 25);
+		shadowOf(Looper.getMainLooper()).idle();
+		click(R.id.rbUseMyLoc);
+		for (int i = 0; i < n; i++) pick(i, CHOICES[i]);
+	}
+
+	void comment(String text) {
+		click(R.id.btnComments);
+		AlertDialog comments = dialog();
+		((EditText) comments.findViewById(R.id.txtComments)).setText(text);
+		comments.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void firstUseRegistersAndLoadsTheCategories() throws Exception {
+		open(false);
+		AlertDialog register = dialog();
+		((EditText) register.findViewById(R.id.txtName)).setText("Pat Doe");
+		((EditText) register.findViewById(R.id.txtEmail)).setText("pat@example.org");
+		register.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		SharedPreferences prefs = shell.get().getSharedPreferences(GenFct.PREFS_LOC, 0);
+		assertEquals("Pat Doe", prefs.getString(GenFct.PREFS_NAME, ""));
+		assertEquals("pat@example.org", prefs.getString(GenFct.PREFS_EMAIL, ""));
+		assertFalse(prefs.getString(GenFct.PREFS_ID, "").isEmpty());
+		categories();
+		assertEquals("Road Conditions", row(0, android.R.id.text1));
+		assertEquals("Visibility", row(3, android.R.id.text1));
+	}
+
+	@Test
+	public void picksAChoiceTheLocationCommentsAndACameraImage() throws Exception {
+		open(true);
+		categories();
+		assertTrue(pick(1, "Slow").isFinishing());
+		assertEquals("SLOW", Detail.getValues().get("CitRepCategory1"));
+		assertEquals("Slow", row(1, android.R.id.text2));
+
+		locateAndPick(0);
+		assertEquals("39.799", GenFct.currentReport.lat);
+		assertEquals("-89.6", GenFct.currentReport.lon);
+
+		// the map popup opens on the fix; dragging the marker sets the report's position
+		click(R.id.rbSelectLoc);
+		MapFragment mf = (MapFragment) shell.get().getFragmentManager().findFragmentById(R.id.mapfragmentpopup);
+		GoogleMap[] map = new GoogleMap[1];
+		mf.getMapAsync(m -> map[0] = m);
+		Point at = map[0].getProjection().toScreenLocation(new LatLng(39.7990, -89.6000));
+		View v = mf.getView();
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at.x, at.y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, at.x + 60, at.y + 80, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, at.x + 60, at.y + 80, 0));
+		LatLng dropped = map[0].getProjection().fromScreenLocation(new Point(at.x + 60, at.y + 80));
+		assertEquals(String.valueOf(dropped.latitude), GenFct.currentReport.lat);
+		assertEquals(String.valueOf(dropped.longitude), GenFct.currentReport.lon);
+		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+		comment("Pothole in the right lane");
+		assertEquals("Pothole in the right lane", GenFct.currentReport.comments);
+
+		click(R.id.btnAddImage);
+		shadowOf(dialog()).clickOnItem(1);
+		Intent camera = shadowOf(shell.get()).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		assertTrue(output.getPath().startsWith(shell.get().getExternalFilesDir(null).getPath()));
+	}
+
+	@Test
+	public void submitChecksThenSendsTheReportAndItsImage() throws Exception {
+		open(true);
+		categories();
+		record();
+		click(R.id.btnSubmitReport);
+		assertEquals("Location Error", title());
+		locateAndPick(3);
+		click(R.id.btnSubmitReport);
+		assertEquals("Missing Selections", title());
+		assertTrue(sent.isEmpty());
+		pick(3, "Poor");
+		comment("Pothole");
+		// a gallery pick answers with the picture's Uri
+		File jpeg = new File(shell.get().getCacheDir(), "pothole.jpg");
+		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+		click(R.id.btnAddImage);
+		shadowOf(dialog()).clickOnItem(0);
+		Intent gallery = shadowOf(shell.get()).getNextStartedActivityForResult().intent;
+		shadowOf(shell.get()).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg)));
+
+		click(R.id.btnSubmitReport);
+		assertTrue(AppHost.await(() -> sent.size() == 2 && title().equals("Success"), 20000));
+		for (String field : new String[] { "CitRepCategory0 i:type=\"d:string\">WET<", "CitRepCategory3 i:type=\"d:string\">POOR<",
+				"Latitude i:type=\"d:string\">39.799<", "Longitude i:type=\"d:string\">-89.6<", "strName i:type=\"d:string\">Pat Doe<",
+				"strEmail i:type=\"d:string\">pat@example.org<", "strText i:type=\"d:string\">Pothole<" }) {
+			assertTrue(field, sent.get(0).contains("<" + field));
+		}
+		assertTrue(sent.get(1).contains("<logCustomerReportImage "));
+		assertTrue(Detail.getValues().isEmpty());
+		assertEquals("", row(0, android.R.id.text2));
+	}
+
+	@Test
+	public void aFailedSendShowsTheErrorAndKeepsTheChoices() throws Exception {
+		open(true);
+		categories();
+		locateAndPick(4);
+		SOAPFcts.SVC_URL_ARRAY = new String[] { "http://127.0.0.1:1/CitRep.asmx" };
+		click(R.id.btnSubmitReport);
+		assertTrue(AppHost.await(() -> title().equals("Error"), 20000));
+		assertEquals(4, Detail.getValues().size());
+		assertEquals(View.VISIBLE, report.getView().findViewById(R.id.btnSubmitReport).getVisibility());
+	}
+
+	@Test
+	public void anUnreachableReportServerLeavesTheScreenOpen() throws Exception {
+		SOAPFcts.SVC_URL_ARRAY = new String[] { "http://127.0.0.1:1/CitRep.asmx" };
+		open(true);
+		AppHost.await(() -> false, 3000);
+		assertFalse(shell.get().isFinishing());
+		assertEquals(0, ReportItemListFragment.lv.getCount());
+	}
+}
