@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * Does the host's part that Android would do for the app under Robolectric: the stand-in server
@@ -53,7 +54,8 @@ public final class AppHost {
 			} else {
 				try (ServerSocket s = new ServerSocket(0)) { port = s.getLocalPort(); }
 				Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-						"stubs/server/StandInServer.java", String.valueOf(port)).inheritIO().start();
+						"stubs/server/StandInServer.java", String.valueOf(port)).redirectErrorStream(true)
+						.redirectOutput(new File("target/stand-in-server.log")).start();
 				Runtime.getRuntime().addShutdownHook(new Thread(p::destroy));
 				long end = System.currentTimeMillis() + 60000;
 				while (true) {
@@ -78,8 +80,11 @@ public final class AppHost {
 		settle();
 		if (service != null) service.destroy();
 		Globals.SVC_URL_ARRAY = new String[] { base + "/GeoTalkSvc.asmx" };
+		Globals.SVC_LAST_GOOD_SERVER = -1;
 		com.mirotia.citizenreporting.network.soap.SOAPFcts.SVC_URL_ARRAY = new String[] { base + "/CitRep.asmx" };
 		Application app = RuntimeEnvironment.getApplication();
+		// a device with free space, so sticky prompts are downloaded
+		ShadowStatFs.registerStats(app.getExternalFilesDir(null), 100000, 50000, 50000);
 		shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
 				android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.READ_PHONE_STATE,
 				android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.ACTIVITY_RECOGNITION);
@@ -119,28 +124,30 @@ public final class AppHost {
 	public static final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
 	private static HttpServer relay;
 
-	/** From now on the app's calls pass a local relay on their way to the stand-in server, which notes each in calls. */
+	/** From now on the app's calls to both services pass a local relay on their way to the stand-in server, which notes each in calls. */
 	public static void capture() throws Exception {
 		if (relay == null) {
-			String target = server() + "/GeoTalkSvc.asmx";
+			String target = server();
 			relay = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 			relay.createContext("/", ex -> {
 				byte[] body = ex.getRequestBody().readAllBytes();
 				calls.add(new String(body, StandardCharsets.UTF_8).replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&"));
-				HttpURLConnection c = (HttpURLConnection) new URL(target).openConnection();
+				HttpURLConnection c = (HttpURLConnection) new URL(target + ex.getRequestURI().getPath()).openConnection();
 				c.setDoOutput(true);
 				c.setRequestProperty("SOAPAction", ex.getRequestHeaders().getFirst("SOAPAction"));
 				c.setRequestProperty("Content-Type", ex.getRequestHeaders().getFirst("Content-Type"));
 				c.getOutputStream().write(body);
-				byte[] reply = c.getInputStream().readAllBytes();
+				byte[] reply = (c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()).readAllBytes();
 				ex.getResponseHeaders().set("Content-Type", c.getContentType());
-				ex.sendResponseHeaders(200, reply.length);
+				ex.sendResponseHeaders(c.getResponseCode(), reply.length);
 				try (OutputStream out = ex.getResponseBody()) { out.write(reply); }
 			});
 			relay.start();
 		}
 		calls.clear();
-		Globals.SVC_URL_ARRAY = new String[] { "http://127.0.0.1:" + relay.getAddress().getPort() + "/GeoTalkSvc.asmx" };
+		String base = "http://127.0.0.1:" + relay.getAddress().getPort();
+		Globals.SVC_URL_ARRAY = new String[] { base + "/GeoTalkSvc.asmx" };
+		com.mirotia.citizenreporting.network.soap.SOAPFcts.SVC_URL_ARRAY = new String[] { base + "/CitRep.asmx" };
 	}
 
 	/** Taps the drawer row with that title (once the drawer is built) and returns the intent it started. */

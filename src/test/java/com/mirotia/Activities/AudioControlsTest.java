@@ -24,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
 
 /** Jobs 3-7: advisory audio by location, the controls, the master switch, replay and sticky prompts. */
@@ -41,7 +40,6 @@ public class AudioControlsTest {
 	/** Starts the app near the first advisory and waits until it plays. */
 	void playing() throws Exception {
 		// the device has room for downloads
-		ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getExternalFilesDir(null), 100000, 50000, 50000);
 		Globals.LS_INSUFFICIENT_SPACE = false;
 		home = AppHost.home(39.7990, -89.6000);
 		assertTrue(AppHost.await(AudioControlsTest::isPlaying, 30000));

@@ -3,6 +3,7 @@ package com.mirotia.GeoTalkCommon;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.generic.AppHost;
 import com.generic.Globals;
 import com.mirotia.Helpers.ConnectionInfo;
 import com.sun.net.httpserver.HttpServer;
@@ -34,6 +35,8 @@ public class SOAPFctsTest {
 
     @Test
     public void connectionCallFailsOverAndFillsConnectionInfo() throws Exception {
+        AppHost.settle();
+        Globals.SVC_LAST_GOOD_SERVER = -1;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/down", ex -> {
             ex.sendResponseHeaders(500, -1);

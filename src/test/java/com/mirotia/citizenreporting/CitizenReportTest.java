@@ -33,20 +33,14 @@ import com.mirotia.Activities.ShellActivity;
 import com.mirotia.citizenreporting.details.Detail;
 import com.mirotia.citizenreporting.network.soap.SOAPFcts;
 import com.mirotia.citizenreporting.reports.Report;
-import com.sun.net.httpserver.HttpServer;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,8 +56,6 @@ public class CitizenReportTest {
 	static final String[] CHOICES = { "Wet", "Slow", "Fog", "Poor" };
 	ActivityController<ShellActivity> shell;
 	ReportItemListActivity report;
-	HttpServer recorder;
-	final List<String> sent = new ArrayList<String>();
 
 	@Before
 	public void start() throws Exception {
@@ -78,29 +70,9 @@ public class CitizenReportTest {
 		ReportItemListFragment.lv = null;
 	}
 
-	@After
-	public void stopRecorder() {
-		if (recorder != null) recorder.stop(0);
-	}
-
-	/** Points the report service at a recorder that keeps each request and forwards it to the stand-in server. */
-	void record() throws Exception {
-		URL target = new URL(AppHost.server() + "/CitRep.asmx");
-		recorder = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		recorder.createContext("/", ex -> {
-			byte[] body = ex.getRequestBody().readAllBytes();
-			sent.add(new String(body, StandardCharsets.UTF_8));
-			HttpURLConnection c = (HttpURLConnection) target.openConnection();
-			c.setDoOutput(true);
-			c.setRequestProperty("SOAPAction", ex.getRequestHeaders().getFirst("SOAPAction"));
-			c.getOutputStream().write(body);
-			byte[] reply = (c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()).readAllBytes();
-			ex.sendResponseHeaders(c.getResponseCode(), reply.length);
-			ex.getResponseBody().write(reply);
-			ex.close();
-		});
-		recorder.start();
-		SOAPFcts.SVC_URL_ARRAY = new String[] { "http://127.0.0.1:" + recorder.getAddress().getPort() + "/CitRep.asmx" };
+	/** The report service's requests among those AppHost recorded. */
+	List<String> sent() {
+		return AppHost.calls.stream().filter(c -> c.contains("geotalker_ilchost_crep")).collect(Collectors.toList());
 	}
 
 	/** Opens the report screen (a registered user unless told otherwise). */
@@ -228,13 +200,13 @@ public class CitizenReportTest {
 	public void submitChecksThenSendsTheReportAndItsImage() throws Exception {
 		open(true);
 		categories();
-		record();
+		AppHost.capture();
 		click(R.id.btnSubmitReport);
 		assertEquals("Location Error", title());
 		locateAndPick(3);
 		click(R.id.btnSubmitReport);
 		assertEquals("Missing Selections", title());
-		assertTrue(sent.isEmpty());
+		assertTrue(sent().isEmpty());
 		pick(3, "Poor");
 		comment("Pothole");
 		// a gallery pick answers with the picture's Uri
@@ -246,13 +218,13 @@ public class CitizenReportTest {
 		shadowOf(shell.get()).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg)));
 
 		click(R.id.btnSubmitReport);
-		assertTrue(AppHost.await(() -> sent.size() == 2 && title().equals("Success"), 20000));
+		assertTrue(AppHost.await(() -> sent().size() == 2 && title().equals("Success"), 20000));
 		for (String field : new String[] { "CitRepCategory0 i:type=\"d:string\">WET<", "CitRepCategory3 i:type=\"d:string\">POOR<",
 				"Latitude i:type=\"d:string\">39.799<", "Longitude i:type=\"d:string\">-89.6<", "strName i:type=\"d:string\">Pat Doe<",
 				"strEmail i:type=\"d:string\">pat@example.org<", "strText i:type=\"d:string\">Pothole<" }) {
-			assertTrue(field, sent.get(0).contains("<" + field));
+			assertTrue(field, sent().get(0).contains("<" + field));
 		}
-		assertTrue(sent.get(1).contains("<logCustomerReportImage "));
+		assertTrue(sent().get(1).contains("<logCustomerReportImage "));
 		assertTrue(Detail.getValues().isEmpty());
 		assertEquals("", row(0, android.R.id.text2));
 	}
