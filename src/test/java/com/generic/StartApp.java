@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -44,8 +45,11 @@ public class StartApp {
 		AppHost.start();
 		String[] fix = System.getProperty("fix", "39.7990,-89.6000").split(",");
 		AppHost.fix(Double.parseDouble(fix[0]), Double.parseDouble(fix[1]), 0, 25);
-		Activity startup = Robolectric.buildActivity(StartupController.class).setup().get();
+		ActivityController<StartupController> launcher = Robolectric.buildActivity(StartupController.class).setup();
+		Activity startup = launcher.get();
 		Intent next = shadowOf(startup).getNextStartedActivity();
+		// as Android does, the launcher is destroyed once it has finished, and its window leaves
+		if (startup.isFinishing()) launcher.pause().stop().destroy();
 		Class<? extends Activity> started = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
 		Activity screen = Robolectric.buildActivity(started, next).setup().get();
 		AppHost.await(() -> false, Long.getLong("wait", 3000));

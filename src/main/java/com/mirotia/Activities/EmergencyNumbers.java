@@ -96,8 +96,8 @@ public class EmergencyNumbers extends ActionBarActivityExt {
             String d = settings.getString(Globals.PREF_LAST_LOC_DATETIME, "");
             if(!d.equalsIgnoreCase(""))
             {
-                // The stored time must use this exact pattern, and it is written from
-                // LAST_GPS_REALTIME_DATE. For example, stored 10:00:00 against a current time of
+                // The stored time must use this exact pattern, and it is the time the answer
+                // arrived. For example, stored 10:00:00 against a current time of
                 // 10:00:45 gives s = 45, so the text is reused. A time in the future gives a
                 // negative s and is also reused.
                 String pattern = "MM/dd/yyyy HH:mm:ss";
@@ -178,7 +178,7 @@ public class EmergencyNumbers extends ActionBarActivityExt {
                         }
 
                         try{
-                            editor.putString(Globals.PREF_LAST_LOC_DATETIME, Globals.LAST_GPS_REALTIME_DATE);
+                            editor.putString(Globals.PREF_LAST_LOC_DATETIME, new DateTime().toString("MM/dd/yyyy HH:mm:ss"));
                         }
                         catch(Exception eDate)
                         {

@@ -15,6 +15,8 @@ import java.sql.Timestamp;
 
 public class LogScreen extends Activity{
 	TextView v;
+	// How much of Globals.logBuffer the display already shows.
+	int logShown = 0;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState); 
@@ -63,11 +65,13 @@ public class LogScreen extends Activity{
 		 // method having run from onCreate first.
 		 v = (TextView) findViewById(AndroidItems.getLogTextArea());
 			
-			// With an empty buffer: if logging is on and nothing is shown yet, a placeholder
-			// appears. If logging is off, a notice replaces the text. Otherwise a timestamped "no
-			// new messages" line is appended. A non-empty buffer is appended to what is already
-			// shown.
-			if(Globals.logBuffer.equalsIgnoreCase(""))
+			// With nothing new in the buffer: if logging is on and nothing is shown yet, a
+			// placeholder appears. If logging is off, a notice replaces the text. Otherwise a
+			// timestamped "no new messages" line is appended. What was logged since the last
+			// display is appended to what is already shown.
+			String newLog = Globals.logBuffer.substring(logShown);
+			logShown = Globals.logBuffer.length();
+			if(newLog.equalsIgnoreCase(""))
 				if(Globals.DEBUG_SHOW  && v.getText().toString().equalsIgnoreCase("")) 
 					v.setText("No debugging info has been logged, or it is disabled");
 				else if (!Globals.DEBUG_SHOW)
@@ -75,7 +79,7 @@ public class LogScreen extends Activity{
 				else
 					v.setText(v.getText() + new Timestamp(System.currentTimeMillis()).toString() +  " : MANUAL REFRESH --- No New Messages At This Time\n\n");
 			else{
-				v.setText(v.getText() + Globals.logBuffer);
+				v.setText(v.getText() + newLog);
 			}
 			
 			
@@ -97,6 +101,7 @@ public class LogScreen extends Activity{
 	}
 	void clearLogs(){
 		Globals.logBuffer = "";
+		logShown = 0;
  		// Replaces the whole display instead of appending to it.
  		v.setText(new Timestamp(System.currentTimeMillis()).toString() + "LOG CLEARED");
 	}

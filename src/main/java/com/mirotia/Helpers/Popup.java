@@ -80,6 +80,7 @@ public class Popup extends DialogFragment
 			           .setPositiveButton("I agree forever", posClick)
 			           .setNegativeButton("I do not agree", negClick)
 			           .setCancelable(false);
+				setCancelable(false);
 				break;
 			}
 			case DIALOG_NOT_DRIVING:

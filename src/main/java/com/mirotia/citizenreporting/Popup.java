@@ -204,11 +204,9 @@ public class Popup extends DialogFragment {
                             map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                             map.animateCamera(CameraUpdateFactory
                                             .newCameraPosition(cameraPosition));
-                            // The report takes lastMapLat and lastMapLon even when the camera was
-                            // centred from lastLoc or the default. Before any drag this stores
-                            // "0.0" for both.
-                            GenFct.currentReport.lat = String.valueOf(GenFct.lastMapLat);
-                            GenFct.currentReport.lon = String.valueOf(GenFct.lastMapLon);
+                            // The report takes the marker's position as it is placed.
+                            GenFct.currentReport.lat = String.valueOf(ll.latitude);
+                            GenFct.currentReport.lon = String.valueOf(ll.longitude);
 
                             // Add marker to map
                             map.addMarker(new MarkerOptions()

@@ -402,10 +402,9 @@ public class ReportItemListActivity extends Fragment implements
 									Intent intent = new Intent(
 											MediaStore.ACTION_IMAGE_CAPTURE);
 
-									// fileUri is set here, before the camera runs, because
-									// onActivityResult handles only the gallery request code. A
-									// non-null fileUri is what tells the submit callback to upload
-									// an image.
+									// fileUri is set here, before the camera runs; a cancelled
+									// camera drops it in onActivityResult. A non-null fileUri is
+									// what tells the submit callback to upload an image.
 									fileUri = ReportItemListActivity.getOutputMediaFileUri(
 											MEDIA_TYPE_IMAGE, getActivity());
 
@@ -688,6 +687,8 @@ public class ReportItemListActivity extends Fragment implements
 		        }
 				fileUri = selectedImageUri;
 			}
+		} else if (requestCode == CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE && resultCode != -1) {
+			fileUri = null;
 		}
 	}
 	

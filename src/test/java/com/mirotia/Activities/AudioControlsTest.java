@@ -147,7 +147,19 @@ public class AudioControlsTest {
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) AppHost.service.get().getSystemService(Context.ALARM_SERVICE));
 		alarms.fireAlarm(alarms.peekNextScheduledAlarm());
 		assertTrue(AppHost.await(() -> sound.length() > 0, 10000));
-		// the advisory ends; the prompt, near here, plays from its file
+		// paused, the user drives far away; the advisory ends there and nothing else is near
+		home.findViewById(AndroidItems.getMainPauseIBID()).performClick();
+		assertTrue(AppHost.await(() -> !isPlaying(), 5000));
+		ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
+		AppHost.fix(41.5000, -90.5000, 0, 25);
+		home.findViewById(AndroidItems.getMainPlayIBID()).performClick();
+		assertTrue(AppHost.await(AudioControlsTest::isPlaying, 5000));
+		end();
+		assertTrue(AppHost.await(() -> text(AndroidItems.getMainStatusTextLblID()).equals("Monitoring..."), 30000));
+		// coming back near the prompt: the built-in intro, then the prompt from its file
+		ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
+		AppHost.fix(39.7990, -89.6000, 0, 25);
+		assertTrue(AppHost.await(() -> playingNow("intro.mp3"), 10000));
 		end();
 		assertTrue(AppHost.await(() -> playingNow("zone105.wav"), 10000));
 		assertEquals(DataSource.toDataSource(sound.getAbsolutePath()), shadowOf(Globals.mMediaPlayer).getDataSource());

@@ -61,11 +61,14 @@ public class EmergencyNumbersTest {
 		// the play-file reply has come first (its where-am-I text also goes to the open screens)
 		assertTrue(AppHost.await(() -> Globals.CURRENT_RESP != null, 20000));
 		saveWhereAmI("Old place", 90);
+		// the user has stopped: the last fix is 62 s old and no new one comes
+		String fixTime = new DateTime().minusSeconds(62).toString("MM/dd/yyyy HH:mm:ss");
+		Globals.LAST_GPS_REALTIME_DATE = fixTime;
 		TextView label = open(null).findViewById(AndroidItems.getWhereAmILabelID());
 		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences(Globals.PREFS_NAME, 0);
 		assertTrue(AppHost.await(() -> prefs.getString(Globals.PREF_LAST_LOC_DATA, "").contains("I-55"), 20000));
 		assertTrue(AppHost.await(() -> label.getText().toString().equals(prefs.getString(Globals.PREF_LAST_LOC_DATA, "")), 5000));
-		assertTrue(label.getText().toString(), label.getText().toString().matches("As of .*, you were located on or close to I-55 near Mile 98.*"));
+		assertTrue(label.getText().toString(), label.getText().toString().startsWith("As of " + fixTime + ", you were located on or close to I-55 near Mile 98"));
 	}
 
 	@Test

@@ -37,8 +37,12 @@ public class LogScreenTest {
 		TextView log = screen.findViewById(AndroidItems.getLogTextArea());
 
 		Globals.logIt("LOGTEST", "a new line");
-		screen.findViewById(AndroidItems.getLogRefreshBtn()).performClick();
+		View refresh = screen.findViewById(AndroidItems.getLogRefreshBtn());
+		refresh.performClick();
 		assertTrue(log.getText().toString().contains("LOGTEST -- a new line"));
+		// each further Refresh adds only what is new, until there is nothing new
+		assertTrue(AppHost.await(() -> { refresh.performClick(); return log.getText().toString().contains("No New Messages At This Time"); }, 5000));
+		assertEquals(2, log.getText().toString().split("LOGTEST -- a new line", -1).length);
 
 		screen.findViewById(AndroidItems.getLogClearLogBtn()).performClick();
 		assertTrue(log.getText().toString().endsWith("LOG CLEARED"));

@@ -49,6 +49,11 @@ public class StartTest {
 
 	@Test
 	public void agreeingSavesItAndConnectsThroughTheService() throws Exception {
+		// Back leaves the EULA up, with nothing saved or started
+		eula().onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(home.getSharedPreferences(Globals.PREFS_NAME, Context.MODE_PRIVATE).contains(Globals.PREF_LBL_EULA));
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
 		eula().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(home.getSharedPreferences(Globals.PREFS_NAME, Context.MODE_PRIVATE).getBoolean(Globals.PREF_LBL_EULA, false));

@@ -169,8 +169,10 @@ public class CitizenReportTest {
 		assertEquals("39.799", GenFct.currentReport.lat);
 		assertEquals("-89.6", GenFct.currentReport.lon);
 
-		// the map popup opens on the fix; dragging the marker sets the report's position
+		// the map popup opens on the fix, which the report holds until the marker is dragged
 		click(R.id.rbSelectLoc);
+		assertEquals("39.799", GenFct.currentReport.lat);
+		assertEquals("-89.6", GenFct.currentReport.lon);
 		MapFragment mf = (MapFragment) shell.get().getFragmentManager().findFragmentById(R.id.mapfragmentpopup);
 		GoogleMap[] map = new GoogleMap[1];
 		mf.getMapAsync(m -> map[0] = m);
@@ -194,6 +196,14 @@ public class CitizenReportTest {
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		assertTrue(output.getPath().startsWith(shell.get().getExternalFilesDir(null).getPath()));
+
+		// the camera is cancelled: the report goes without an image
+		shadowOf(shell.get()).receiveResult(camera, Activity.RESULT_CANCELED, null);
+		for (int i : new int[] { 0, 2, 3 }) pick(i, CHOICES[i]);
+		AppHost.capture();
+		click(R.id.btnSubmitReport);
+		assertTrue(AppHost.await(() -> title().equals("Success"), 20000));
+		assertEquals(1, sent().size());
 	}
 
 	@Test
