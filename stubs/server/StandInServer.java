@@ -257,7 +257,7 @@ public class StandInServer {
             r.append("<StickyPrompts_item>").append(el("EvtID", s.id)).append(el("FilePath", base + "/sounds/" + s.sound)).append(el("FileName", s.sound))
                     .append(el("EvtLatitude", String.valueOf(s.lat))).append(el("EvtLongitude", String.valueOf(s.lng)))
                     .append(el("EvtDistance", fmt(miles(lat, lng, s.lat, s.lng)))).append(el("EvtRadius", s.radius)).append(el("EvtLimitedRadius", "-1"))
-                    .append(el("heading", "-1")).append(el("FileValid", "01/01/2020 12:00:00 AM"))
+                    .append(el("heading", "")).append(el("FileValid", "01/01/2020 12:00:00 AM"))
                     .append(el("FileExpires", df.format(LocalDateTime.now(ZoneOffset.UTC).plusDays(7)))).append("</StickyPrompts_item>");
         return r.append("</Data>").toString();
     }

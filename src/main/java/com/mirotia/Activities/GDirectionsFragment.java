@@ -197,6 +197,7 @@ public class GDirectionsFragment extends DialogFragment {
                                     return;
                                 } else {
                                     Globals.logIt("GOOGLE","WAS NOT OK RESULT:" + inDR.getG_status() + " " + inDR.getG_summary());
+                                    Globals.ROUTE_POINTS = null;
                                 }
                             }
                             catch(Exception e)
@@ -241,5 +242,12 @@ public class GDirectionsFragment extends DialogFragment {
         to.setAdapter(new PlacesAutoCompleteAdapter(getActivity().getBaseContext(), android.R.layout.simple_dropdown_item_1line));
 
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        ((PlacesAutoCompleteAdapter) ((AutoCompleteTextView) mainView.findViewById(AndroidItems.getGDirectionsFragmentFromText())).getAdapter()).disconnect();
+        ((PlacesAutoCompleteAdapter) ((AutoCompleteTextView) mainView.findViewById(AndroidItems.getGDirectionsFragmentToText())).getAdapter()).disconnect();
+        super.onDestroyView();
     }
 }

@@ -68,6 +68,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Hashtable;
 import java.util.concurrent.ConcurrentHashMap;
@@ -119,6 +120,7 @@ public class GMap extends ActionBarActivityExt implements GoogleMap.OnMarkerClic
     
     // last layer done
     String lastLayerDone = "";
+    String advListLayer = "";
     
     // list to loaded layers
     ArrayList<MapLayerLoad> loadLayerList;
@@ -236,7 +238,9 @@ public class GMap extends ActionBarActivityExt implements GoogleMap.OnMarkerClic
 	    	mf.getMapAsync(new OnMapReadyCallback() {
 				@Override
 				public void onMapReady(GoogleMap googleMap) {
-					if (googleMap != null) {
+					// onCreate and onResume may both ask before the first answer; only that one sets up
+					// the map.
+					if (googleMap != null && mMap == null) {
 				    	mMap = googleMap;
 				    	setUpMap(); 
 						// Rotation is turned off because the speed image is laid over the
@@ -838,6 +842,7 @@ public class GMap extends ActionBarActivityExt implements GoogleMap.OnMarkerClic
 	 */
 	private void addItems(ArrayList<MapAdvisory> incAdvs) {		
 		advList = incAdvs;
+		advListLayer = lastLayerDone;
 		advListM = new ArrayList<Marker>();
 		Globals.iconNum = 0;
 		boolean iconsToLoad = false;
@@ -925,11 +930,11 @@ public class GMap extends ActionBarActivityExt implements GoogleMap.OnMarkerClic
 					Globals.logIt("MARKER", "WAS NULL");
 				}	
 			}
-			Globals.logIt("LAYER STORES", "FOR "+lastLayerDone);
-			// Markers are stored under lastLayerDone. That is "Advisories" for the base list and
-			// the menu title for a loaded layer, which are the keys the layer dialog and
-			// removeAdvisoryMarkers look up.
-			loadedLayers.put(lastLayerDone, tmpAdvList);
+			Globals.logIt("LAYER STORES", "FOR "+advListLayer);
+			// Markers are stored under the lastLayerDone that addItems saw, even when icon downloads
+			// finish later. That is "Advisories" for the base list and the menu title for a loaded
+			// layer, which are the keys the layer dialog and removeAdvisoryMarkers look up.
+			loadedLayers.put(advListLayer, tmpAdvList);
 		}
 	}
 	
@@ -1026,8 +1031,14 @@ public class GMap extends ActionBarActivityExt implements GoogleMap.OnMarkerClic
 		         Globals.lastPolyline = null;
 			}
 			// clear removes every marker, overlay and polyline, including the location marker. The
-			// refresh that follows asks the service to redraw the advisories.
+			// refresh that follows asks the service to redraw the advisories; the layers are
+			// unloaded and the selected overlay is drawn again.
 			mMap.clear();
+			loadedLayers.clear();
+			if (layerPref != null)
+				Arrays.fill(layerPref, false);
+			Globals.GMAP_LAST_OVERLAY_SHOWN = -1;
+			runOverlaysCheck();
 			refreshMapButtonClick(mapMenu.findItem(AndroidItems.getMapRefreshID()));
 			Globals.ROUTE_POINTS = null;
 			Globals.clearRouteInfo(this);
@@ -1288,9 +1299,8 @@ public class GMap extends ActionBarActivityExt implements GoogleMap.OnMarkerClic
 	 */
 	private ArrayList<MapAdvisory> deserializeLayerList(Context con, String fname) {
 		Globals.logIt("LOAD ARRAYLIST LAYER", "TO " + fname);
-		try {
-			FileInputStream fis = con.openFileInput(fname);
-			ObjectInputStream ois = new ObjectInputStream(fis);
+		try (FileInputStream fis = con.openFileInput(fname);
+			 ObjectInputStream ois = new ObjectInputStream(fis)) {
 			// Returns null on any read failure, and the caller must handle that.
 			return (ArrayList<MapAdvisory>)ois.readObject();
 		} catch (FileNotFoundException e) {

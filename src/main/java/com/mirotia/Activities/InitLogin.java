@@ -160,7 +160,7 @@ public class InitLogin extends ActionBarActivityExt {
 		int test = this.getResources().getIdentifier("advPlaybackRowColor", "color", this.getPackageName());
 		if (test != 0){
 		
-			title.setTextColor(test);
+			title.setTextColor(getResources().getColor(test));
 			((TextView)findViewById(AndroidItems.getMainSwitchLblID())).setTextColor(Color.WHITE);
 			((TextView)findViewById(AndroidItems.getMainSwitchDescID())).setTextColor(Color.WHITE);
 			((TextView)findViewById(AndroidItems.getAdvCtrlsLblID())).setTextColor(Color.WHITE);
@@ -460,7 +460,7 @@ public class InitLogin extends ActionBarActivityExt {
 								if (Globals.CURRENT_RESP != null && (!Globals.CURRENT_RESP.getAdImgClickUrl().equalsIgnoreCase(""))){
 									addURL = true;
 								}
-								Globals.logIt("URL IS", "VALUE: "+Globals.CURRENT_RESP.getAdImgClickUrl());
+								Globals.logIt("URL IS", "VALUE: "+(addURL ? Globals.CURRENT_RESP.getAdImgClickUrl() : ""));
 							if (addURL){
 								Globals.logIt("URL", "YUP");
 								botAdView.setOnClickListener(new View.OnClickListener() {  

@@ -264,9 +264,10 @@ public class LayerLegendFragment extends DialogFragment {
                 llLegend.addView(llLegItem);	
         	
         	}
-        	// The legend id is the overlay index plus 10, so overlay 2 gets 12. It is stored on
-        	// the overlay so the listener can find the legend.
-        	llLegend.setId(b+10);   
+        	// The legend id is the overlay index plus the number of overlays, so with 3 overlays
+        	// overlay 2 gets 5 and no legend shares a switch's id. It is stored on the overlay so the
+        	// listener can find the legend.
+        	llLegend.setId(b+Globals.mapOverlays.size());   
         	
         	
         	// When the dialog is built, only the active overlay's legend is visible.

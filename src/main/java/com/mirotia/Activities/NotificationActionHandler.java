@@ -68,7 +68,7 @@ public class NotificationActionHandler extends ActionBarActivityExt {
 				Globals.logIt("LIFE CYCLE", "SEND QUIT INTENT TO " + Globals.launchClass.toString());
 				Intent qIntent = new Intent(this,Globals.launchClass);
 			    qIntent.putExtra("notificationValue", "quit");
-			    qIntent.addCategory(Intent.ACTION_MAIN);
+			    qIntent.setAction(Intent.ACTION_MAIN);
 				qIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 				qIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP |  Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 				// Read by runInitialServiceCalls, which decides whether to send 650 to the

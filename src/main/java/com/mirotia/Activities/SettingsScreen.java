@@ -26,6 +26,7 @@ import com.mirotia.Helpers.NotificationHandler;
 
 import java.util.Hashtable;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Map;
 
 public class SettingsScreen extends ActionBarActivityExt{
@@ -600,14 +601,14 @@ public class SettingsScreen extends ActionBarActivityExt{
 		int test = this.getResources().getIdentifier("settingsRowColor", "color", this.getPackageName());
 		
 		if (findViewById(AndroidItems.getSettingsAdvRadiusLbl()) != null && test != 0) {
-			((TextView)findViewById(AndroidItems.getSettingsAdvRadiusLbl())).setTextColor(test);
+			((TextView)findViewById(AndroidItems.getSettingsAdvRadiusLbl())).setTextColor(getResources().getColor(test));
 		}
 		
 		if (findViewById(AndroidItems.getSettingsTimeoutLabel()) != null && test != 0) {
-			((TextView)findViewById(AndroidItems.getSettingsTimeoutLabel())).setTextColor(test);
+			((TextView)findViewById(AndroidItems.getSettingsTimeoutLabel())).setTextColor(getResources().getColor(test));
 		}
 		if (findViewById(AndroidItems.getSettingsTitleLblId()) != null && test != 0) {
-			((TextView)findViewById(AndroidItems.getSettingsTitleLblId())).setTextColor(test);
+			((TextView)findViewById(AndroidItems.getSettingsTitleLblId())).setTextColor(getResources().getColor(test));
 		}
 
 		String intMileRngVal = Globals.INT_MILE_RANGE;
@@ -695,7 +696,7 @@ public class SettingsScreen extends ActionBarActivityExt{
 		//FORMAT TO A .000 FLOAT
 		try {
 			float valConv = Float.parseFloat(val);
-			val = String.format("%.3f",valConv);
+			val = String.format(Locale.US, "%.3f",valConv);
 		}
 		catch(Exception e)
 		{

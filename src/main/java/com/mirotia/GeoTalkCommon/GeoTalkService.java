@@ -331,6 +331,10 @@ public class GeoTalkService extends Service implements MediaPlayer.OnPreparedLis
         mgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 
         // PAUSE ON RINGING / OFF HOOK, RESUME WHEN THE CALL IS OVER
+        // A listener from an earlier start is unregistered first, so only one acts on calls.
+        if (psListener != null) {
+            mgr.listen(psListener, PhoneStateListener.LISTEN_NONE);
+        }
         psListener = new PhoneStateListener() {
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
@@ -1383,10 +1387,11 @@ public class GeoTalkService extends Service implements MediaPlayer.OnPreparedLis
             Globals.STS_PROCESSING = false;
 
             // A null result with clients present is retried while gpfnTries is below 4. The
-            // counter is shared with the requests made in getNextPlayInfo.
+            // counter is shared with the requests made in getNextPlayInfo, and an answer resets it.
             if (res != null && mClients.size() > 0) {
                 // The result must be a PlayFileInfo, or the cast throws.
                 Globals.CURRENT_RESP = (PlayFileInfo) res;
+                gpfnTries = 0;
                 sendMessageToUI(1101, "");
                 sendMessageToUI(1111, "");
                 sendMessageToUI(1102, "Data received.");

@@ -616,7 +616,7 @@ public class GlobalsBase {
                         // 340, and 360 - 340 = 20, which is within a width of 40.
                         float calcHeadingDiff = -1;
                         float calcHeadingDiffAlt = -1;
-                        if (ls.getHeading() != null) {
+                        if (ls.getHeading() != null && !ls.getHeading().equalsIgnoreCase("")) {
                             calcHeadingDiff = 360 - Math.abs(Globals.LAST_HEADING - Float.parseFloat(ls.getHeading())) % 360;
                             calcHeadingDiffAlt = Math.abs(Globals.LAST_HEADING - Float.parseFloat(ls.getHeading())) % 360;
                         }
@@ -1742,8 +1742,9 @@ public class GlobalsBase {
             Globals.logIt("ERROR IN HASH LOAD", "ERROR IS:" + e.getMessage());
             return null;
         }
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = con.openFileInput(fileName);
+            fis = con.openFileInput(fileName);
             in = new ObjectInputStream(fis);
 
             Object tmpAdvTypes = in.readObject();
@@ -1754,6 +1755,11 @@ public class GlobalsBase {
             if (in != null) {
                 try {
                     in.close();
+                } catch (IOException e1) {
+                }
+            } else if (fis != null) {
+                try {
+                    fis.close();
                 } catch (IOException e1) {
                 }
             }
@@ -1768,8 +1774,9 @@ public class GlobalsBase {
      */
     public static void saveObjectToFile(Context con, Object tmpAdvTypes, String fileName) {
         ObjectOutputStream objectOut = null;
+        FileOutputStream fileOut = null;
         try {
-            FileOutputStream fileOut = con.openFileOutput(fileName,
+            fileOut = con.openFileOutput(fileName,
                     Context.MODE_PRIVATE);
             objectOut = new ObjectOutputStream(fileOut);
             objectOut.writeObject(tmpAdvTypes);
@@ -1779,6 +1786,11 @@ public class GlobalsBase {
             if (objectOut != null) {
                 try {
                     objectOut.close();
+                } catch (IOException e1) {
+                }
+            } else if (fileOut != null) {
+                try {
+                    fileOut.close();
                 } catch (IOException e1) {
                 }
             }

@@ -297,9 +297,9 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 				 
 				 URL url = new URL(lSound.getUrlPath());
 				
-				 InputStream input = new BufferedInputStream(url.openStream());
+				 try (InputStream input = new BufferedInputStream(url.openStream());
 				 
-			     OutputStream output = new FileOutputStream(soundFile);
+			     OutputStream output = new FileOutputStream(soundFile)) {
 				 
 			     byte data[] = new byte[1024];
 			     
@@ -313,8 +313,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 	             }
 	
 	             output.flush();
-	             output.close();
-	             input.close();
+				 }
 	             
 	             lSound.setLocalFilePath(soundFile.getAbsolutePath());
 				
@@ -642,6 +641,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 						
 					} catch (Exception e) {
 						e.printStackTrace();
+						return -1; // no security token
 					} 
 				
 				}
@@ -1121,6 +1121,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 				
 				if (Globals.CURRENT_CONN_INFO == null)
 				{
+					if (usingXMLBatches) Globals.gpsRecordObjs.addAll(tmpGLogs); // not sent, keep them
 					return null;
 				}
 				else
@@ -1135,6 +1136,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 						strResult = so.getProperty(0).toString();
 						
 						if (strResult.indexOf("ErrorMessage=") > -1) { 
+							if (usingXMLBatches) Globals.gpsRecordObjs.addAll(tmpGLogs); // not taken, keep them
 							return null;
 						} else {
 							try
@@ -1195,6 +1197,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 					}
 					else
 					{
+						if (usingXMLBatches) Globals.gpsRecordObjs.addAll(tmpGLogs); // not sent, keep them
 						return null;
 					}
 				}
@@ -1484,9 +1487,10 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 	{
 	    Bitmap bitmap = null;
 	    InputStream in = null;
+	    HttpURLConnection connection = null;
 	    try {
 	    	URL imgUrl = new URL(url);
-	        HttpURLConnection connection = (HttpURLConnection) imgUrl.openConnection();
+	        connection = (HttpURLConnection) imgUrl.openConnection();
 	        
 	        connection.setDoInput(true);
 	        connection.setRequestProperty("Referer", "http://images.example");
@@ -1497,6 +1501,9 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 	    } catch (Exception e) {
  			Log.e("IMG LOAD ERROR", "Could not load Bitmap from: " + url);
 	        e.printStackTrace();
+	    } finally {
+	        try { if (in != null) in.close(); } catch (IOException e) {}
+	        if (connection != null) connection.disconnect();
 	    }
 	    return bitmap;
 	}

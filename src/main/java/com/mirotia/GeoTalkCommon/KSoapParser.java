@@ -14,16 +14,19 @@ public class KSoapParser {
     }
 
     /**
-     * Fills declared fields from "name=value;" pairs in ksoap toString text; empty values and
-     * "anytype{}" become "". Fields not found keep their value, and every matched field must be a
-     * String.
+     * Fills declared fields from "name=value;" pairs in ksoap toString text, matching whole names;
+     * empty values and "anytype{}" become "". Fields not found keep their value, and every matched
+     * field must be a String.
      */
     public static void parseClass(String respTag,Object classOut) throws IllegalAccessException {
         Class test = classOut.getClass();Field[] fields = test.getDeclaredFields();String strValue = "";
         for(int i=0; i<fields.length; i++) {
             fields[i].setAccessible(true);String valtag = fields[i].getName() + "=";
-            if(respTag.contains(valtag)){
-                strValue = respTag.substring(respTag.indexOf(valtag) + valtag.length(),respTag.indexOf(";",respTag.indexOf(valtag)));
+            // An entry's name follows "{" or "; ", so "ID=" inside "EvtID=" is passed over.
+            int at = respTag.indexOf(valtag);
+            while(at > 0 && respTag.charAt(at - 1) != '{' && respTag.charAt(at - 1) != ' '){at = respTag.indexOf(valtag, at + 1);}
+            if(at > -1){
+                strValue = respTag.substring(at + valtag.length(),respTag.indexOf(";",at));
                 if(fields[i].getName().equalsIgnoreCase("gpspassed")){Globals.logIt("BATCH","GPS PASSED " + strValue);}
                 if(strValue.length() == 0 || strValue.equalsIgnoreCase(separator)){fields[i].set(classOut,"");}
                 else{fields[i].set(classOut,strValue);}

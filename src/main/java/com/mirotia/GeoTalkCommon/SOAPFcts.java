@@ -73,7 +73,7 @@ public class SOAPFcts {
 
             try{
                 // Watchdog: after 10 seconds it flags timedOut and resets the transport to end a
-                // call still running.
+                // call still running. The timer is cancelled once the attempt ends, ending its thread.
                 theTimer = new Timer();tt = new TimerTask(){
                     @Override
                     public void run(){
@@ -102,11 +102,12 @@ public class SOAPFcts {
             }
             catch (IOException e) {tt.cancel();webSvcError = true;Globals.logIt("SOAPFcts","SVC ERROR1:" + e.getMessage());
                 // Advance to the next server; the index wraps to 0 at the top of the loop.
-                if(svcRoot.equalsIgnoreCase("")){Globals.SVC_URL_FAILURES++;continue;}else{break;}}
+                if(svcRoot == null || svcRoot.equalsIgnoreCase("")){Globals.SVC_URL_FAILURES++;continue;}else{break;}}
             catch (XmlPullParserException e) {tt.cancel();webSvcError = true;Globals.logIt("SOAPFcts","SVC ERROR2:" + e.getMessage());
-                if (svcRoot.equalsIgnoreCase("")){Globals.SVC_URL_FAILURES++;continue;}else{break;}}
+                if (svcRoot == null || svcRoot.equalsIgnoreCase("")){Globals.SVC_URL_FAILURES++;continue;}else{break;}}
             catch (Exception exc1) {tt.cancel();webSvcError = true;Globals.logIt("SOAPFcts","SVC ERROR3:" + exc1.getMessage());
-                if (svcRoot.equalsIgnoreCase("")){Globals.SVC_URL_FAILURES++;continue;}else{break;}}
+                if (svcRoot == null || svcRoot.equalsIgnoreCase("")){Globals.SVC_URL_FAILURES++;continue;}else{break;}}
+            finally {theTimer.cancel();}
         }
 
         // Cleared on every exit, success or not; the next call reseeds it from

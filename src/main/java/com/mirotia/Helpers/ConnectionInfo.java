@@ -90,9 +90,7 @@ public class ConnectionInfo implements Parcelable {
     }
 
     /**
-     * Must read in exactly the order writeToParcel writes. There are 31 fields but only 30 strings
-     * are written and read. cfg_sleepTimeoutSeconds is skipped on both sides, so after a round
-     * trip it is null: neither the value sent nor the empty string.
+     * Must read in exactly the order writeToParcel writes: all 31 strings.
      */
     public ConnectionInfo(Parcel in) {
         // Null strings survive the round trip as null. A field set to null before writing comes
@@ -127,7 +125,7 @@ public class ConnectionInfo implements Parcelable {
         // value.
         adRefreshRate = in.readString();
 
-        // cfg_sleepTimeoutSeconds is not parceled
+        cfg_sleepTimeoutSeconds = in.readString();
         cfg_maxIdleTimeoutMinutes = in.readString();
         cfg_maxHardResetMinutes = in.readString();
         cfg_monitorCheckTimeoutSeconds = in.readString();
@@ -144,7 +142,7 @@ public class ConnectionInfo implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // This write order is the format shared with the Parcel constructor. Keep both lists in
-        // step, including the skipped cfg_sleepTimeoutSeconds.
+        // step.
         dest.writeString(ConnectionID);
         dest.writeString(DeviceID);
         dest.writeString(headerBanner);
@@ -171,7 +169,7 @@ public class ConnectionInfo implements Parcelable {
         dest.writeString(adSponsorEnabled);
         dest.writeString(adRefreshRate);
 
-        // cfg_sleepTimeoutSeconds is not parceled
+        dest.writeString(cfg_sleepTimeoutSeconds);
         dest.writeString(cfg_maxIdleTimeoutMinutes);
         dest.writeString(cfg_maxHardResetMinutes);
         dest.writeString(cfg_monitorCheckTimeoutSeconds);

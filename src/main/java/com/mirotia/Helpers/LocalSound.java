@@ -109,8 +109,10 @@ public class LocalSound implements Comparable<LocalSound>, Serializable {
 		this.localFilePath = _filePath;
 		this.FileName = _name;
 		this.UrlPath = _url;
+		this.FilePath = _url;
 		this.lastDLAttempt = null;
 		this.FileValid = _fileValid;
+		this.FileUpdated = "";
 
 	}
 
@@ -170,6 +172,7 @@ public class LocalSound implements Comparable<LocalSound>, Serializable {
 		this.FileExpires = "2999-01-01";
 		this.EvtID = "";
 		this.FileValid = "1/1/1900 12:00:00";
+		this.FileUpdated = "";
 
 	}
 
@@ -214,7 +217,7 @@ public class LocalSound implements Comparable<LocalSound>, Serializable {
 		// FileName must be overwritten only after the comparison above; otherwise the names always
 		// look equal and downloaded is never cleared.
 		this.FileName = updatedLS.getFileName();
-		this.UrlPath = updatedLS.getUrlPath();
+		this.setUrlPath(updatedLS.getUrlPath());
 		this.FileValid = updatedLS.getFileValid();
 		Globals.logIt("LSUPDATE","EXPIRE IS NOW " + this.getFileExpires() + " FOR " + this.getEvtID() );
 
@@ -272,7 +275,7 @@ public class LocalSound implements Comparable<LocalSound>, Serializable {
 
 		// Order: an entry with a distance comes before one with "-1"; two "-1" entries go by
 		// numeric EvtID, smallest first ("7" before "12"); two distances go nearest first ("2.5"
-		// before "10").
+		// before "10"), and equal distances by EvtID.
 		int result = 1;
 		Globals.logIt("LOCALSOUND","COMPARE OBJS CTO");
 
@@ -311,8 +314,11 @@ public class LocalSound implements Comparable<LocalSound>, Serializable {
 						.parseDouble(this.getEvtDistance())) {
 					// other is closer
 					result = 1;
-				} else if (Double.parseDouble(other.getEvtDistance()) >= Double
+				} else if (Double.parseDouble(other.getEvtDistance()) > Double
 						.parseDouble(this.getEvtDistance())) {
+					result = -1;
+				} else if (new BigInteger(other.getEvtID()).compareTo(new BigInteger(this.getEvtID())) == 1) {
+					// equal distances go by numeric EvtID, as two "-1" entries do
 					result = -1;
 				}
 
@@ -428,8 +434,8 @@ public class LocalSound implements Comparable<LocalSound>, Serializable {
 
 	public String getUrlPath() {
 
-		// UrlPath is overwritten with FilePath on every call, so a value from setUrlPath is never
-		// returned here.
+		// The server sends the URL as FilePath, which setUrlPath and the full constructor also
+		// set, so UrlPath is refreshed from it on every call.
 		UrlPath = FilePath;
 
 		return UrlPath;
@@ -438,6 +444,7 @@ public class LocalSound implements Comparable<LocalSound>, Serializable {
 
 	public void setUrlPath(String _UrlPath) {
 		this.UrlPath = _UrlPath;
+		this.FilePath = _UrlPath;
 	}
 
 	public String getFileName() {

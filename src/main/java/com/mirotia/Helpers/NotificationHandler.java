@@ -59,7 +59,7 @@ public class NotificationHandler {
             // to close the app.
             Intent qIntent = new Intent(cText, NotificationActionHandler.class);
             qIntent.putExtra("notificationValue", "quit");
-            qIntent.addCategory(Intent.ACTION_MAIN);
+            qIntent.setAction(Intent.ACTION_MAIN);
             qIntent.addCategory(Intent.CATEGORY_LAUNCHER);
             qIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
             // Both PendingIntents use request code 0 but target different components, so they stay
@@ -85,8 +85,8 @@ public class NotificationHandler {
 
             // explicit intent that reopens the given activity
             Intent resultIntent = new Intent(cText, inClass);
-            resultIntent.addCategory(Intent.ACTION_MAIN);
-            qIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+            resultIntent.setAction(Intent.ACTION_MAIN);
+            resultIntent.addCategory(Intent.CATEGORY_LAUNCHER);
             resultIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 
             PendingIntent resultPendingIntent = PendingIntent.getActivity(cText, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);

@@ -45,6 +45,13 @@ public class PlacesAutoCompleteAdapter extends ArrayAdapter<String> implements
 
 	}
 
+	/**
+	 * Ends the Places connection. The fragment that made the adapter calls it when its view goes.
+	 */
+	public void disconnect() {
+		if (mGoogleApiClient != null) { mGoogleApiClient.disconnect(); }
+	}
+
 	@Override
 	public int getCount() {
 

@@ -63,8 +63,24 @@ public class Popup extends DialogFragment
 		return p;
 	}
 	@Override
+	public void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putInt("type", type);
+		outState.putString("title", title);
+		outState.putString("msg", msg);
+	}
+	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
+		// A dialog rebuilt by the system (after a rotation, say) gets back its type, title and
+		// message; listeners passed by the caller are not kept.
+		if (savedInstanceState != null)
+		{
+			type = savedInstanceState.getInt("type");
+			title = savedInstanceState.getString("title");
+			msg = savedInstanceState.getString("msg");
+		}
 		// Use the Builder class for convenient dialog construction
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		// An unknown type falls through to default and yields a dialog with no title, message or
@@ -115,7 +131,7 @@ public class Popup extends DialogFragment
                  // STATE_PREF is read as a comma-separated list of state abbreviations.
                  ArrayList<String> alStates = new ArrayList<String>(Arrays.asList(statesSel.split(",")));
                  final boolean[] stateChoices = new boolean[states.length];
-                 if(alStates.size() != 0)
+                 if(!statesSel.equalsIgnoreCase(""))
                  {
                      String checkID = "";
                      // Each shown label is mapped back to its STATES_LIST entry by text or
@@ -244,7 +260,7 @@ public class Popup extends DialogFragment
                 String advTypeSel = Globals.ADV_TYPES_PREF;
                 ArrayList<String> alAdvTypes = new ArrayList<String>(Arrays.asList(advTypeSel.split(",")));
                 final boolean[] advTypeChoices = new boolean[advTypes.length];
-                if(alAdvTypes.size() != 0)
+                if(!advTypeSel.equalsIgnoreCase(""))
                 {
                     String checkID = "";
                     for(int i=0;i<advTypes.length;i++)
@@ -357,7 +373,7 @@ public class Popup extends DialogFragment
                 }
                 builder.setIcon(AndroidItems.getICRefreshIcon())
                        .setTitle("Map Layers")
-                       .setMultiChoiceItems(layerList, new boolean[] {false, false}, new DialogInterface.OnMultiChoiceClickListener() {
+                       .setMultiChoiceItems(layerList, new boolean[layerList.length], new DialogInterface.OnMultiChoiceClickListener() {
                            public void onClick(DialogInterface dialog, final int whichButton, final boolean isChecked)
                            {
                            }

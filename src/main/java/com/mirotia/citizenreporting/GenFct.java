@@ -54,10 +54,11 @@ public class GenFct {
      */
     public static void saveObjectToFile(Context con, Object inObj, String fileName) {
         ObjectOutputStream objectOut = null;
+        FileOutputStream fileOut = null;
         try {
             Log.d("SAVING OBJECT", "NOW");
 
-            FileOutputStream fileOut = con.openFileOutput(fileName, Context.MODE_PRIVATE);
+            fileOut = con.openFileOutput(fileName, Context.MODE_PRIVATE);
             objectOut = new ObjectOutputStream(fileOut);
             objectOut.writeObject(inObj);
             fileOut.getFD().sync();
@@ -68,6 +69,12 @@ public class GenFct {
             if (objectOut != null) {
                 try {
                     objectOut.close();
+                } catch (IOException eio) {
+                    eio.printStackTrace();
+                }
+            } else if (fileOut != null) {
+                try {
+                    fileOut.close();
                 } catch (IOException eio) {
                     eio.printStackTrace();
                 }
@@ -84,6 +91,7 @@ public class GenFct {
         Log.d("LOADING OBJ", "NOW");
         try {
             ObjectInputStream in = null;
+            FileInputStream fis = null;
             File testFile = con.getFileStreamPath(fileName);
 
             // A file of 0 or 1 bytes is treated as absent instead of being handed to
@@ -91,7 +99,7 @@ public class GenFct {
             if (testFile.exists() && testFile.length() > 1) {
 
                 try {
-                    FileInputStream fis = con.openFileInput(fileName);
+                    fis = con.openFileInput(fileName);
                     in = new ObjectInputStream(fis);
                     Object obj = in.readObject();
                     fis.getFD().sync();
@@ -106,6 +114,13 @@ public class GenFct {
                     if (in != null) {
                         try {
                             in.close();
+                        } catch (IOException eio) {
+                            Log.d("LOADING OBJ", "ERR");
+                            eio.printStackTrace();
+                        }
+                    } else if (fis != null) {
+                        try {
+                            fis.close();
                         } catch (IOException eio) {
                             Log.d("LOADING OBJ", "ERR");
                             eio.printStackTrace();

@@ -37,7 +37,7 @@ public class ReportItemDetailFragment extends Fragment {
         super.onCreate(savedInstanceState);
 
         // Requires fragment arguments. If the id is missing or not in ITEM_MAP, mItem stays null
-        // and only the save button is shown.
+        // and only the save button is shown; it then does nothing.
         if (getArguments().containsKey(ARG_ITEM_ID)) {
             mItem = Report.ITEM_MAP.get(getArguments().getString(ARG_ITEM_ID));
         }
@@ -62,8 +62,10 @@ public class ReportItemDetailFragment extends Fragment {
             Report.cd = cd;
             Log.d("RT IS", "VAL " + mItem.reportType);
             Log.d("RT IS", "VAL NAME " + mItem.reportName);
-            if (cd == null)
+            if (cd == null) {
                 Log.d("RT", "CD IS NULL");
+                return rootView;
+            }
 
             if (cd.resp == null)
                 Log.d("RT", "RESP IS NULL");
@@ -121,7 +123,7 @@ public class ReportItemDetailFragment extends Fragment {
     }
 
     /**
-     * Does nothing until a button is checked. Otherwise it stores the mapped value for the chosen
+     * Does nothing until a button is checked, or when no choices were shown. Otherwise it stores the mapped value for the chosen
      * label, replaces the list item's text, and closes the activity. If mItem is not in ITEMS, the
      * value is stored but the activity stays open.
      */
@@ -129,7 +131,7 @@ public class ReportItemDetailFragment extends Fragment {
         //stores the selection on click rather than waiting for save button.
         //checks if the selection is empty before the save.
 
-        if (rg.getCheckedRadioButtonId() != -1) {
+        if (rg != null && rg.getCheckedRadioButtonId() != -1) {
             //if an option is selected
 
             int id = rg.getCheckedRadioButtonId();

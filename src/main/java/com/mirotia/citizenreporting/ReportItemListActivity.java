@@ -141,10 +141,18 @@ public class ReportItemListActivity extends Fragment implements
 		}
 	}
 	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		mGoogleApiClient.disconnect();
+	}
+	
 	// to stop our location updates
 	protected void stopLocationUpdates() {
-		LocationServices.FusedLocationApi.removeLocationUpdates(
-				mGoogleApiClient, this);
+		if (mGoogleApiClient.isConnected()) {
+			LocationServices.FusedLocationApi.removeLocationUpdates(
+					mGoogleApiClient, this);
+		}
 	}
 
 	@Override
@@ -177,9 +185,10 @@ public class ReportItemListActivity extends Fragment implements
 					.getText().toString().equalsIgnoreCase("")) {
 				((TextView)inView.findViewById(R.id.tvLocAvail))
 						.setText("Current location is now available.");
+			} else {
+				((TextView)inView.findViewById(R.id.tvLocAvail))
+						.setText("Current location is available.");
 			}
-			((TextView)inView.findViewById(R.id.tvLocAvail))
-					.setText("Current location is available.");
 		} else {
 			Log.d("GET LOC", "WAS NULL");
 		}
@@ -208,8 +217,8 @@ public class ReportItemListActivity extends Fragment implements
 		} catch(InflateException e) {
 			/* keep the existing view as it is */
 		}		
-		// Runs on every onCreateView, so each call builds and connects a new GoogleApiClient and
-		// requests the connection defaults again.
+		// Runs on every onCreateView, so each call replaces the GoogleApiClient with a newly
+		// connected one and requests the connection defaults again.
 		initScreen();		
 		return inView;
 	}
@@ -232,6 +241,9 @@ public class ReportItemListActivity extends Fragment implements
  			register();
 		}
 		// code for our location services//////////////////////////////////////			
+		if (mGoogleApiClient != null) {
+			mGoogleApiClient.disconnect();
+		}
 		mGoogleApiClient = new GoogleApiClient.Builder(getActivity())
 				.addConnectionCallbacks(this)
 				.addOnConnectionFailedListener(this).addApi(LocationServices.API)
@@ -321,12 +333,14 @@ public class ReportItemListActivity extends Fragment implements
 									"Location Error",
 									"To use your current location, please wait until the app has successfully read your GPS and then submit your report.",
 									99, getActivity());
+							return;
 						} else if  (String.valueOf(GenFct.lastLoc.getLatitude()).equalsIgnoreCase("")
-							|| String.valueOf(GenFct.lastLoc.getLatitude()).equalsIgnoreCase("0")){
+							|| String.valueOf(GenFct.lastLoc.getLatitude()).equalsIgnoreCase("0.0")){
 							Popup.newPopup(
 									"Location Error",
 									"To use your current location, please wait until the app has successfully read your GPS and then submit your report.",
 									99, getActivity());
+							return;
 						}						
 					}
 					boolean rptGood = true;
@@ -786,6 +800,7 @@ public class ReportItemListActivity extends Fragment implements
         try {
             BitmapFactory.Options o = new BitmapFactory.Options();
             o.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(path, o);
                 
             // The new size we want to scale to
             final int REQUIRED_SIZE=70;

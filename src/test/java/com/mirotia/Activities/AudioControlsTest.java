@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.generic.AndroidItems;
 import com.generic.AppHost;
 import com.generic.Globals;
+import com.mirotia.Helpers.LocalSound;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -163,5 +164,17 @@ public class AudioControlsTest {
 		end();
 		assertTrue(AppHost.await(() -> playingNow("zone105.wav"), 10000));
 		assertEquals(DataSource.toDataSource(sound.getAbsolutePath()), shadowOf(Globals.mMediaPlayer).getDataSource());
+	}
+
+	/** Prompts are kept in a set ordered by distance; two at the same distance go by their id, either way round. */
+	@Test
+	public void promptsAtTheSameDistanceAreOrderedByTheirId() {
+		LocalSound near7 = new LocalSound(), near12 = new LocalSound();
+		near7.setEvtID("7");
+		near7.setEvtDistance("2.5");
+		near12.setEvtID("12");
+		near12.setEvtDistance("2.5");
+		assertEquals(-1, near7.compareTo(near12));
+		assertEquals(1, near12.compareTo(near7));
 	}
 }

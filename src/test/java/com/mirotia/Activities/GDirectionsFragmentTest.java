@@ -1,6 +1,7 @@
 package com.mirotia.Activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,6 +81,8 @@ public class GDirectionsFragmentTest {
 		((TextView) dialog.mainView.findViewById(AndroidItems.getGDirectionsFragmentToText())).setText("Atlantis");
 		submit(dialog);
 		assertEquals("Error", shown());
+		// the earlier route is dropped with the failed one (NOT_FOUND)
+		assertNull(Globals.ROUTE_POINTS);
 	}
 
 	static GDirectionsFragment open(FragmentActivity screen, int button) throws Exception {

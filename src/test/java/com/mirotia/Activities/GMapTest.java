@@ -1,6 +1,7 @@
 package com.mirotia.Activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -27,17 +28,21 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.maps.android.PolyUtil;
+import com.mirotia.Helpers.GMapLayer;
 import com.mirotia.Helpers.MapAdvisory;
+import com.mirotia.Helpers.MapLayerLoad;
 import com.sun.net.httpserver.HttpServer;
 
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,6 +54,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class GMapTest {
 	GoogleMap map;
+
+	@After
+	public void overlaysOff() {
+		Globals.mapOverlays.clear();
+		Globals.mapLayers = new MapLayerLoad[] {};
+		Globals.GMAP_ACTIVE_OVERLAY_ARRAY_POS = -1;
+	}
 
 	@Test
 	public void drawerMapShowsAdvisoriesRouteAndDetails() throws Exception {
@@ -153,6 +165,78 @@ public class GMapTest {
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppHost.await(() -> true, 0);
 		assertEquals(GMap.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/**
+	 * A build with 12 tile overlays and a camera layer (an outside feed, served here, whose icon is a
+	 * download): the legend turns one overlay on, the layer loads from the Layers dialog, and after
+	 * Clear Route the overlay is drawn again and the layer can be loaded again.
+	 */
+	@Test
+	public void overlayAndLayerComeBackAfterClearRoute() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences(Globals.PREFS_NAME, Context.MODE_PRIVATE).edit().putString(
+				Globals.PREF_LBL_ROUTE_ENCODED_POLY, PolyUtil.encode(Arrays.asList(new LatLng(39.78, -89.65), new LatLng(39.80, -89.60)))).commit();
+		for (int i = 1; i <= 12; i++) {
+			GMapLayer o = new GMapLayer("Overlay " + i, "", "http://tiles.example/" + i + "/%d/%d/%d.png", true);
+			o.addLegendItem("Slow", "FF0000");
+			Globals.mapOverlays.add(o);
+		}
+		HttpServer feed = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		feed.createContext("/", ex -> {
+			byte[] reply = ("<cams><cam><lat>39.80</lat><lng>-89.62</lng><name>Cam A</name><desc>I-55 at Sangamon Ave, northbound</desc></cam>"
+					+ "<cam><lat>39.76</lat><lng>-89.66</lng><name>Cam B</name><desc>I-72 at MacArthur Blvd, westbound</desc></cam></cams>").getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, reply.length);
+			ex.getResponseBody().write(reply);
+			ex.close();
+		});
+		feed.start();
+		Globals.mapLayers = new MapLayerLoad[] { new MapLayerLoad("Cameras", "http://127.0.0.1:" + feed.getAddress().getPort() + "/cams", "cam", "lat", "lng",
+				"desc", AppHost.server() + "/images/camera.png", "name", "img", "", "camCache", "camCacheTime", 1) };
+		InitLogin home = AppHost.home(39.7990, -89.6000);
+		Intent picked = AppHost.drawerPick(home, "Advisory Map");
+		assertTrue(AppHost.await(() -> picked != null || shadowOf(home).peekNextStartedActivity() != null, 10000));
+		GMap gmap = Robolectric.buildActivity(GMap.class, picked != null ? picked : shadowOf(home).getNextStartedActivity()).setup().windowFocusChanged(true).get();
+		((SupportMapFragment) gmap.getSupportFragmentManager().findFragmentById(AndroidItems.getMapView())).getMapAsync(m -> map = m);
+
+		// the legend: turning on the last overlay shows only its legend, and Apply draws its tiles
+		shadowOf(gmap).clickMenuItem(AndroidItems.getMapShowOverlays());
+		AppHost.await(() -> true, 0);
+		LayerLegendFragment legend = (LayerLegendFragment) gmap.getSupportFragmentManager().findFragmentByTag("dialog");
+		ArrayList<View> found = new ArrayList<View>();
+		legend.mainView.findViewsWithText(found, "Overlay 12", View.FIND_VIEWS_WITH_TEXT);
+		found.get(0).performClick();
+		for (int b = 0; b < 12; b++)
+			assertEquals(b == 11 ? View.VISIBLE : View.GONE, legend.mainView.findViewById(Globals.mapOverlays.get(b).getLegendViewId()).getVisibility());
+		legend.mainView.findViewById(AndroidItems.getMapOverlaysButtonId()).performClick();
+		assertTrue(shapes().contains(Globals.mapOverlays.get(11).getThisLayer()));
+
+		// the layer, checked in the Layers dialog, is kept under its title once its icon is in
+		layers(gmap);
+		assertTrue(AppHost.await(() -> gmap.loadedLayers.get("Cameras") != null, 10000));
+		List<Marker> cams = gmap.loadedLayers.get("Cameras");
+		assertEquals(Arrays.asList("Cam A", "Cam B"), cams.stream().map(Marker::getTitle).collect(java.util.stream.Collectors.toList()));
+		assertTrue(shapes().containsAll(cams));
+
+		// Clear Route: the overlay is drawn again and the layer loads again when checked
+		shadowOf(gmap).clickMenuItem(AndroidItems.getMapClearRouteID());
+		assertTrue(AppHost.await(() -> gmap.refreshMapIcon == null, 10000));
+		assertTrue(shapes().contains(Globals.mapOverlays.get(11).getThisLayer()));
+		assertFalse(shapes().contains(cams.get(0)));
+		layers(gmap);
+		assertTrue(AppHost.await(() -> gmap.loadedLayers.get("Cameras") != null, 10000));
+		assertEquals(2, gmap.loadedLayers.get("Cameras").size());
+		assertTrue(shapes().containsAll(gmap.loadedLayers.get("Cameras")));
+		feed.stop(0);
+	}
+
+	/** Taps the first row of the Layers dialog and saves. */
+	static void layers(GMap gmap) throws Exception {
+		shadowOf(gmap).clickMenuItem(AndroidItems.getMapMenuLayerId());
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		ListView rows = dialog.getListView();
+		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppHost.await(() -> true, 0);
 	}
 
 	List<?> shapes() throws Exception {

@@ -62,7 +62,12 @@ public class QuitTest {
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification ongoing = shadowOf(nm).getNotification(AndroidItems.getOngoingNotificationID());
 		assertEquals("Close App", ongoing.actions[0].title.toString());
+		// tapping the notification itself reopens the app as its launcher would
+		Intent reopen = shadowOf(ongoing.contentIntent).getSavedIntent();
+		assertEquals(Intent.ACTION_MAIN, reopen.getAction());
+		assertTrue(reopen.hasCategory(Intent.CATEGORY_LAUNCHER));
 		Intent closeApp = shadowOf(ongoing.actions[0].actionIntent).getSavedIntent();
+		assertEquals(Intent.ACTION_MAIN, closeApp.getAction());
 		Robolectric.buildActivity(NotificationActionHandler.class, closeApp).setup().windowFocusChanged(true);
 		assertQuit(home);
 	}

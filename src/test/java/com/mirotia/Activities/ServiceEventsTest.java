@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +20,8 @@ import com.generic.Globals;
 import com.google.android.gms.location.ActivityRecognitionResult;
 import com.google.android.gms.location.DetectedActivity;
 import com.mirotia.GeoTalkCommon.ActivityRecognitionIntentService;
+
+import java.lang.reflect.Method;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +51,13 @@ public class ServiceEventsTest {
 		phone.setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
 		AppHost.await(() -> false, 500);
 		assertTrue(playing());
+		// started again, as when the app is opened once more: one listener still hears the calls
+		AppHost.service.startCommand(0, 2);
+		Method listeners = ShadowTelephonyManager.class.getDeclaredMethod("getListenersForFlags", int.class);
+		listeners.setAccessible(true);
+		int count = 0;
+		for (Object listener : (Iterable<?>) listeners.invoke(phone, PhoneStateListener.LISTEN_CALL_STATE)) count++;
+		assertEquals(1, count);
 	}
 
 	/** Activity recognition hands this activity to the app's intent service. */

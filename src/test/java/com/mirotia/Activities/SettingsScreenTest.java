@@ -22,9 +22,11 @@ import android.widget.TextView;
 import com.generic.AndroidItems;
 import com.generic.AppHost;
 import com.generic.Globals;
+import com.generic.R;
 
 import java.time.Duration;
 import java.util.Date;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
@@ -40,6 +43,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 public class SettingsScreenTest {
 	InitLogin home;
 	SettingsScreen settings;
+	ActivityController<SettingsScreen> screen;
 	double lat = 40.5;
 
 	@Before
@@ -55,7 +59,8 @@ public class SettingsScreenTest {
 	}
 
 	SettingsScreen reopen() throws Exception {
-		return Robolectric.buildActivity(SettingsScreen.class, AppHost.drawerPick(home, "Settings")).setup().windowFocusChanged(true).get();
+		screen = Robolectric.buildActivity(SettingsScreen.class, AppHost.drawerPick(home, "Settings")).setup().windowFocusChanged(true);
+		return screen.get();
 	}
 
 	void click(int id) {
@@ -98,6 +103,14 @@ public class SettingsScreenTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The rows of the open multiple-choice dialog, 1 for checked, 0 for not. */
+	String checked() {
+		ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+		String rows = "";
+		for (int i = 0; i < list.getAdapter().getCount(); i++) rows += list.isItemChecked(i) ? "1" : "0";
+		return rows;
+	}
+
 	@Test
 	public void locationsAndAdvisoryTypesAreSavedAndSent() throws Exception {
 		click(AndroidItems.getSettingsStateBtnID());
@@ -118,10 +131,37 @@ public class SettingsScreenTest {
 		settings.startMapActivity();
 		String map = call("GetAllAdvWithinLatLngRadTypes");
 		assertTrue(map, map.contains("IL,IN</states>") && map.contains("101,103,201</AdvisoryTypes>"));
+
+		// none saved: opened again, every row shows checked
+		click(AndroidItems.getSettingsAdvTypesBtnID());
+		choose(false, false, false, false, false, false);
+		assertEquals("", Globals.ADV_TYPES_PREF);
+		click(AndroidItems.getSettingsAdvTypesBtnID());
+		assertEquals("111111", checked());
+		choose(true, true, true, true, true, true);
+		click(AndroidItems.getSettingsStateBtnID());
+		choose(false, false);
+		assertEquals("", Globals.STATE_PREF);
+		click(AndroidItems.getSettingsStateBtnID());
+		assertEquals("11", checked());
+		// turned while open, the screen shows the same dialog again, which still saves
+		settings = screen.recreate().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		states = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(states.isShowing());
+		assertEquals("Location Preferences", shadowOf(states).getTitle());
+		assertEquals("Indiana", states.getListView().getAdapter().getItem(1));
+		assertEquals("11", checked());
+		choose(true, true);
+		assertEquals("IL,IN", Globals.STATE_PREF);
 	}
 
 	@Test
 	public void radiusAndRepeatIntervalAreSavedAndSent() throws Exception {
+		// the radius, repeat and title labels in the settings row colour
+		for (int id : new int[] { AndroidItems.getSettingsAdvRadiusLbl(), AndroidItems.getSettingsTimeoutLabel(), AndroidItems.getSettingsTitleLblId() }) {
+			assertEquals(settings.getResources().getColor(R.color.settingsRowColor), ((TextView) settings.findViewById(id)).getCurrentTextColor());
+		}
 		Spinner radius = settings.findViewById(AndroidItems.getSettingsInterRoadSpinner());
 		Spinner repeat = settings.findViewById(AndroidItems.getSettingsAdvReplaySpinner());
 		assertEquals("20 miles", radius.getAdapter().getItem(2));
@@ -135,12 +175,18 @@ public class SettingsScreenTest {
 
 		String play = nextPlayFileCall();
 		assertTrue(play, play.contains("<MileRange>20.000</MileRange>") && play.contains("<TimeOutMinutes1>60.000</TimeOutMinutes1>"));
-		// Opened again, the screen shows the saved choices and keeps them.
-		settings = reopen();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("20 miles", ((Spinner) settings.findViewById(AndroidItems.getSettingsInterRoadSpinner())).getSelectedItem());
-		assertEquals("1 hour", ((Spinner) settings.findViewById(AndroidItems.getSettingsAdvReplaySpinner())).getSelectedItem());
-		assertEquals("20.000", Globals.INT_MILE_RANGE);
+		// Opened again, on a device whose decimal mark is a comma too, the screen shows the saved choices and keeps them.
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			settings = reopen();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals("20 miles", ((Spinner) settings.findViewById(AndroidItems.getSettingsInterRoadSpinner())).getSelectedItem());
+			assertEquals("1 hour", ((Spinner) settings.findViewById(AndroidItems.getSettingsAdvReplaySpinner())).getSelectedItem());
+			assertEquals("20.000", Globals.INT_MILE_RANGE);
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	@Test

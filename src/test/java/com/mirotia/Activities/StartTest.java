@@ -11,9 +11,12 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
+import com.generic.AndroidItems;
 import com.generic.AppHost;
 import com.generic.Globals;
+import com.generic.R;
 import com.mirotia.GeoTalkCommon.GeoTalkService;
 
 import org.junit.Before;
@@ -49,6 +52,8 @@ public class StartTest {
 
 	@Test
 	public void agreeingSavesItAndConnectsThroughTheService() throws Exception {
+		// the home screen's title in the playback row colour
+		assertEquals(home.getResources().getColor(R.color.advPlaybackRowColor), ((TextView) home.findViewById(AndroidItems.getMainAdvTitleID())).getCurrentTextColor());
 		// Back leaves the EULA up, with nothing saved or started
 		eula().onBackPressed();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -3,6 +3,8 @@ package com.mirotia.GeoTalkCommon;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Parcel;
+
 import com.generic.AppHost;
 import com.generic.Globals;
 import com.mirotia.Helpers.ConnectionInfo;
@@ -12,6 +14,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Hashtable;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Test;
@@ -48,7 +51,7 @@ public class SOAPFctsTest {
             byte[] reply = ("<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope"
                     + " xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>"
                     + "<getConnectionIDxmlResponse xmlns=\"geotalker_voicenet_GeoTalkSvcX\">"
-                    + "<getConnectionIDxmlResult><ROOT xmlns=\"\"><row><ConnectionID>12</ConnectionID>"
+                    + "<getConnectionIDxmlResult><ROOT xmlns=\"\"><row><LastConnectionID>11</LastConnectionID><ConnectionID>12</ConnectionID>"
                     + "<DeviceID></DeviceID><function_UrlRoots>http://a.example/x.asmx</function_UrlRoots>"
                     + "<cfg_sleepTimeoutSeconds>30</cfg_sleepTimeoutSeconds></row></ROOT>"
                     + "</getConnectionIDxmlResult></getConnectionIDxmlResponse></soap:Body></soap:Envelope>")
@@ -65,7 +68,11 @@ public class SOAPFctsTest {
 
         Hashtable<String, String> ht = new Hashtable<String, String>();
         ht.put("ApplicationID", "com.generic_1 & <x>");
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         Object response = SOAPFcts.sendSOAPRequest(Globals.soapGetConnIDXmlFunction, ht, 110, true);
+        // each attempt's 10 s watchdog ends with it
+        assertTrue(AppHost.await(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> !before.contains(t) && t.getName().startsWith("Timer-")), 2000));
 
         assertEquals("geotalker_voicenet_GeoTalkSvcX/getConnectionIDxml", action);
         assertTrue(request, request.contains("<getConnectionIDxml xmlns=\"geotalker_voicenet_GeoTalkSvcX\""));
@@ -81,5 +88,12 @@ public class SOAPFctsTest {
         assertEquals("", connInfo.getDeviceID());
         assertEquals("http://a.example/x.asmx", connInfo.getFunction_UrlRoots());
         assertEquals("30", connInfo.getCfg_sleepTimeoutSeconds());
+        // handed on as a Parcelable, the settings come back whole
+        Parcel parcel = Parcel.obtain();
+        connInfo.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        ConnectionInfo copy = ConnectionInfo.CREATOR.createFromParcel(parcel);
+        assertEquals("30", copy.getCfg_sleepTimeoutSeconds());
+        assertEquals("12", copy.getConnectionID());
     }
 }

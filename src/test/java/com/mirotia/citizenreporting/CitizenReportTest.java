@@ -35,12 +35,18 @@ import com.mirotia.citizenreporting.network.soap.SOAPFcts;
 import com.mirotia.citizenreporting.reports.Report;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Base64;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
 
+import org.joda.time.DateTime;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -221,7 +227,7 @@ public class CitizenReportTest {
 		comment("Pothole");
 		// a gallery pick answers with the picture's Uri
 		File jpeg = new File(shell.get().getCacheDir(), "pothole.jpg");
-		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+		ImageIO.write(new BufferedImage(2000, 1200, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
 		click(R.id.btnAddImage);
 		shadowOf(dialog()).clickOnItem(0);
 		Intent gallery = shadowOf(shell.get()).getNextStartedActivityForResult().intent;
@@ -235,8 +241,55 @@ public class CitizenReportTest {
 			assertTrue(field, sent().get(0).contains("<" + field));
 		}
 		assertTrue(sent().get(1).contains("<logCustomerReportImage "));
+		// the picture is scaled by its size: 2000 wide halves to 250 before it is sent
+		Matcher img = Pattern.compile("<b64ImgData i:type=\"d:string\">([^<]*)<").matcher(sent().get(1));
+		assertTrue(img.find());
+		assertEquals(250, ImageIO.read(new ByteArrayInputStream(Base64.getMimeDecoder().decode(img.group(1)))).getWidth());
+		// the report goes with the time it was sent, and its values are logged in the app's own files only
+		assertTrue(sent().get(0).contains("<dateSent i:type=\"d:string\">" + new DateTime().toString("yyyy-MM-dd")));
+		assertTrue(new String(Files.readAllBytes(new File(shell.get().getFilesDir(), "log.file").toPath())).contains("VALS:"));
 		assertTrue(Detail.getValues().isEmpty());
 		assertEquals("", row(0, android.R.id.text2));
+	}
+
+	@Test
+	public void useMyLocationWaitsForAFixWithALatitude() throws Exception {
+		open(true);
+		categories();
+		for (int i = 0; i < 4; i++) pick(i, CHOICES[i]);
+		// a place picked on the map, then "use my location" before any fix
+		click(R.id.rbSelectLoc);
+		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		click(R.id.rbUseMyLoc);
+		TextView status = report.getView().findViewById(R.id.tvLocAvail);
+		assertTrue(status.getText().toString().startsWith("Please wait"));
+		AppHost.capture();
+		click(R.id.btnSubmitReport);
+		assertEquals("Location Error", title());
+		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		// a fix on the equator is no fix either
+		AppHost.fix(0, -89.6000, 0, 25);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Current location is now available.", status.getText().toString());
+		click(R.id.btnSubmitReport);
+		assertEquals("Location Error", title());
+		AppHost.await(() -> false, 1000);
+		assertTrue(sent().isEmpty());
+	}
+
+	@Test
+	public void aCategoryWithoutItsSavedChoicesOnlyOffersSave() throws Exception {
+		open(true);
+		categories();
+		// the categories were loaded, but the saved server defaults are gone
+		shell.get().deleteFile(GenFct.CONN_DEFAULTS_FILE);
+		ReportItemListFragment.lv.performItemClick(null, 0, 0);
+		ActivityController<ReportItemDetailActivity> detail = Robolectric.buildActivity(ReportItemDetailActivity.class,
+				shadowOf(shell.get()).getNextStartedActivity()).setup();
+		assertEquals(0, ((ViewGroup) detail.get().findViewById(R.id.llInner)).getChildCount());
+		detail.get().findViewById(R.id.btnSave).performClick();
+		assertFalse(detail.get().isFinishing());
+		assertTrue(Detail.getValues().isEmpty());
 	}
 
 	@Test

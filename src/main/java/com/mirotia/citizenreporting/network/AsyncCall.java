@@ -16,6 +16,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Hashtable;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -26,12 +27,13 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.ksoap2.serialization.PropertyInfo;
+import org.joda.time.DateTime;
 import org.ksoap2.serialization.SoapObject;
 
 /**
  * Runs one SvcCall per execute(). It returns the call itself once the response has been parsed
- * into call.resp, null when the server sends ErrorMessage, and any non-SoapObject result as it
- * came back.
+ * into call.resp, null when the server sends ErrorMessage or the reply cannot be parsed, and any
+ * non-SoapObject result as it came back.
  */
 public class AsyncCall extends AsyncTask<Object, String, Object> {
     private Context context;
@@ -54,9 +56,9 @@ public class AsyncCall extends AsyncTask<Object, String, Object> {
 
     public void appendLog(String text)
     {
-        // Appends the text and a newline, creating the file on first use. IO failures are only
-        // printed, never rethrown.
-        File logFile = new File("sdcard/log.file");
+        // Appends the text and a newline to log.file in the app's private files, creating it on
+        // first use. IO failures are only printed, never rethrown.
+        File logFile = new File(context.getFilesDir(), "log.file");
         if (!logFile.exists())
         {
             try
@@ -68,12 +70,10 @@ public class AsyncCall extends AsyncTask<Object, String, Object> {
                 e.printStackTrace();
             }
         }
-        try
+        try (BufferedWriter buf = new BufferedWriter(new FileWriter(logFile, true)))
         {
-            BufferedWriter buf = new BufferedWriter(new FileWriter(logFile, true));
             buf.append(text);
             buf.newLine();
-            buf.close();
         }
         catch (IOException e)
         {
@@ -88,9 +88,10 @@ public class AsyncCall extends AsyncTask<Object, String, Object> {
         Object o = call;
         Log.d("SVC CALL", "VALS:"+call.packageObj(context).toString());
         appendLog("VALS:"+call.packageObj(context).toString());
-        call.packageObj(context).put("dateSent", "2015-09-09 19:19:19");
+        Hashtable<String, Object> props = call.packageObj(context);
+        props.put("dateSent", new DateTime().toString("yyyy-MM-dd HH:mm:ss"));
 
-        Object result =  SOAPFcts.sendSOAPRequest(call.getFctName(), call.packageObj(context), 110, true,  "",call.getSVC_XMLNS(), "");
+        Object result =  SOAPFcts.sendSOAPRequest(call.getFctName(), props, 110, true,  "",call.getSVC_XMLNS(), "");
         Log.d("CID P", call.getFctName() + " --- " + call.packageObj(context) + " --- " + call.getSVC_XMLNS());
 
         if(result instanceof SoapObject){
@@ -111,7 +112,8 @@ public class AsyncCall extends AsyncTask<Object, String, Object> {
                 try {
                     KSoapParser.parseClassNew((SoapObject) ((SoapObject) soResult.getProperty(0)).getProperty(0), call.resp);
                 } catch (IllegalAccessException e) {
-                    Log.d("ERROR101",e.getMessage().toString());
+                    Log.d("ERROR101", String.valueOf(e.getMessage()));
+                    return null;
                 }
                 // Categories come back as numbered properties: prefix0, prefix1, ...
                 int dynCt = 0;
@@ -178,11 +180,11 @@ public class AsyncCall extends AsyncTask<Object, String, Object> {
      */
     public Bitmap loadBitmap(String url) {
         Bitmap bitmap = null;
+        HttpClient httpclient = new DefaultHttpClient();
         try {
 
             HttpGet httpRequest = new HttpGet(url);
             httpRequest.addHeader("REFERER", "http://app.example");
-            HttpClient httpclient = new DefaultHttpClient();
             HttpResponse response = (HttpResponse) httpclient
                     .execute(httpRequest);
 
@@ -190,10 +192,13 @@ public class AsyncCall extends AsyncTask<Object, String, Object> {
             BufferedHttpEntity bufHttpEntity = new BufferedHttpEntity(entity);
             InputStream instream = bufHttpEntity.getContent();
             bitmap = BitmapFactory.decodeStream(instream);
+            instream.close();
 
         } catch (Exception e) {
             Log.e("IMG LOAD ERROR", "Could not load Bitmap from: " + url);
             e.printStackTrace();
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         return bitmap;
     }

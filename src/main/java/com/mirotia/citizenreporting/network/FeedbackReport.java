@@ -17,6 +17,7 @@ public class FeedbackReport extends SvcCall {
 
     public FeedbackReport(Context con, Detail _detail){
         super(con);
+        report = _detail;
         cmd = AsyncCall.NETWORK_CALLS.CMD_ISSUE_REPORT;
         fctName = "logCustomerReport";
     }

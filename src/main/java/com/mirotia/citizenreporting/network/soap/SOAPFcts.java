@@ -104,7 +104,7 @@ public class SOAPFcts {
                 tt.cancel();
                 webSvcError = true;
                 Log.d("SOAPFcts", "SVC ERROR1:" + e.getMessage());
-                if (svcRoot.equalsIgnoreCase("")) {
+                if (svcRoot == null || svcRoot.equalsIgnoreCase("")) {
                     SVC_URL_FAILURES++;
                 } else {
                     break;
@@ -113,7 +113,7 @@ public class SOAPFcts {
                 tt.cancel();
                 webSvcError = true;
                 Log.d("SOAPFcts", "SVC ERROR2:" + e.getMessage());
-                if (svcRoot.equalsIgnoreCase("")) {
+                if (svcRoot == null || svcRoot.equalsIgnoreCase("")) {
                     SVC_URL_FAILURES++;
                 } else {
                     break;
@@ -122,11 +122,13 @@ public class SOAPFcts {
                 tt.cancel();
                 webSvcError = true;
                 Log.d("SOAPFcts", "SVC ERROR3:" + e.getMessage());
-                if (svcRoot.equalsIgnoreCase("")) {
+                if (svcRoot == null || svcRoot.equalsIgnoreCase("")) {
                     SVC_URL_FAILURES++;
                 } else {
                     break;
                 }
+            } finally {
+                theTimer.cancel();
             }
 
         }
