@@ -18,8 +18,18 @@ import android.widget.TextView;
 import com.generic.AndroidItems;
 import com.generic.AppHost;
 import com.generic.Globals;
+import com.mirotia.Helpers.GLogItem;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Job 10: no location (1116), network loss (1114) and the initial connection error (1126), each with its retry. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +86,63 @@ public class LocationNetworkTest {
 				.startsWith("Network connectivity has been lost"));
 		shadowOf(cm).setActiveNetworkInfo(online);
 		assertTrue(AppHost.await(() -> !home.netErrDialog.isShowing(), 20000));
+	}
+
+	@Test
+	public void fixesWaitForTheServerWhileItCannotBeReached() throws Exception {
+		InitLogin home = AppHost.home(40.5, -90.5);
+		AppHost.settle();
+		String[] server = Globals.SVC_URL_ARRAY;
+		try (ServerSocket s = new ServerSocket(0)) {
+			Globals.SVC_URL_ARRAY = new String[] { "http://127.0.0.1:" + s.getLocalPort() + "/GeoTalkSvc.asmx" };
+		}
+		ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
+		AppHost.fix(40.6, -90.5, 0, 25);
+		assertTrue(AppHost.await(() -> Globals.LAST_LAT == 40.6, 5000));
+		home.continuePlaylist();
+		AppHost.settle();
+		// the fix stays batched while the requests fail, and goes with the first one the server gets
+		assertTrue(AppHost.await(() -> new ArrayList<GLogItem>(Globals.gpsRecordObjs).stream().anyMatch(r -> r.toXmlString().contains(">40.6<")), 5000));
+		Globals.SVC_URL_ARRAY = server;
+		AppHost.capture();
+		home.continuePlaylist();
+		assertTrue(AppHost.await(() -> AppHost.calls.stream().anyMatch(c -> c.contains(">40.6<")), 20000));
+	}
+
+	@Test
+	public void aFailedRequestIsTriedAgainLaterInADrive() throws Exception {
+		InitLogin home = AppHost.home(40.5, -90.5);
+		// a drive's worth of answered requests
+		for (int i = 0; i < 5; i++) {
+			home.continuePlaylist();
+			AppHost.settle();
+		}
+		// then one request fails, and the server answers again
+		String target = Globals.SVC_URL_ARRAY[0];
+		AtomicInteger seen = new AtomicInteger();
+		HttpServer once = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		once.createContext("/", ex -> {
+			byte[] body = ex.getRequestBody().readAllBytes();
+			if (seen.incrementAndGet() == 1) {
+				ex.sendResponseHeaders(500, -1);
+				ex.close();
+				return;
+			}
+			HttpURLConnection c = (HttpURLConnection) new URL(target).openConnection();
+			c.setDoOutput(true);
+			c.setRequestProperty("SOAPAction", ex.getRequestHeaders().getFirst("SOAPAction"));
+			c.setRequestProperty("Content-Type", ex.getRequestHeaders().getFirst("Content-Type"));
+			c.getOutputStream().write(body);
+			byte[] reply = c.getInputStream().readAllBytes();
+			ex.getResponseHeaders().set("Content-Type", c.getContentType());
+			ex.sendResponseHeaders(200, reply.length);
+			try (OutputStream out = ex.getResponseBody()) { out.write(reply); }
+		});
+		once.start();
+		Globals.SVC_URL_ARRAY = new String[] { "http://127.0.0.1:" + once.getAddress().getPort() + "/GeoTalkSvc.asmx" };
+		home.continuePlaylist();
+		assertTrue(AppHost.await(() -> seen.get() == 2, 10000));
+		once.stop(0);
 	}
 
 	@Test
