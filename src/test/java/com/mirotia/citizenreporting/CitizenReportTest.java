@@ -40,6 +40,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Base64;
 import java.util.List;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
@@ -233,8 +234,12 @@ public class CitizenReportTest {
 		Intent gallery = shadowOf(shell.get()).getNextStartedActivityForResult().intent;
 		shadowOf(shell.get()).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg)));
 
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
 		click(R.id.btnSubmitReport);
 		assertTrue(AppHost.await(() -> sent().size() == 2 && title().equals("Success"), 20000));
+		// each call's 10 s watchdog ends with it
+		assertTrue(AppHost.await(() -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> !before.contains(t) && t.getName().startsWith("Timer-")), 2000));
 		for (String field : new String[] { "CitRepCategory0 i:type=\"d:string\">WET<", "CitRepCategory3 i:type=\"d:string\">POOR<",
 				"Latitude i:type=\"d:string\">39.799<", "Longitude i:type=\"d:string\">-89.6<", "strName i:type=\"d:string\">Pat Doe<",
 				"strEmail i:type=\"d:string\">pat@example.org<", "strText i:type=\"d:string\">Pothole<" }) {
