@@ -1,6 +1,7 @@
 package com.mirotia.Activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,7 +20,11 @@ import android.widget.TextView;
 import com.generic.AndroidItems;
 import com.generic.AppHost;
 import com.generic.Globals;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.maps.android.PolyUtil;
+import com.mirotia.Helpers.PlacesAutoCompleteAdapter;
+
+import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Test;
@@ -46,6 +51,10 @@ public class GDirectionsFragmentTest {
 		GDirectionsFragment dialog = open(home, AndroidItems.getMainDirectionsBtnID());
 		pick(dialog, AndroidItems.getGDirectionsFragmentFromText(), "spring", "Springfield, IL");
 		pick(dialog, AndroidItems.getGDirectionsFragmentToText(), "Chic", "Chicago, IL");
+		Object places = ((AutoCompleteTextView) dialog.mainView.findViewById(AndroidItems.getGDirectionsFragmentToText())).getAdapter();
+		Field client = PlacesAutoCompleteAdapter.class.getDeclaredField("mGoogleApiClient");
+		client.setAccessible(true);
+		assertTrue(((GoogleApiClient) client.get(places)).isConnected());
 		submit(dialog);
 		assertTrue(AppHost.await(() -> shadowOf(home).peekNextStartedActivity() != null, 10000));
 		Intent next = shadowOf(home).getNextStartedActivity();
@@ -58,6 +67,8 @@ public class GDirectionsFragmentTest {
 		assertEquals(Globals.ROUTE_POINTS, PolyUtil.decode(prefs.getString(Globals.PREF_LBL_ROUTE_ENCODED_POLY, "")));
 		assertEquals("Springfield, IL", prefs.getString(Globals.PREF_LBL_ROUTE_NAME_BEGIN, null));
 		assertEquals("Chicago, IL", prefs.getString(Globals.PREF_LBL_ROUTE_NAME_END, null));
+		// the dialog gone, its place suggestions let go of the Places connection
+		assertFalse(((GoogleApiClient) client.get(places)).isConnected());
 	}
 
 	/** With manual routes, Settings saves a route from the last fix; an unknown place shows the error. */

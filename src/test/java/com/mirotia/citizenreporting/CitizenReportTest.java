@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.generic.AndroidItems;
 import com.generic.AppHost;
 import com.generic.Globals;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.LatLng;
@@ -162,6 +163,15 @@ public class CitizenReportTest {
 		categories();
 		assertEquals("Road Conditions", row(0, android.R.id.text1));
 		assertEquals("Visibility", row(3, android.R.id.text1));
+		// the screen's view made again, as on coming back to it: one location client is connected,
+		// and none once the screen closes
+		GoogleApiClient first = report.mGoogleApiClient;
+		shell.get().getSupportFragmentManager().beginTransaction().detach(report).commitNow();
+		shell.get().getSupportFragmentManager().beginTransaction().attach(report).commitNow();
+		assertFalse(first.isConnected());
+		assertTrue(report.mGoogleApiClient.isConnected());
+		shell.pause().stop().destroy();
+		assertFalse(report.mGoogleApiClient.isConnected());
 	}
 
 	@Test
