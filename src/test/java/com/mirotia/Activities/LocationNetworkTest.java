@@ -140,7 +140,11 @@ public class LocationNetworkTest {
 		});
 		once.start();
 		Globals.SVC_URL_ARRAY = new String[] { "http://127.0.0.1:" + once.getAddress().getPort() + "/GeoTalkSvc.asmx" };
-		home.continuePlaylist();
+		// (asked again while the service is busy with a request of its own)
+		assertTrue(AppHost.await(() -> {
+			if (seen.get() == 0 && !Globals.STS_PROCESSING) home.continuePlaylist();
+			return seen.get() > 0;
+		}, 10000));
 		assertTrue(AppHost.await(() -> seen.get() == 2, 10000));
 		once.stop(0);
 	}
