@@ -238,8 +238,8 @@ public class GMap extends ActionBarActivityExt implements GoogleMap.OnMarkerClic
 	    	mf.getMapAsync(new OnMapReadyCallback() {
 				@Override
 				public void onMapReady(GoogleMap googleMap) {
-					// onCreate and onResume may both ask before the first answer; only that one sets up
-					// the map.
+					// onCreate and onResume may both ask before the first answer; only the first answer
+					// sets up the map.
 					if (googleMap != null && mMap == null) {
 				    	mMap = googleMap;
 				    	setUpMap(); 

@@ -123,9 +123,9 @@ public class ReportItemDetailFragment extends Fragment {
     }
 
     /**
-     * Does nothing until a button is checked, or when no choices were shown. Otherwise it stores the mapped value for the chosen
-     * label, replaces the list item's text, and closes the activity. If mItem is not in ITEMS, the
-     * value is stored but the activity stays open.
+     * Does nothing until a button is checked, or when no choices were shown. Otherwise it stores
+     * the mapped value for the chosen label, replaces the list item's text, and closes the
+     * activity. If mItem is not in ITEMS, the value is stored but the activity stays open.
      */
     public void saveInfo() {
         //stores the selection on click rather than waiting for save button.
