@@ -122,6 +122,8 @@ public final class AppHost {
 
 	/** The request bodies (unescaped) that passed the relay since the last capture(). */
 	public static final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
+	/** How many of the next calls the relay notes and then answers with a server error instead of passing on. */
+	public static volatile int failNext;
 	private static HttpServer relay;
 
 	/** From now on the app's calls to both services pass a local relay on their way to the stand-in server, which notes each in calls. */
@@ -132,6 +134,12 @@ public final class AppHost {
 			relay.createContext("/", ex -> {
 				byte[] body = ex.getRequestBody().readAllBytes();
 				calls.add(new String(body, StandardCharsets.UTF_8).replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&"));
+				if (failNext > 0) {
+					failNext--;
+					ex.sendResponseHeaders(500, -1);
+					ex.close();
+					return;
+				}
 				HttpURLConnection c = (HttpURLConnection) new URL(target + ex.getRequestURI().getPath()).openConnection();
 				c.setDoOutput(true);
 				c.setRequestProperty("SOAPAction", ex.getRequestHeaders().getFirst("SOAPAction"));
@@ -145,6 +153,7 @@ public final class AppHost {
 			relay.start();
 		}
 		calls.clear();
+		failNext = 0;
 		String base = "http://127.0.0.1:" + relay.getAddress().getPort();
 		Globals.SVC_URL_ARRAY = new String[] { base + "/GeoTalkSvc.asmx" };
 		com.mirotia.citizenreporting.network.soap.SOAPFcts.SVC_URL_ARRAY = new String[] { base + "/CitRep.asmx" };

@@ -20,16 +20,9 @@ import com.generic.AppHost;
 import com.generic.Globals;
 import com.mirotia.Helpers.GLogItem;
 
-import com.sun.net.httpserver.HttpServer;
-
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -118,35 +111,14 @@ public class LocationNetworkTest {
 			AppHost.settle();
 		}
 		// then one request fails, and the server answers again
-		String target = Globals.SVC_URL_ARRAY[0];
-		AtomicInteger seen = new AtomicInteger();
-		HttpServer once = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		once.createContext("/", ex -> {
-			byte[] body = ex.getRequestBody().readAllBytes();
-			if (seen.incrementAndGet() == 1) {
-				ex.sendResponseHeaders(500, -1);
-				ex.close();
-				return;
-			}
-			HttpURLConnection c = (HttpURLConnection) new URL(target).openConnection();
-			c.setDoOutput(true);
-			c.setRequestProperty("SOAPAction", ex.getRequestHeaders().getFirst("SOAPAction"));
-			c.setRequestProperty("Content-Type", ex.getRequestHeaders().getFirst("Content-Type"));
-			c.getOutputStream().write(body);
-			byte[] reply = c.getInputStream().readAllBytes();
-			ex.getResponseHeaders().set("Content-Type", c.getContentType());
-			ex.sendResponseHeaders(200, reply.length);
-			try (OutputStream out = ex.getResponseBody()) { out.write(reply); }
-		});
-		once.start();
-		Globals.SVC_URL_ARRAY = new String[] { "http://127.0.0.1:" + once.getAddress().getPort() + "/GeoTalkSvc.asmx" };
+		AppHost.capture();
+		AppHost.failNext = 1;
 		// (asked again while the service is busy with a request of its own)
 		assertTrue(AppHost.await(() -> {
-			if (seen.get() == 0 && !Globals.STS_PROCESSING) home.continuePlaylist();
-			return seen.get() > 0;
+			if (AppHost.calls.isEmpty() && !Globals.STS_PROCESSING) home.continuePlaylist();
+			return !AppHost.calls.isEmpty();
 		}, 10000));
-		assertTrue(AppHost.await(() -> seen.get() == 2, 10000));
-		once.stop(0);
+		assertTrue(AppHost.await(() -> AppHost.calls.size() == 2, 10000));
 	}
 
 	@Test
