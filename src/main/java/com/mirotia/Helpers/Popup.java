@@ -192,16 +192,16 @@ public class Popup extends DialogFragment
                                 // The positions array can keep entries for items that were checked
                                 // and then unchecked, with value false. So each entry's value is
                                 // tested rather than relying on the array's size.
-                                SparseBooleanArray CheCked = ((AlertDialog)dialog).getListView().getCheckedItemPositions();
+                                SparseBooleanArray checked = ((AlertDialog)dialog).getListView().getCheckedItemPositions();
                                 String selections="";
-                                for(int i=0;i<CheCked.size();i++)
+                                for(int i=0;i<checked.size();i++)
                                 {
-                                	if(CheCked.valueAt(i))
+                                	if(checked.valueAt(i))
                                 	{
                                 		// keyAt gives the list position. The adapter item at that
                                 		// position is the label shown, which is looked up again to
                                 		// find its abbreviation.
-                                		String item = ((AlertDialog)dialog).getListView().getAdapter().getItem(CheCked.keyAt(i)).toString();
+                                		String item = ((AlertDialog)dialog).getListView().getAdapter().getItem(checked.keyAt(i)).toString();
                                         for(int y = 0; y < Globals.STATES_LIST.length ; y++)
                                         {
                                             if(Globals.STATES_LIST[y].getGetStateDefaultsXMLDoc_op_text().equalsIgnoreCase(item) ||
@@ -221,7 +221,7 @@ public class Popup extends DialogFragment
                                         }
                                 	}
                                 }
-                                if(CheCked.size()==0)
+                                if(checked.size()==0)
                                 {
                                 }
                                 // The table is written before loadPreferences runs. Anything that
@@ -318,15 +318,15 @@ public class Popup extends DialogFragment
                        		}
 
                        		String selections="";
-                            SparseBooleanArray CheCked = ((AlertDialog)dialog).getListView().getCheckedItemPositions();
-                            for(int i=0;i<CheCked.size();i++)
+                            SparseBooleanArray checked = ((AlertDialog)dialog).getListView().getCheckedItemPositions();
+                            for(int i=0;i<checked.size();i++)
                             {
-                            	if(CheCked.valueAt(i))
+                            	if(checked.valueAt(i))
                             	{
                             		// The adapter item at the checked position is the op_text
                             		// label. It is mapped back to op_value before being marked
                             		// true.
-                            		String item = ((AlertDialog)dialog).getListView().getAdapter().getItem(CheCked.keyAt(i)).toString();
+                            		String item = ((AlertDialog)dialog).getListView().getAdapter().getItem(checked.keyAt(i)).toString();
                                     for(int y = 0; y < Globals.ADV_TYPES.length; y++)
                                     {
                                         if(Globals.ADV_TYPES[y].getGetStateOptionsXMLDoc_op_text().equalsIgnoreCase(item))
@@ -346,7 +346,7 @@ public class Popup extends DialogFragment
                                     }
                             	}
                             }
-                            if(CheCked.size()==0)
+                            if(checked.size()==0)
                             {
                             }
                             // This saves to a different file from the states table, followed by
