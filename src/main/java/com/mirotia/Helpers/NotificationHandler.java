@@ -74,12 +74,12 @@ public class NotificationHandler {
 
             // Action buttons need API 16 or later; on older devices the notification has no close
             // button.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 mBuilder.addAction(AndroidItems.getCloseButtonIcon(), "Close App", piQ);
             }
 
             // 2 is NotificationCompat.PRIORITY_MAX.
-            mBuilder.setPriority(2); // maximum priority
+            mBuilder.setPriority(NotificationCompat.PRIORITY_MAX); // maximum priority
             // A fixed timestamp keeps repeated notify calls from changing the shown time.
             mBuilder.setWhen(0);
 
