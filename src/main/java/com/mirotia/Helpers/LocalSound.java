@@ -237,9 +237,7 @@ public class LocalSound implements Comparable<LocalSound>, Serializable {
 	// overload that delegates to equals(Object)
 	public boolean equals(LocalSound obj) {
 
-		boolean result = false;
-		result = equals((Object) obj);
-		return result;
+		return equals((Object) obj);
 
 	}
 
