@@ -298,10 +298,10 @@ public class LocalSound implements Comparable<LocalSound>, Serializable {
 			} else if (other.getEvtDistance().equalsIgnoreCase("-1")
 					&& this.getEvtDistance().equalsIgnoreCase("-1")) {
 				// case where they are both -1
-				BigInteger b1 = new BigInteger(other.getEvtID());
-				BigInteger b2 = new BigInteger(this.getEvtID());
+				BigInteger otherId = new BigInteger(other.getEvtID());
+				BigInteger thisId = new BigInteger(this.getEvtID());
 
-				if (b1.compareTo(b2) == 1) {
+				if (otherId.compareTo(thisId) == 1) {
 					result = -1;
 				}
 
