@@ -232,7 +232,7 @@ public class ReportItemListActivity extends Fragment implements
 			((ReportItemListFragment) getFragmentManager().findFragmentById(R.id.reportitem_list)).setActivateOnItemClick(true);
 		}
 		// see current preferences data for appication
- 		SharedPreferences settings = getActivity().getSharedPreferences(GenFct.PREFS_LOC, 0);
+ 		SharedPreferences settings = getActivity().getSharedPreferences(GenFct.PREFS_LOC, Context.MODE_PRIVATE);
  		// get the user's saved id from the saved preferences, if it exists
  		String userRegisteredEmail=settings.getString(GenFct.PREFS_ID, "");
  		// Reads the saved id, not the email. An empty id means no registration yet, and the
@@ -616,7 +616,7 @@ public class ReportItemListActivity extends Fragment implements
 							int whichButton) {
 						String regName = ((EditText)dialogView.findViewById(R.id.txtName)).getText().toString();
 						String regEmail = ((EditText)dialogView.findViewById(R.id.txtEmail)).getText().toString();
-						SharedPreferences settings =  getActivity().getApplicationContext().getSharedPreferences(GenFct.PREFS_LOC, 0);
+						SharedPreferences settings =  getActivity().getApplicationContext().getSharedPreferences(GenFct.PREFS_LOC, Context.MODE_PRIVATE);
 				 		// SAVE OUR USER DATA TO SAVED PREFERENCES
 				 		SharedPreferences.Editor editor = settings.edit();
 				 		try {

@@ -29,7 +29,7 @@ public class FeedbackImage extends SvcCall {
             Object val = entry.getValue();
             sConv.put(key, val);
         }
-        con.getSharedPreferences(GenFct.PREFS_LOC, 0);
+        con.getSharedPreferences(GenFct.PREFS_LOC, Context.MODE_PRIVATE);
 
         sConv.put("reportId", reportId);
         sConv.put("b64ImgData", b64imgData.toString());

@@ -40,7 +40,7 @@ public class FeedbackReport extends SvcCall {
             String val = entry.getValue();
             s.put(key, val);
         }
-        SharedPreferences settings = con.getSharedPreferences(GenFct.PREFS_LOC, 0);
+        SharedPreferences settings = con.getSharedPreferences(GenFct.PREFS_LOC, Context.MODE_PRIVATE);
         s.put("DeviceID", settings.getString(GenFct.PREFS_ID, ""));
         s.put("strName", settings.getString(GenFct.PREFS_NAME, ""));
         s.put("strEmail", settings.getString(GenFct.PREFS_EMAIL, ""));

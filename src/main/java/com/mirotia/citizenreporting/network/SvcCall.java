@@ -46,7 +46,7 @@ public class SvcCall implements Serializable{
         // Hashtable throws on null values, so connectionId must be set. The no-arg constructor
         // leaves it null.
         Hashtable<String, Object> ht = new Hashtable<String, Object>();
-        SharedPreferences settings = con.getSharedPreferences(GenFct.PREFS_LOC, 0);
+        SharedPreferences settings = con.getSharedPreferences(GenFct.PREFS_LOC, Context.MODE_PRIVATE);
         // Falls back to an empty string when no device ID is stored, keeping the value non-null.
         String uniqueId = settings.getString(GenFct.PREFS_ID, "");
         ht.put("ApplicationID", "01");
