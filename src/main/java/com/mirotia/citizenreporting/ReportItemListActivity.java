@@ -691,7 +691,7 @@ public class ReportItemListActivity extends Fragment implements
 		// keep the URI of an image picked from the gallery
 		if (requestCode == GALLERY_IMAGE_ACTIVITY_REQUEST_CODE) {
 			// -1 is Activity.RESULT_OK. A cancelled pick leaves fileUri as it was.
-			if (resultCode == -1) {
+			if (resultCode == Activity.RESULT_OK) {
 		        Uri selectedImageUri = null;
 		        // A successful pick without data sets fileUri to null, which drops any earlier
 		        // camera file.
@@ -701,7 +701,7 @@ public class ReportItemListActivity extends Fragment implements
 		        }
 				fileUri = selectedImageUri;
 			}
-		} else if (requestCode == CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE && resultCode != -1) {
+		} else if (requestCode == CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE && resultCode != Activity.RESULT_OK) {
 			fileUri = null;
 		}
 	}
