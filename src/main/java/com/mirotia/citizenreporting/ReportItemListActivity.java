@@ -290,7 +290,7 @@ public class ReportItemListActivity extends Fragment implements
 							Popup.newPopup(
 									"Error",
 									"There was an error submitting your report, please try again.",
-									99, getActivity());
+									Popup.DIALOG_ERROR, getActivity());
 							hideProgressShowButtons();
 						} else {
 							((TextView)inView.findViewById(R.id.tvLocAvail)).setText("");
@@ -307,7 +307,7 @@ public class ReportItemListActivity extends Fragment implements
 								clearReportChoices();
 								Popup.newPopup("Success",
 										"Your report has been submitted, thank you!",
-										99, getActivity());
+										Popup.DIALOG_ERROR, getActivity());
 							}							
 						}
 					}
@@ -332,14 +332,14 @@ public class ReportItemListActivity extends Fragment implements
 							Popup.newPopup(
 									"Location Error",
 									"To use your current location, please wait until the app has successfully read your GPS and then submit your report.",
-									99, getActivity());
+									Popup.DIALOG_ERROR, getActivity());
 							return;
 						} else if  (String.valueOf(GenFct.lastLoc.getLatitude()).equalsIgnoreCase("")
 							|| String.valueOf(GenFct.lastLoc.getLatitude()).equalsIgnoreCase("0.0")){
 							Popup.newPopup(
 									"Location Error",
 									"To use your current location, please wait until the app has successfully read your GPS and then submit your report.",
-									99, getActivity());
+									Popup.DIALOG_ERROR, getActivity());
 							return;
 						}						
 					}
@@ -364,21 +364,21 @@ public class ReportItemListActivity extends Fragment implements
 							Popup.newPopup(
 									"Missing Selections",
 									"Please ensure you have filled out a response for all the sections.",
-									99, getActivity());
+									Popup.DIALOG_ERROR, getActivity());
 						}
 					} else {
 						// fail
 						Popup.newPopup(
 								"Missing Selections",
 								"Please ensure you have filled out a response for all the sections.",
-								99, getActivity());
+								Popup.DIALOG_ERROR, getActivity());
 					}
 					// fail!!!!
 				} else {
 					Popup.newPopup(
 							"Location Error",
 							"Please wait until your GPS has obtained a location before submitting your report, or you can specify a location manually.",
-							99, getActivity());
+							Popup.DIALOG_ERROR, getActivity());
 				}
 			}
 		});
@@ -479,7 +479,7 @@ public class ReportItemListActivity extends Fragment implements
 						Log.d("GET LOC", "OPEN MAP");
 						Popup.newPopup("Select Location",
 								"Please specify the location of the item you are reporting.",
-								76, getActivity());
+								Popup.DIALOG_LOCSEL_MAP, getActivity());
 						((TextView)inView.findViewById(R.id.tvLocAvail)).setText("");
 					}
 				});	
@@ -771,13 +771,13 @@ public class ReportItemListActivity extends Fragment implements
 					fileUri=null;
 					Popup.newPopup("Success",
 							"Your report has been submitted, thank you!",
-							99, getActivity());
+							Popup.DIALOG_ERROR, getActivity());
 				} else {
 					// image upload failed, notify user
 					Popup.newPopup("Error",
 							"Your report was submitted successfully, but the image failed to upload.  You can " +
 							"resubmit the report with the image if you wish to try again.",
-							99, getActivity());
+							Popup.DIALOG_ERROR, getActivity());
 					// set URI to null on successful or failed submit
 					fileUri=null;
 				}
