@@ -26,6 +26,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.PropertyInfo;
 import org.joda.time.DateTime;
 import org.ksoap2.serialization.SoapObject;
@@ -91,7 +92,7 @@ public class AsyncCall extends AsyncTask<Object, String, Object> {
         Hashtable<String, Object> props = call.packageObj(context);
         props.put("dateSent", new DateTime().toString("yyyy-MM-dd HH:mm:ss"));
 
-        Object result =  SOAPFcts.sendSOAPRequest(call.getFctName(), props, 110, true,  "",call.getSVC_XMLNS(), "");
+        Object result =  SOAPFcts.sendSOAPRequest(call.getFctName(), props, SoapEnvelope.VER11, true,  "",call.getSVC_XMLNS(), "");
         Log.d("CID P", call.getFctName() + " --- " + call.packageObj(context) + " --- " + call.getSVC_XMLNS());
 
         if(result instanceof SoapObject){
