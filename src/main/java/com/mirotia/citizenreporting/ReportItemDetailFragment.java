@@ -76,7 +76,7 @@ public class ReportItemDetailFragment extends Fragment {
             // Keys are the labels shown to the user; values are what gets stored.
             // ConcurrentHashMap iteration gives no defined button order.
             ConcurrentHashMap<String, String> choices =
-                    (ConcurrentHashMap<String, String>) cd.resp.getMultiLoadDynamic().get(mItem.reportType);
+                    cd.resp.getMultiLoadDynamic().get(mItem.reportType);
 
             Log.d("NUM CHOICES", "IS " + String.valueOf(choices.keySet().size()));
 
@@ -142,10 +142,10 @@ public class ReportItemDetailFragment extends Fragment {
             String selection = (String) btn.getText();
 
             Log.d("VAL TO SAVE", selection + " IS " +
-                    (String) ((ConcurrentHashMap) cd.resp.getMultiLoadDynamic().get(mItem.reportType)).get(selection));
+                    cd.resp.getMultiLoadDynamic().get(mItem.reportType).get(selection));
 
-            ((ConcurrentHashMap) Detail.getValues()).put(mItem.reportType,
-                    ((ConcurrentHashMap) cd.resp.getMultiLoadDynamic().get(mItem.reportType)).get(selection));
+            Detail.getValues().put(mItem.reportType,
+                    cd.resp.getMultiLoadDynamic().get(mItem.reportType).get(selection));
 
             int i = Report.ITEMS.indexOf(mItem);
 

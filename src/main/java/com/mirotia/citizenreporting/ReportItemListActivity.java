@@ -257,7 +257,7 @@ public class ReportItemListActivity extends Fragment implements
 					Log.d("ON POST EXEC", "CID IS "+((ConnectionDefaults) result).getConnectionId());
 					// save the file for future use
 					GenFct.saveObjectToFile(getActivity(),
-											(ConnectionDefaults) result,
+											result,
 											"baseValues.cd");
 					// The server defaults are kept both in memory and in baseValues.cd. Choices
 					// are cleared afterwards so the list reflects them. Any other result (null, or

@@ -96,7 +96,6 @@ public class AsyncCall extends AsyncTask<Object, String, Object> {
         Log.d("CID P", call.getFctName() + " --- " + call.packageObj(context) + " --- " + call.getSVC_XMLNS());
 
         if(result instanceof SoapObject){
-            result = (SoapObject)result;
             // Expects nesting: result[0] is the reply object, and its [0][0] is parsed into
             // call.resp. Another shape throws ClassCastException or an index error.
             SoapObject soResult = ((SoapObject) ((SoapObject)result).getProperty(0));
@@ -137,9 +136,9 @@ public class AsyncCall extends AsyncTask<Object, String, Object> {
                         // Only children named prefixN plus suffixItem are read, matched ignoring
                         // case. Each one adds a key/value pair from its prefixN+suffixKey and
                         // prefixN+suffixValue properties.
-                        for(int j=0;j<((SoapObject)categoryObj).getPropertyCount();j++){
+                        for(int j=0;j<categoryObj.getPropertyCount();j++){
                             PropertyInfo pi=new PropertyInfo();
-                            ((SoapObject)categoryObj).getPropertyInfo(j, pi);
+                            categoryObj.getPropertyInfo(j, pi);
                             Log.d("PROP", pi.name + " : " + categoryObj.getProperty(j).toString());
                             if(pi.name.equalsIgnoreCase(valDyn+call.resp.suffixItem)) {
                                 SoapObject details = (SoapObject)categoryObj.getProperty(j);
@@ -186,7 +185,7 @@ public class AsyncCall extends AsyncTask<Object, String, Object> {
 
             HttpGet httpRequest = new HttpGet(url);
             httpRequest.addHeader("REFERER", "http://app.example");
-            HttpResponse response = (HttpResponse) httpclient
+            HttpResponse response = httpclient
                     .execute(httpRequest);
 
             HttpEntity entity = response.getEntity();

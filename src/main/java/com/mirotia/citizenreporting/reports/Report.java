@@ -64,7 +64,7 @@ public class Report {
 
         int rptNum = 0;
         while (cd.resp.getMultiLoadDynamic().get("CitRepCategory" + String.valueOf(rptNum)) != null) {
-            Report.addItem(new ReportItem((String) cd.resp.getMultiLoadDynamicFriendlyNames().get("CitRepCategory" + String.valueOf(rptNum)),
+            Report.addItem(new ReportItem(cd.resp.getMultiLoadDynamicFriendlyNames().get("CitRepCategory" + String.valueOf(rptNum)),
                     "CitRepCategory" + String.valueOf(rptNum)));
             rptNum++;
         }
