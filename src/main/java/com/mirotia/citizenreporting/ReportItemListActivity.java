@@ -213,7 +213,7 @@ public class ReportItemListActivity extends Fragment implements
 			}
 		} try {
 			// attempt to inflate our view
-			inView = inView = inflater.inflate(R.layout.activity_reportitem_list, container, false);
+			inView = inflater.inflate(R.layout.activity_reportitem_list, container, false);
 		} catch(InflateException e) {
 			/* keep the existing view as it is */
 		}		
