@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -85,8 +84,7 @@ public class Popup extends DialogFragment {
         p.inFa = fa;
 
         try {
-            FragmentManager fm = fa.getSupportFragmentManager();
-            p.show(fm, "popup_msg");
+            p.show(fa.getSupportFragmentManager(), "popup_msg");
         } catch (IllegalStateException e) {
         }
 

@@ -35,9 +35,7 @@ public class ConnectionDefaults extends SvcCall implements Serializable {
     }
 
     public Hashtable<String, Object> packageObj(Context con){
-        Hashtable<String, Object> s = super.packageObj(con);
-
-        return s;
+        return super.packageObj(con);
     }
 
 

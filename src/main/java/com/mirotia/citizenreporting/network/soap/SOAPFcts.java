@@ -44,9 +44,7 @@ public class SOAPFcts {
 
             transport.debug = true;
 
-            String namespace = svcXMLNS;
-
-            SoapObject myObject = new SoapObject(namespace, SOAP_Function);
+            SoapObject myObject = new SoapObject(svcXMLNS, SOAP_Function);
 
             Enumeration<String> en = props.keys();
             while (en.hasMoreElements()) {
