@@ -234,10 +234,10 @@ public class ReportItemListActivity extends Fragment implements
 		// see current preferences data for appication
  		SharedPreferences settings = getActivity().getSharedPreferences(GenFct.PREFS_LOC, Context.MODE_PRIVATE);
  		// get the user's saved id from the saved preferences, if it exists
- 		String userRegisteredEmail=settings.getString(GenFct.PREFS_ID, "");
+ 		String savedUserId=settings.getString(GenFct.PREFS_ID, "");
  		// Reads the saved id, not the email. An empty id means no registration yet, and the
  		// dialog's Exit button finishes the activity.
- 		if (userRegisteredEmail.equalsIgnoreCase("")){
+ 		if (savedUserId.equalsIgnoreCase("")){
  			register();
 		}
 		// code for our location services//////////////////////////////////////			
