@@ -137,8 +137,8 @@ public class ReportItemDetailFragment extends Fragment {
             int id = rg.getCheckedRadioButtonId();
             View radioButton = rg.findViewById(id);
             // The checked button is found by its position in the group rather than by assumed ids.
-            int radioId = rg.indexOfChild(radioButton);
-            RadioButton btn = (RadioButton) rg.getChildAt(radioId);
+            int radioIndex = rg.indexOfChild(radioButton);
+            RadioButton btn = (RadioButton) rg.getChildAt(radioIndex);
             String selection = (String) btn.getText();
 
             Log.d("VAL TO SAVE", selection + " IS " +
