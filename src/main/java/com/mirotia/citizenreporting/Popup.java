@@ -154,7 +154,7 @@ public class Popup extends DialogFragment {
                 builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
                     @Override
-                    public boolean onKey(DialogInterface arg0, int keyCode,
+                    public boolean onKey(DialogInterface dialog, int keyCode,
                                          KeyEvent event) {
                         clearMapFragment();
                         return false;
