@@ -86,7 +86,7 @@ public class AsyncCall extends AsyncTask<Object, String, Object> {
     protected Object doInBackground(Object... sCall) {
         // Only the first argument is read, and it must be a SvcCall.
         SvcCall call = (SvcCall)sCall[0];
-        Object o = call;
+        Object taskResult = call;
         Log.d("SVC CALL", "VALS:"+call.packageObj(context).toString());
         appendLog("VALS:"+call.packageObj(context).toString());
         Hashtable<String, Object> props = call.packageObj(context);
@@ -106,7 +106,7 @@ public class AsyncCall extends AsyncTask<Object, String, Object> {
             // saved.
             if(soResult.hasProperty("ErrorMessage")){
                 Log.d("ERROR",  "IS: " + soResult.getProperty("ErrorMessage").toString());
-                o = null;
+                taskResult = null;
             }
             else {
                 try {
@@ -151,9 +151,9 @@ public class AsyncCall extends AsyncTask<Object, String, Object> {
                     dynCt++;
                     valDyn = call.resp.multiLoadDynamicPrefix + String.valueOf(dynCt);
                 }
-                // o still refers to the call here, so the call with its filled resp is written.
+                // taskResult still refers to the call here, so the call with its filled resp is written.
                 // SvcCall(Context) reads this file back for the connection ID.
-                GenFct.saveObjectToFile(context, o, "baseValues.cd");
+                GenFct.saveObjectToFile(context, taskResult, "baseValues.cd");
 
                 for (Map.Entry<String, ConcurrentHashMap<String, String>> entry : call.resp.multiLoadDynamic.entrySet()) {
                     ConcurrentHashMap<String, String> inV = entry.getValue();
@@ -168,10 +168,10 @@ public class AsyncCall extends AsyncTask<Object, String, Object> {
             Log.d("CID", " NOT FOUND");
             Log.d("RESULTED IN ", result.toString());
             // A non-SoapObject reply is passed back unparsed for the caller to inspect.
-            o = result;
+            taskResult = result;
         }
 
-        return o;
+        return taskResult;
     }
 
     /**
