@@ -128,7 +128,7 @@ public class AsyncCall extends AsyncTask<Object, String, Object> {
                         // key overwrites the older value.
                         if (call.resp.multiLoadDynamic.get(valDyn) == null)
                         {
-                            call.resp.multiLoadDynamic.put(valDyn, new ConcurrentHashMap<String, String>());;
+                            call.resp.multiLoadDynamic.put(valDyn, new ConcurrentHashMap<String, String>());
                         }
 
                         Log.d("RAWRESULT", categoryObj.getAttribute("displayName").toString());

@@ -57,7 +57,7 @@ public class ConnectionDefaults extends SvcCall implements Serializable {
 
         public String getConnectionID(){
             return ConnectionID;
-        };
+        }
     }
 
 }
