@@ -203,21 +203,21 @@ public class GeoTalkService extends Service implements MediaPlayer.OnPreparedLis
                     Globals.logIt("SVC", "There was no provider33");
                 }
 
-                sendMessageToUI(1102, "Waiting for location services... if this message persists, try turning on \"Wireless Networks\" in location settings, or move to a location with a clear view of the sky (for GPS).");
-                sendMessageToUI(1116, "");
+                sendMessageToUI(Globals.UI_SET_STATUS, "Waiting for location services... if this message persists, try turning on \"Wireless Networks\" in location settings, or move to a location with a clear view of the sky (for GPS).");
+                sendMessageToUI(Globals.UI_SHOW_LOC_UNAVAIL, "");
             } else {
                 // GPS is required but off, so only a message is sent and no subscription is made.
                 if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) && Globals.REQUIRES_GPS) {
                     Globals.logIt("SVC", "GPS is required and not enabled");
-                    sendMessageToUI(1102, "Waiting for location services... if this message persists, try moving to a location with a clear view of the sky (for GPS).");
-                    sendMessageToUI(1116, "");
+                    sendMessageToUI(Globals.UI_SET_STATUS, "Waiting for location services... if this message persists, try moving to a location with a clear view of the sky (for GPS).");
+                    sendMessageToUI(Globals.UI_SHOW_LOC_UNAVAIL, "");
                 } else {
                     if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) && !locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
                         Globals.logIt("SVC", "GPSNONET");
-                        sendMessageToUI(1102, "Waiting for location services... if this message persists, try turning on \"Wireless Networks\" in location settings, or move to a location with a clear view of the sky (for GPS).");
+                        sendMessageToUI(Globals.UI_SET_STATUS, "Waiting for location services... if this message persists, try turning on \"Wireless Networks\" in location settings, or move to a location with a clear view of the sky (for GPS).");
                     } else {
                         Globals.logIt("SVC", "ALLUP");
-                        sendMessageToUI(1102, "Waiting for location services to start and initial information...");
+                        sendMessageToUI(Globals.UI_SET_STATUS, "Waiting for location services to start and initial information...");
                     }
 
                     Globals.logIt("SVC", "GOOD RESET");
@@ -225,12 +225,12 @@ public class GeoTalkService extends Service implements MediaPlayer.OnPreparedLis
                 }
             }
         } else if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            sendMessageToUI(1102, "You have disallowed this application from accessing your location - please allow access before utilizing this function of the app.");
-            sendMessageToUI(1116, "");
+            sendMessageToUI(Globals.UI_SET_STATUS, "You have disallowed this application from accessing your location - please allow access before utilizing this function of the app.");
+            sendMessageToUI(Globals.UI_SHOW_LOC_UNAVAIL, "");
         } else {
             Globals.logIt("SVC", "There was no locationmanager object");
-            sendMessageToUI(1102, "Waiting for location services... if this message persists, try turning on \"Wireless Networks\" in location settings, or move to a location with a clear view of the sky (for GPS).");
-            sendMessageToUI(1116, "");
+            sendMessageToUI(Globals.UI_SET_STATUS, "Waiting for location services... if this message persists, try turning on \"Wireless Networks\" in location settings, or move to a location with a clear view of the sky (for GPS).");
+            sendMessageToUI(Globals.UI_SHOW_LOC_UNAVAIL, "");
         }
     }
 
@@ -269,11 +269,11 @@ public class GeoTalkService extends Service implements MediaPlayer.OnPreparedLis
                 locationListener.onLocationChanged(locationManager.getLastKnownLocation(locationManager.getBestProvider(crit, true)));
             }
         } else if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            sendMessageToUI(1102, "You have disallowed this application from accessing your location - please allow access before utilizing this function of the app.");
+            sendMessageToUI(Globals.UI_SET_STATUS, "You have disallowed this application from accessing your location - please allow access before utilizing this function of the app.");
         } else {
             Globals.logIt("SVC", "FAILED PERM CHECK");
-            sendMessageToUI(1102, "Waiting for location services... if this message persists, try turning on \"Wireless Networks\" in location settings, or move to a location with a clear view of the sky (for GPS).");
-            sendMessageToUI(1116, "");
+            sendMessageToUI(Globals.UI_SET_STATUS, "Waiting for location services... if this message persists, try turning on \"Wireless Networks\" in location settings, or move to a location with a clear view of the sky (for GPS).");
+            sendMessageToUI(Globals.UI_SHOW_LOC_UNAVAIL, "");
         }
     }
 
@@ -409,7 +409,7 @@ public class GeoTalkService extends Service implements MediaPlayer.OnPreparedLis
     @Override
     public void onDestroy() {
         Globals.logIt("GTALKSVC", "SERVICE WAS DESTROYED");
-        sendMessageToUI(1127, "");
+        sendMessageToUI(Globals.UI_SERVICE_DYING, "");
 
         // The alarm is stopped first so that no later tick calls reload or
         // resetLocationSubscription against a released player or a null locationManager.
@@ -519,48 +519,48 @@ public class GeoTalkService extends Service implements MediaPlayer.OnPreparedLis
             if (msg != null) {
                 Globals.logIt("GTALKSVC", "GOT A MSG: " + String.valueOf(msg.what));
                 switch (msg.what) {
-                    case 100:
+                    case Globals.MEDIA_PLAY:
                         playFile();
                         break;
-                    case 110:
+                    case Globals.MEDIA_STOP:
                         stopFile();
                         break;
-                    case 130:
+                    case Globals.MEDIA_PAUSE:
                         pauseFile();
                         break;
-                    case 140:
+                    case Globals.MEDIA_SKIP:
                         skipFile();
                         break;
-                    case 150:
+                    case Globals.MEDIA_RELOAD:
                         reload();
                         break;
-                    case 160:
+                    case Globals.MEDIA_REQ_BTN_STATUS:
                         Globals.logIt("INCOMING REQ BTN STATUS", "0");
                         setMediaCtrlBoolArray(null);
                         break;
-                    case 170:
+                    case Globals.MEDIA_REQ_TXT_STATUS:
                         Globals.logIt("INCOMING REQ TXT", "1");
-                        sendMessageToUI(1102, Globals.LAST_UI_STATUS);
+                        sendMessageToUI(Globals.UI_SET_STATUS, Globals.LAST_UI_STATUS);
                         break;
-                    case 180:
+                    case Globals.MEDIA_REQ_LAST_AD:
                         Globals.logIt("INCOMING REQ AD", "2");
-                        sendMessageToUI(1101, Globals.LAST_AD_URL);
+                        sendMessageToUI(Globals.UI_SET_AD_IMG, Globals.LAST_AD_URL);
                         break;
-                    case 590:
+                    case Globals.SVC_CMD_STOP_SELF:
                         Globals.logIt("INCOMING REQ AD", "I WAS TOLD TO STOP MYSELF");
                         stopSelf();
                         break;
-                    case 510:
+                    case Globals.SVC_CMD_GET_CONN_ID:
                         getConnectionID(true);
                         break;
-                    case 511:
+                    case Globals.SVC_CMD_GET_CONN_ID_HALT:
                         getConnectionID(true, false);
                         break;
-                    case 530:
+                    case Globals.SVC_CMD_CONTINUE_PLAYLIST:
                         Globals.logIt("GTALKSVC", "CONTINUING PLAYLIST");
                         continuePlaylist();
                         break;
-                    case 540:
+                    case Globals.SVC_REGISTER_CLIENT:
                         if (msg != null) {
                             if (mClients != null) {
                                 try {
@@ -576,7 +576,7 @@ public class GeoTalkService extends Service implements MediaPlayer.OnPreparedLis
                             }
                         }
                         break;
-                    case 550:
+                    case Globals.SVC_DEREGISTER_CLIENT:
                         Globals.logIt("LIFE GTALKSVC", "REMOVE RECEIVED");
                         if (msg != null) {
                             if (mClients != null) {
@@ -591,30 +591,30 @@ public class GeoTalkService extends Service implements MediaPlayer.OnPreparedLis
                             }
                         }
                         break;
-                    case 560:
+                    case Globals.SVC_CMD_GET_MAP_ADV:
                         getMapAdvisories();
                         break;
-                    case 570:
+                    case Globals.SVC_CMD_RESET_LOC_SUB:
                         initLocation();
                         break;
-                    case 600:
+                    case Globals.SVC_MASTER_SWITCH_ON:
                         masterSwitchOn();
                         break;
-                    case 610:
+                    case Globals.SVC_MASTER_SWITCH_OFF:
                         masterSwitchOff();
                         break;
-                    case 620:
-                        sendMessageToUI(1120, String.valueOf(Globals.MASTER_SWITCH));
+                    case Globals.SVC_REQ_MASTER_STATUS:
+                        sendMessageToUI(Globals.UI_MASTER_STATUS, String.valueOf(Globals.MASTER_SWITCH));
                         break;
-                    case 630:
+                    case Globals.SVC_CMD_RELOAD_MAP_ADV:
                         reloadMapAdvisories();
                         break;
-                    case 640:
+                    case Globals.SVC_CMD_PLAY_NOW:
                         playHistoricalFile();
                         break;
-                    case 650:
+                    case Globals.SVC_CMD_BEGIN_SHUTDOWN:
                         Globals.logIt("LIFE CYCLE SVC", "GOT SHUTDOWN MSG");
-                        sendMessageToUI(1127, "");
+                        sendMessageToUI(Globals.UI_SERVICE_DYING, "");
                         break;
                     default:
                         super.handleMessage(msg);
@@ -682,12 +682,12 @@ public class GeoTalkService extends Service implements MediaPlayer.OnPreparedLis
 
             if (Globals.WHERE_AM_I_ENABLED) {
                 Globals.logIt("WHEREAMI", "SEND NEW COORDS NOTIF");
-                sendMessageToUI(1125, "");
+                sendMessageToUI(Globals.UI_SET_WHERE_AM_I, "");
             }
 
             if (isParsableToDouble(loc.getLatitude()) && isParsableToDouble(loc.getLongitude())) {
                 DateFormat.getDateInstance();
-                sendMessageToUI(1102, "GPS Coordinates Updated (" + new DateTime().toString("MM/dd/yyyy hh:mm:ss") + ") ...");
+                sendMessageToUI(Globals.UI_SET_STATUS, "GPS Coordinates Updated (" + new DateTime().toString("MM/dd/yyyy hh:mm:ss") + ") ...");
             }
 
             try {
@@ -840,7 +840,7 @@ public class GeoTalkService extends Service implements MediaPlayer.OnPreparedLis
         Globals.logIt("LOCALSOUND playMedia", "BEGIN");
 
         try {
-            sendMessageToUI(1111, Globals.CURRENT_RESP.getFileName());
+            sendMessageToUI(Globals.UI_SET_PLAYING_FILE, Globals.CURRENT_RESP.getFileName());
 
             Globals.STS_SUSPENDED = false;
             Globals.STS_USER_SUSPENDED = false;
@@ -869,7 +869,7 @@ public class GeoTalkService extends Service implements MediaPlayer.OnPreparedLis
                     // When offline, the method returns without preparing and clears LOCAL_INPROG
                     // so that a later fix can try again.
                     if (!Globals.isOnline(this)) {
-                        sendMessageToUI(1114, "");
+                        sendMessageToUI(Globals.UI_SHOW_NETWORK_ERROR_INLINE, "");
                         Globals.LOCAL_INPROG = false;
                         return;
                     }
@@ -958,7 +958,7 @@ public class GeoTalkService extends Service implements MediaPlayer.OnPreparedLis
             });
 
             Globals.logIt("playMedia", "PREP FILE");
-            sendMessageToUI(1102, "Preparing file...");
+            sendMessageToUI(Globals.UI_SET_STATUS, "Preparing file...");
             // While this flag is true, playFile and newLocationAvailable do nothing. onPrepared or
             // the catch below clears it.
             Globals.STS_PREPPING_AUDIO = true;
@@ -997,7 +997,7 @@ public class GeoTalkService extends Service implements MediaPlayer.OnPreparedLis
         // Playback starts only while at least one client is registered; otherwise the service
         // stops itself.
         if (mClients.size() != 0) {
-            sendMessageToUI(1102, "Playing advisory...");
+            sendMessageToUI(Globals.UI_SET_STATUS, "Playing advisory...");
 
             Globals.logIt("onPrepared", "CHECK ADS");
             checkForAdControl();
@@ -1021,7 +1021,7 @@ public class GeoTalkService extends Service implements MediaPlayer.OnPreparedLis
         try {
             Globals.logIt("MEDIACHECK", "WHAT IS:" + String.valueOf(Globals.STS_PREPPING_AUDIO));
             if (Globals.getMediaPlayer() != null && Globals.STS_PREPPING_AUDIO == false && !Globals.getMediaPlayer().isPlaying()) {
-                sendMessageToUI(1102, "Playing advisory...");
+                sendMessageToUI(Globals.UI_SET_STATUS, "Playing advisory...");
                 checkForAdControl();
 
                 Globals.logIt("playFile", "START MEDIA PLAYER");
@@ -1059,7 +1059,7 @@ public class GeoTalkService extends Service implements MediaPlayer.OnPreparedLis
                 am.abandonAudioFocus(audioFocusListener);
             }
 
-            sendMessageToUI(1102, "Playback stopped.");
+            sendMessageToUI(Globals.UI_SET_STATUS, "Playback stopped.");
             // Seeking to 0 and pausing keeps the prepared player, so a later playFile starts from
             // the beginning. STS_SUSPENDED blocks automatic advances from fixes and monitor ticks.
             Globals.getMediaPlayer().seekTo(0);
@@ -1074,7 +1074,7 @@ public class GeoTalkService extends Service implements MediaPlayer.OnPreparedLis
         if (Globals.getMediaPlayer() != null) {
             try {
                 if (Globals.getMediaPlayer().isPlaying()) {
-                    sendMessageToUI(1102, "Playback paused.");
+                    sendMessageToUI(Globals.UI_SET_STATUS, "Playback paused.");
                     Globals.getMediaPlayer().pause();
                     setMediaCtrlBoolArray(true, false, true, true, true);
 
@@ -1092,7 +1092,7 @@ public class GeoTalkService extends Service implements MediaPlayer.OnPreparedLis
             am.abandonAudioFocus(audioFocusListener);
         }
 
-        sendMessageToUI(1102, "Skipping advisory...");
+        sendMessageToUI(Globals.UI_SET_STATUS, "Skipping advisory...");
         // The skipped file is recorded as played before the player is released and the playlist
         // moves on.
         setLastFilePlayed();
@@ -1118,7 +1118,7 @@ public class GeoTalkService extends Service implements MediaPlayer.OnPreparedLis
         if (am != null) {
             am.abandonAudioFocus(audioFocusListener);
         }
-        sendMessageToUI(1102, "Reloading selected advisory...");
+        sendMessageToUI(Globals.UI_SET_STATUS, "Reloading selected advisory...");
 
         if (Globals.getMediaPlayer() != null) {
             try {
@@ -1145,17 +1145,17 @@ public class GeoTalkService extends Service implements MediaPlayer.OnPreparedLis
         InitGT sc = new InitGT(this) {
             protected void onPostExecute(Object res) {
                 super.onPostExecute(res);
-                sendMessageToUI(1122, "");
+                sendMessageToUI(Globals.UI_HIDE_LOADER, "");
 
                 if (res != null) {
 
                     Globals.alMapAdv = (ArrayList) res;
                     Globals.logIt("SIZE IS:", String.valueOf(Globals.alMapAdv.size()));
 
-                    if (Globals.alMapAdv.size() < 250) {
-                        sendMessageToUI(1115, "");
+                    if (Globals.alMapAdv.size() < Globals.BAD_MAP_ADV_SIZE) {
+                        sendMessageToUI(Globals.UI_LAUNCH_MAP, "");
                     } else {
-                        sendMessageToUI(1117, "");
+                        sendMessageToUI(Globals.UI_MAP_ADV_TOO_LARGE, "");
                     }
                 } else {
                     Globals.logIt("POST EXEC GET MAP ADV (null):", "result was null");
@@ -1163,7 +1163,7 @@ public class GeoTalkService extends Service implements MediaPlayer.OnPreparedLis
             }
         };
 
-        sendMessageToUI(1121, "Loading map objects...");
+        sendMessageToUI(Globals.UI_SHOW_LOADER, "Loading map objects...");
         sc.execute("getMapAdvisories");
     }
 
@@ -1179,8 +1179,8 @@ public class GeoTalkService extends Service implements MediaPlayer.OnPreparedLis
                 if (res != null) {
                     Globals.alMapAdv = (ArrayList) res;
                     Globals.logIt("SIZE IS:", String.valueOf(Globals.alMapAdv.size()));
-                    if (Globals.alMapAdv.size() < 250) {
-                        sendMessageToUI(1124, "");
+                    if (Globals.alMapAdv.size() < Globals.BAD_MAP_ADV_SIZE) {
+                        sendMessageToUI(Globals.UI_RELOAD_MAP, "");
                     }
                 } else {
                     Globals.logIt("POST EXEC GET MAP ADV (null):", "result was null");
@@ -1246,9 +1246,9 @@ public class GeoTalkService extends Service implements MediaPlayer.OnPreparedLis
      * and does not fetch play info afterwards.
      */
     private void getConnectionID(boolean forceNew, final boolean autoContinue) {
-        sendMessageToUI(Globals.HISTORICAL_PLAY_VISIBLE ? 1118 : 1119, String.valueOf(AndroidItems.getMainMenuHistoricalSectionID()));
+        sendMessageToUI(Globals.HISTORICAL_PLAY_VISIBLE ? Globals.UI_SHOW_SOMETHING : Globals.UI_HIDE_SOMETHING, String.valueOf(AndroidItems.getMainMenuHistoricalSectionID()));
         Globals.logIt("CONNECTION ID", "ENTERED");
-        sendMessageToUI(1102, "Initializing connection and loading settings...");
+        sendMessageToUI(Globals.UI_SET_STATUS, "Initializing connection and loading settings...");
 
         if (!forceNew && Globals.CONNECTION_ID != null && !Globals.CONNECTION_ID.equalsIgnoreCase("")) {
             Globals.logIt("getConnectionID", "NOT GETTING NEW ID, GETNEXTPLAYINFO");
@@ -1333,7 +1333,7 @@ public class GeoTalkService extends Service implements MediaPlayer.OnPreparedLis
                                     }
                                 }
 
-                                sendMessageToUI(1122, "");
+                                sendMessageToUI(Globals.UI_HIDE_LOADER, "");
                             }
 
                             try {
@@ -1345,7 +1345,7 @@ public class GeoTalkService extends Service implements MediaPlayer.OnPreparedLis
 
                             Globals.convertOldSettingsCustom(GeoTalkService.this.getApplicationContext());
                             Globals.loadPreferences(GeoTalkService.this.getApplicationContext());
-                            sendMessageToUI(1123, "");
+                            sendMessageToUI(Globals.UI_MENU_UPDATE, "");
                             Globals.logIt("getConnectionID", "POST EXEC END" + Globals.CONNECTION_ID);
 
                             if (autoContinue) {
@@ -1355,7 +1355,7 @@ public class GeoTalkService extends Service implements MediaPlayer.OnPreparedLis
                         } else {
                             Globals.logIt("POST EXEC (null):", "result was null");
                             Globals.STS_PROCESSING = false;
-                            sendMessageToUI(1126, "");
+                            sendMessageToUI(Globals.UI_INITIAL_LOAD_ERROR, "");
                         }
                     }
                 }
@@ -1392,9 +1392,9 @@ public class GeoTalkService extends Service implements MediaPlayer.OnPreparedLis
                 // The result must be a PlayFileInfo, or the cast throws.
                 Globals.CURRENT_RESP = (PlayFileInfo) res;
                 gpfnTries = 0;
-                sendMessageToUI(1101, "");
-                sendMessageToUI(1111, "");
-                sendMessageToUI(1102, "Data received.");
+                sendMessageToUI(Globals.UI_SET_AD_IMG, "");
+                sendMessageToUI(Globals.UI_SET_PLAYING_FILE, "");
+                sendMessageToUI(Globals.UI_SET_STATUS, "Data received.");
 
                 try {
                     if (Globals.WHERE_AM_I_ENABLED && Globals.CURRENT_RESP != null && Globals.CURRENT_RESP.getGPSCalcRoadwayName() != null && Globals.CURRENT_RESP.getGPSCalcMilePost() != null) {
@@ -1405,10 +1405,10 @@ public class GeoTalkService extends Service implements MediaPlayer.OnPreparedLis
                                 Globals.CURRENT_RESP.setGPSCalcLocationDetails(", " + Globals.CURRENT_RESP.getGPSCalcLocationDetails());
                             }
                             Globals.LAST_WHERE_AM_I = "As of " + Globals.LAST_GPS_REALTIME_DATE + ", you were located on or close to " + Globals.CURRENT_RESP.getGPSCalcRoadwayName() + " near " + Globals.CURRENT_RESP.getGPSCalcMilePostName() + Globals.CURRENT_RESP.getGPSCalcLocationDetails();
-                            sendMessageToUI(1125, Globals.LAST_WHERE_AM_I);
+                            sendMessageToUI(Globals.UI_SET_WHERE_AM_I, Globals.LAST_WHERE_AM_I);
                         } else {
                             Globals.LAST_WHERE_AM_I = "As of " + Globals.LAST_GPS_REALTIME_DATE + ", " + Globals.WHERE_AM_I_OFFROAD;
-                            sendMessageToUI(1125, Globals.LAST_WHERE_AM_I);
+                            sendMessageToUI(Globals.UI_SET_WHERE_AM_I, Globals.LAST_WHERE_AM_I);
                         }
                     }
                 } catch (Exception ex) {
@@ -1438,7 +1438,7 @@ public class GeoTalkService extends Service implements MediaPlayer.OnPreparedLis
                     }
 
                     Globals.logIt("getNextPlayInfo", "FILE IS NOT -1 AND HAVE A NEW FILE " + Globals.CURRENT_RESP.getFileName());
-                    sendMessageToUI(1102, "Playing advisories...");
+                    sendMessageToUI(Globals.UI_SET_STATUS, "Playing advisories...");
                     playMedia();
                 } else if (Globals.CURRENT_RESP.getFilePath().equalsIgnoreCase("-1")) {
                     try {
@@ -1452,13 +1452,13 @@ public class GeoTalkService extends Service implements MediaPlayer.OnPreparedLis
                     } catch (Exception ex) {
                     }
 
-                    sendMessageToUI(1102, "Monitoring...");
+                    sendMessageToUI(Globals.UI_SET_STATUS, "Monitoring...");
                     Globals.LAST_DOWNLOAD_TIME = -1.0;
                     // Only the last control stays enabled while monitoring.
                     setMediaCtrlBoolArray(false, false, false, false, true);
                     setLastFilePlayed();
                 } else {
-                    sendMessageToUI(1102, "An Error Occurred...");
+                    sendMessageToUI(Globals.UI_SET_STATUS, "An Error Occurred...");
                 }
             } else if (mClients.size() == 0) {
                 Globals.logIt("back from pfn and no clients", "dying");
@@ -1524,18 +1524,18 @@ public class GeoTalkService extends Service implements MediaPlayer.OnPreparedLis
                 if (Globals.PLAYING_HISTORICAL && Globals.CURRENT_RESP != Globals.LAST_HEARD_ADVS[Globals.LAST_HEARD_ADVS.length - 1] && Globals.LAST_HEARD_ADVS[Globals.LAST_HEARD_ADVS.length - 1] != null) {
                     Globals.logIt("HISTORICAL HIT", "GOOD");
                     Globals.STS_PROCESSING = false;
-                    sendMessageToUI(1102, "Resuming previous playlist file...");
+                    sendMessageToUI(Globals.UI_SET_STATUS, "Resuming previous playlist file...");
                     Globals.CURRENT_RESP = Globals.LAST_HEARD_ADVS[Globals.LAST_HEARD_ADVS.length - 1];
                     playMedia();
                 } else if (Globals.MASTER_SWITCH == 1) {
-                    sendMessageToUI(1102, "Requesting new advisory data...");
+                    sendMessageToUI(Globals.UI_SET_STATUS, "Requesting new advisory data...");
                     gpfnTries++;
                     gfpn.execute("getPlayFileName");
                 }
             } catch (Exception ex) {
             }
         } else if (Globals.MASTER_SWITCH == 1) {
-            sendMessageToUI(1102, "Requesting new advisory data...");
+            sendMessageToUI(Globals.UI_SET_STATUS, "Requesting new advisory data...");
             gpfnTries++;
             gfpn.execute("getPlayFileName");
         }
@@ -1598,7 +1598,7 @@ public class GeoTalkService extends Service implements MediaPlayer.OnPreparedLis
                 playMedia(fLocal);
             }
         } else if (!Globals.isOnline(this)) {
-            sendMessageToUI(1114, "");
+            sendMessageToUI(Globals.UI_SHOW_NETWORK_ERROR_INLINE, "");
         } else {
             setMediaCtrlBoolArray(false, false, false, false, false);
             // STS_PROCESSING stays true until checkNPIValidity or a failed connection call clears
@@ -1625,7 +1625,7 @@ public class GeoTalkService extends Service implements MediaPlayer.OnPreparedLis
             vals = current;
         }
         Globals.UI_MEDIA_CONTROLS_VAL = vals;
-        sendMessageToUI(1112, "");
+        sendMessageToUI(Globals.UI_SET_MEDIA_CONTROLS, "");
     }
 
     /**
@@ -1657,7 +1657,7 @@ public class GeoTalkService extends Service implements MediaPlayer.OnPreparedLis
             locationManager.removeUpdates(locationListener);
         }
 
-        sendMessageToUI(1102, "Main Switch Powered Off...");
+        sendMessageToUI(Globals.UI_SET_STATUS, "Main Switch Powered Off...");
         stopMonitor();
     }
 
@@ -1848,7 +1848,7 @@ public class GeoTalkService extends Service implements MediaPlayer.OnPreparedLis
     private void sendMessageToUI(int from, String txt) {
         // The 1102 status is cached even with no clients, so that message 170 can replay it. txt
         // must be non-null.
-        if (from == 1102) {
+        if (from == Globals.UI_SET_STATUS) {
             Globals.LAST_UI_STATUS = txt.toString();
         }
 
@@ -1858,7 +1858,7 @@ public class GeoTalkService extends Service implements MediaPlayer.OnPreparedLis
         for (int i = mClients.size() - 1; i >= 0; i--) {
             Message msg = Message.obtain(null, from);
             switch (from) {
-                case 1101:
+                case Globals.UI_SET_AD_IMG:
                     // 1101 ignores txt and refreshes LAST_AD_URL from CURRENT_RESP when one is
                     // set.
                     if (Globals.CURRENT_RESP != null) {
@@ -1869,57 +1869,57 @@ public class GeoTalkService extends Service implements MediaPlayer.OnPreparedLis
                     msg.setData(b2);
                     sendClientMsg(i, msg);
                     break;
-                case 1102:
+                case Globals.UI_SET_STATUS:
                     Globals.LAST_UI_STATUS = txt.toString();
                     Bundle b = new Bundle();
                     b.putString("statusBundle", txt.toString());
                     msg.setData(b);
                     sendClientMsg(i, msg);
                     break;
-                case 1118:
+                case Globals.UI_SHOW_SOMETHING:
                     Bundle b5 = new Bundle();
                     b5.putString("showBundle", txt.toString());
                     msg.setData(b5);
                     sendClientMsg(i, msg);
                     break;
-                case 1119:
+                case Globals.UI_HIDE_SOMETHING:
                     Bundle b6 = new Bundle();
                     b6.putString("hideBundle", txt.toString());
                     msg.setData(b6);
                     sendClientMsg(i, msg);
                     break;
-                case 1120:
+                case Globals.UI_MASTER_STATUS:
                     Bundle b7 = new Bundle();
                     b7.putString("masterStatusBundle", txt.toString());
                     msg.setData(b7);
                     sendClientMsg(i, msg);
                     break;
-                case 1111:
+                case Globals.UI_SET_PLAYING_FILE:
                     Bundle b8 = new Bundle();
                     // 1111 ignores txt and requires CURRENT_RESP to be non-null.
                     b8.putString("uiCurrFilePlaying", Globals.CURRENT_RESP.getFileName());
                     msg.setData(b8);
                     sendClientMsg(i, msg);
                     break;
-                case 1112:
+                case Globals.UI_SET_MEDIA_CONTROLS:
                     Bundle b4 = new Bundle();
                     b4.putBooleanArray("uiMediaControlsSet", Globals.UI_MEDIA_CONTROLS_VAL);
                     msg.setData(b4);
                     sendClientMsg(i, msg);
                     break;
-                case 1122:
+                case Globals.UI_HIDE_LOADER:
                     Bundle bDone = new Bundle();
                     bDone.putString("loaderBundle", txt.toString());
                     msg.setData(bDone);
                     sendClientMsg(i, msg);
                     break;
-                case 1121:
+                case Globals.UI_SHOW_LOADER:
                     Bundle bCrit = new Bundle();
                     bCrit.putString("loaderBundle", txt.toString());
                     msg.setData(bCrit);
                     sendClientMsg(i, msg);
                     break;
-                case 1125:
+                case Globals.UI_SET_WHERE_AM_I:
                     Bundle bLoc = new Bundle();
                     bLoc.putString("whereAmIBundle", txt.toString());
                     msg.setData(bLoc);
