@@ -54,6 +54,7 @@ import org.joda.time.DateTimeZone;
 import org.joda.time.Minutes;
 import org.joda.time.Seconds;
 import org.joda.time.format.DateTimeFormat;
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -342,7 +343,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 			ht.put("strIType",params1[3] == null ? "" : params1[3].toString());
 			ht.put("strText",params1[4].toString());
 			
-			response = SOAPFcts.sendSOAPRequest(Globals.soapSendCustomerReport, ht, 110, true);
+			response = SOAPFcts.sendSOAPRequest(Globals.soapSendCustomerReport, ht, SoapEnvelope.VER11, true);
 			
 			Globals.logIt("COMMENTS RES IS:", response.toString());
 			
@@ -370,7 +371,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 			
 			Globals.logIt("GDR", "SEND REQ " + params1[1].toString() + " TO " + params1[2].toString());
 			
-			Object resp1 = SOAPFcts.sendSOAPRequest(Globals.soapGetDirectionsRoute, ht, 110, true);
+			Object resp1 = SOAPFcts.sendSOAPRequest(Globals.soapGetDirectionsRoute, ht, SoapEnvelope.VER11, true);
 			String strResult = "";
 			String[] stTest = null;
 			Object obj = null;
@@ -424,7 +425,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 				
 			ht.put("gpsDate",String.valueOf(Globals.LAST_GPS_DATE));
 						
-			Object resp1 = SOAPFcts.sendSOAPRequest(Globals.soapWhereAmIFunction, ht, 110, true);
+			Object resp1 = SOAPFcts.sendSOAPRequest(Globals.soapWhereAmIFunction, ht, SoapEnvelope.VER11, true);
 			  
 			 String strResult = "";
 			 String[] stTest = null;
@@ -680,7 +681,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 		{
 			Hashtable<String, String> ht = new Hashtable<String, String>();
 			ht.put("AppID",Globals.APPLICATION_ID); 
-			response = SOAPFcts.sendSOAPRequest(Globals.soapCreateDeviceId, ht, 110, true);
+			response = SOAPFcts.sendSOAPRequest(Globals.soapCreateDeviceId, ht, SoapEnvelope.VER11, true);
 
 			
 			Globals.logIt("CREATE DEVICE ID", "RES: " + response.toString());
@@ -700,7 +701,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 			Hashtable<String, String> ht = new Hashtable<String, String>();
 			ht.put("DeviceID",Globals.DEBUG_DEVICE_ID); 
 			
-			response = SOAPFcts.sendSOAPRequest(Globals.soapClearDeviceData, ht, 110, true);
+			response = SOAPFcts.sendSOAPRequest(Globals.soapClearDeviceData, ht, SoapEnvelope.VER11, true);
 
 			if (!response.toString().equalsIgnoreCase(""))
 			{
@@ -722,7 +723,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 				
 				ht.put("ApplicationID",Globals.APPLICATION_ID); 
 				
-				response = SOAPFcts.sendSOAPRequest(Globals.soapGetConnIDXmlFunction, ht, 110, true);
+				response = SOAPFcts.sendSOAPRequest(Globals.soapGetConnIDXmlFunction, ht, SoapEnvelope.VER11, true);
 					
 				String strResult = "";
 				  String[] stTest = null;
@@ -1126,7 +1127,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 				}
 				else
 				{	
-					response = SOAPFcts.sendSOAPRequest(Globals.CURRENT_CONN_INFO.getFunction_getPlayFileName(), ht, 110, true);
+					response = SOAPFcts.sendSOAPRequest(Globals.CURRENT_CONN_INFO.getFunction_getPlayFileName(), ht, SoapEnvelope.VER11, true);
 					
 					String strResult = "";
 					 
@@ -1417,7 +1418,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 	
 			}
 								
-			response = SOAPFcts.sendSOAPRequest(Globals.soapGetGetMapAdvFunction, ht, 110, true);
+			response = SOAPFcts.sendSOAPRequest(Globals.soapGetGetMapAdvFunction, ht, SoapEnvelope.VER11, true);
 			
 			String strResult = "";
 			String[] siArrLoad = null;
