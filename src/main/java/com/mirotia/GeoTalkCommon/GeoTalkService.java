@@ -344,10 +344,10 @@ public class GeoTalkService extends Service implements MediaPlayer.OnPreparedLis
                 Globals.PHONE_RINGING = false;
 
                 Globals.logIt("PHONE EVENT", state + "---1---2");
-                if (state == 1 || state == 2) { // RINGING OR OFF HOOK
-                    if (state == 1) {
+                if (state == TelephonyManager.CALL_STATE_RINGING || state == TelephonyManager.CALL_STATE_OFFHOOK) { // RINGING OR OFF HOOK
+                    if (state == TelephonyManager.CALL_STATE_RINGING) {
                         Globals.PHONE_RINGING = true;
-                    } else if (state == 2) {
+                    } else if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
                         Globals.PHONE_OFF_HOOK = true;
                     }
                     try {
@@ -1217,7 +1217,7 @@ public class GeoTalkService extends Service implements MediaPlayer.OnPreparedLis
      * writes synchronously.
      */
     private void setConnectionID() {
-        SharedPreferences settings = getSharedPreferences(Globals.PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(Globals.PREFS_NAME, MODE_PRIVATE);
 
         String persistConnID = settings.getString(Globals.PREF_LBL_PERSIST_CONN_ID, "");
 
