@@ -670,7 +670,7 @@ public class GeoTalkService extends Service implements MediaPlayer.OnPreparedLis
                 if (!loc.hasSpeed()) {
                     Globals.LAST_SPEED = (float) -2.00; // IF THERE WAS NO SPEED OBJECT
                 } else {
-                    Globals.LAST_SPEED = (float) loc.getSpeed();
+                    Globals.LAST_SPEED = loc.getSpeed();
                 }
             }
 
@@ -983,7 +983,7 @@ public class GeoTalkService extends Service implements MediaPlayer.OnPreparedLis
         try {
             if (Globals.BEGIN_DOWNLOAD_TIME != null) {
                 Period p = new Period(Globals.BEGIN_DOWNLOAD_TIME, DateTime.now(DateTimeZone.UTC), PeriodType.millis());
-                Globals.LAST_DOWNLOAD_TIME = (double) p.getMillis();
+                Globals.LAST_DOWNLOAD_TIME = p.getMillis();
             } else {
                 Globals.LAST_DOWNLOAD_TIME = -1;
             }

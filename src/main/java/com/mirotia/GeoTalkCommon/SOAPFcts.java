@@ -93,7 +93,7 @@ public class SOAPFcts {
                 tt.cancel();timedOut = false;try{
                 Globals.logIt("HEADERS",String.valueOf(hl.size()));
                 for(int i=0;i<hl.size();i++){HeaderProperty hp = hl.get(i);
-                Globals.logIt("HEADERS", "Header" + String.valueOf(i) + "=" + hp.getKey() + " / " + (String)hp.getValue());}}
+                Globals.logIt("HEADERS", "Header" + String.valueOf(i) + "=" + hp.getKey() + " / " + hp.getValue());}}
                 catch(Exception exc){
                     try{
                         exc.printStackTrace();if(exc != null){Log.e("EXCEPTION HEADERS:", exc.getMessage());}}catch(Exception exc2){Log.e("EXCEPTION:", "LOG ISSUE");}}
