@@ -19,7 +19,7 @@ public class KSoapParser {
      * field must be a String.
      */
     public static void parseClass(String respTag,Object classOut) throws IllegalAccessException {
-        Class test = classOut.getClass();Field[] fields = test.getDeclaredFields();String strValue = "";
+        Class clazz = classOut.getClass();Field[] fields = clazz.getDeclaredFields();String strValue = "";
         for(int i=0; i<fields.length; i++) {
             fields[i].setAccessible(true);String valtag = fields[i].getName() + "=";
             // An entry's name follows "{" or "; ", so "ID=" inside "EvtID=" is passed over.
