@@ -5,7 +5,7 @@ import com.generic.Globals;
 import java.lang.reflect.Field;
 
 public class KSoapParser {
-    private static String separator = "anytype{}";
+    private static String emptyAnyType = "anytype{}";
     public static void parseSubResponseClass(String respTag,Object classOut,String respParent, int idx){
         for(int i=0;i<idx;i++){
             respTag = respTag.substring(respTag.indexOf(respParent + "=") + respParent.length() + 1);
@@ -28,7 +28,7 @@ public class KSoapParser {
             if(at > -1){
                 strValue = respTag.substring(at + valtag.length(),respTag.indexOf(";",at));
                 if(fields[i].getName().equalsIgnoreCase("gpspassed")){Globals.logIt("BATCH","GPS PASSED " + strValue);}
-                if(strValue.length() == 0 || strValue.equalsIgnoreCase(separator)){fields[i].set(classOut,"");}
+                if(strValue.length() == 0 || strValue.equalsIgnoreCase(emptyAnyType)){fields[i].set(classOut,"");}
                 else{fields[i].set(classOut,strValue);}
             }
             else{
