@@ -1845,10 +1845,10 @@ public class GeoTalkService extends Service implements MediaPlayer.OnPreparedLis
         }
     }
 
-    private void sendMessageToUI(int from, String txt) {
+    private void sendMessageToUI(int what, String txt) {
         // The 1102 status is cached even with no clients, so that message 170 can replay it. txt
         // must be non-null.
-        if (from == Globals.UI_SET_STATUS) {
+        if (what == Globals.UI_SET_STATUS) {
             Globals.LAST_UI_STATUS = txt.toString();
         }
 
@@ -1856,8 +1856,8 @@ public class GeoTalkService extends Service implements MediaPlayer.OnPreparedLis
         // skipping or repeating anyone. Each client gets its own Message, obtained inside the
         // loop.
         for (int i = mClients.size() - 1; i >= 0; i--) {
-            Message msg = Message.obtain(null, from);
-            switch (from) {
+            Message msg = Message.obtain(null, what);
+            switch (what) {
                 case Globals.UI_SET_AD_IMG:
                     // 1101 ignores txt and refreshes LAST_AD_URL from CURRENT_RESP when one is
                     // set.
