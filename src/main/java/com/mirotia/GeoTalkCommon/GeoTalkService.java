@@ -794,16 +794,16 @@ public class GeoTalkService extends Service implements MediaPlayer.OnPreparedLis
 
     AudioManager.OnAudioFocusChangeListener audioFocusListener;
 
-    private void controlAudio(int di) {
-        Globals.logIt("FOCUS CHANGE", String.valueOf(di));
-        if (di == AudioManager.AUDIOFOCUS_GAIN || di == AudioManager.AUDIOFOCUS_GAIN_TRANSIENT) {
+    private void controlAudio(int focusChange) {
+        Globals.logIt("FOCUS CHANGE", String.valueOf(focusChange));
+        if (focusChange == AudioManager.AUDIOFOCUS_GAIN || focusChange == AudioManager.AUDIOFOCUS_GAIN_TRANSIENT) {
             try {
                 Globals.logIt("FOCUS CHANGE", "PLAYING");
                 playFile();
             } catch (Exception ex) {
                 Log.e("GTServicePlay", "Service is done but handler still in place, ignore it.");
             }
-        } else if (di == AudioManager.AUDIOFOCUS_LOSS || di == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
+        } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS || focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
             try {
                 Globals.logIt("FOCUS CHANGE", "PAUSING");
                 // DURING A CALL THE PHONE STATE LISTENER HANDLES PAUSING
@@ -815,7 +815,7 @@ public class GeoTalkService extends Service implements MediaPlayer.OnPreparedLis
             }
         } else {
             Globals.logIt("FOCUS CHANGE", "SOMETHING ELSE");
-            if (di == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK) {
+            if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK) {
                 Globals.logIt("FOCUS CHANGE", "AF LOSS CAN DUCK");
                 // A duckable loss also pauses instead of lowering the volume.
                 pauseFile();
