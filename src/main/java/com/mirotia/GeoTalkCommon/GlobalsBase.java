@@ -1747,10 +1747,10 @@ public class GlobalsBase {
             fis = con.openFileInput(fileName);
             in = new ObjectInputStream(fis);
 
-            Object tmpAdvTypes = in.readObject();
+            Object loaded = in.readObject();
             fis.getFD().sync();
             in.close();
-            return tmpAdvTypes;
+            return loaded;
         } catch (Exception e) {
             if (in != null) {
                 try {
@@ -1772,14 +1772,14 @@ public class GlobalsBase {
      * Overwrites the file with the Java-serialized object. Failures are only logged, and the
      * caller is not told.
      */
-    public static void saveObjectToFile(Context con, Object tmpAdvTypes, String fileName) {
+    public static void saveObjectToFile(Context con, Object toSave, String fileName) {
         ObjectOutputStream objectOut = null;
         FileOutputStream fileOut = null;
         try {
             fileOut = con.openFileOutput(fileName,
                     Context.MODE_PRIVATE);
             objectOut = new ObjectOutputStream(fileOut);
-            objectOut.writeObject(tmpAdvTypes);
+            objectOut.writeObject(toSave);
             fileOut.getFD().sync();
             objectOut.close();
         } catch (Exception e) {
