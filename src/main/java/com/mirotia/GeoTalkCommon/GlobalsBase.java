@@ -743,10 +743,10 @@ public class GlobalsBase {
             for (int b = 0; (b < lfpParents.length && lfpChildren.length >= 4); b++) {
                 lfpChildren = lfpParents[b].split("\\|");
                 Element logElement = doc.createElement("pLogItem");
-                Element ts = doc.createElement("EvtID");
+                Element evtIdElement = doc.createElement("EvtID");
 
-                ts.appendChild(doc.createTextNode(lfpChildren[1]));
-                logElement.appendChild(ts);
+                evtIdElement.appendChild(doc.createTextNode(lfpChildren[1]));
+                logElement.appendChild(evtIdElement);
 
                 Element fileNameElement = doc.createElement("FileName");
                 fileNameElement.appendChild(doc.createTextNode(lfpChildren[0]));
