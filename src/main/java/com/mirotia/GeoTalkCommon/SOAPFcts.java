@@ -61,8 +61,8 @@ public class SOAPFcts {
             }
             Enumeration<String> keys = props.keys();
             while(keys.hasMoreElements()){
-                Object obj = keys.nextElement();
-                myObject.addProperty(obj.toString(), props.get(obj));
+                String key = keys.nextElement();
+                myObject.addProperty(key, props.get(key));
             }
             SoapSerializationEnvelope envelope =
                     new SoapSerializationEnvelope(verNum);
