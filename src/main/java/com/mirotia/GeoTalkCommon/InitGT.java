@@ -374,7 +374,6 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 			Object resp1 = SOAPFcts.sendSOAPRequest(Globals.soapGetDirectionsRoute, ht, SoapEnvelope.VER11, true);
 			String strResult = "";
 			String[] stTest = null;
-			Object obj = null;
 			DirectionsRouteGSVC rtItem = null;
 			if (resp1 instanceof SoapObject)
 			{
@@ -393,10 +392,9 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 				for (int t = 0; t < stTest.length; t++)
 				{
 					rtItem = new DirectionsRouteGSVC();
-					obj = rtItem;
 					
 					try {
-						KSoapParser.parseClass(stTest[t].toString(), obj);
+						KSoapParser.parseClass(stTest[t].toString(), rtItem);
 					} catch (IllegalAccessException e) {
 
 						Globals.logIt("ERROR101", e.getMessage().toString());
@@ -429,7 +427,6 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 			  
 			 String strResult = "";
 			 String[] stTest = null;
-			 Object obj = null;
 			 WhereAmIUpdate wai = null;
 			
 			 if (resp1 instanceof SoapObject) {
@@ -449,10 +446,9 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 				 for (int t = 0; t < stTest.length; t++)
 				 {
 					wai = new WhereAmIUpdate();
-					obj = wai;
 					 
 					try {
-						KSoapParser.parseClass(stTest[t].toString(), obj);
+						KSoapParser.parseClass(stTest[t].toString(), wai);
 						
 					} catch (IllegalAccessException e) {
 						
@@ -727,7 +723,6 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 					
 				String strResult = "";
 				  String[] stTest = null;
-				  Object obj = null;
 				
 				 if (response instanceof SoapObject)
 				 {
@@ -745,10 +740,9 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 					 for (int t = 0; t < stTest.length; t++)
 					 {
 						connInfo = new ConnectionInfo();
-						obj = connInfo;
 						 
 						try {
-							KSoapParser.parseClass(stTest[t].toString(), obj);
+							KSoapParser.parseClass(stTest[t].toString(), connInfo);
 							
 							Globals.CURRENT_CONN_INFO = connInfo;
 							Globals.CONNECTION_ID = connInfo.getConnectionID();
@@ -783,10 +777,9 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 					 for (int t = 0; t < stateLoad.length; t++)
 					 {
 						StateItem tmpStateItem = new StateItem();
-						obj = tmpStateItem;
 						 
 						try {
-							KSoapParser.parseClass(stateLoad[t].toString(), obj);
+							KSoapParser.parseClass(stateLoad[t].toString(), tmpStateItem);
 							
 							Globals.logIt("STATE SEEN", "IS:" + tmpStateItem.getGetStateDefaultsXMLDoc_abbr());
 							
@@ -818,10 +811,9 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 					 for (int t = 0; t < radiusLoad.length; t++)
 					 {
 						 RadiusDefault radItem = new RadiusDefault();
-						 obj = radItem;
 						 
 						 try {
-							 KSoapParser.parseClass(radiusLoad[t].toString(), obj);
+							 KSoapParser.parseClass(radiusLoad[t].toString(), radItem);
 								
 							 Globals.logIt("RADIUS SEEN", "IS:" + radItem.getGetRadiusDefaultsXMLDoc_op_value());
 							 if (radItem.getGetRadiusDefaultsXMLDoc_op_value() != null && radItem.getGetRadiusDefaultsXMLDoc_op_text() != null)
@@ -856,10 +848,9 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 					 for (int t = 0; t < timeoutLoad.length; t++)
 					 {
 						 TimeoutDefault timeoutItem = new TimeoutDefault();
-						 obj = timeoutItem;
 						 
 						 try {
-							 KSoapParser.parseClass(timeoutLoad[t].toString(), obj);
+							 KSoapParser.parseClass(timeoutLoad[t].toString(), timeoutItem);
 								
 							 Globals.logIt("TIMEOUT SEEN", "IS:" + timeoutItem.getGetWaitTimeDefaultsXMLDoc_op_value());
 							 if (timeoutItem.getGetWaitTimeDefaultsXMLDoc_op_value() != null && timeoutItem.getGetWaitTimeDefaultsXMLDoc_op_text() != null)
@@ -894,10 +885,9 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 					 for (int t = 0; t < enLoad.length; t++)
 					 {
 						enItem = new EmerNumObj();
-						obj = enItem;
 						 
 						try {
-							KSoapParser.parseClass(enLoad[t].toString(), obj);
+							KSoapParser.parseClass(enLoad[t].toString(), enItem);
 							
 							if (enItem.getGetEmergencyListXMLDoc_op_value() != null && enItem.getGetEmergencyListXMLDoc_op_text() != null)
 							{
@@ -946,10 +936,9 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 					 for (int t = 0; t < advTypeLoad.length; t++)
 					 {
 						AdvisoryType advTypeItem = new AdvisoryType();
-						obj = advTypeItem;
 						 
 						try {
-							KSoapParser.parseClass(advTypeLoad[t].toString(), obj);
+							KSoapParser.parseClass(advTypeLoad[t].toString(), advTypeItem);
 							
 							if (advTypeItem.getGetStateOptionsXMLDoc_op_text() != null)
 							{ 		
@@ -1422,7 +1411,6 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 			
 			String strResult = "";
 			String[] siArrLoad = null;
-			Object obj = null;
 			
 			 if (response instanceof SoapObject)
 			{
@@ -1443,10 +1431,9 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 			    	 for (int t = 0; t < siArrLoad.length; t++)
 						{
 			    		 	MapAdvisory tryIt = new MapAdvisory();
-			    		 	obj = tryIt;
 							
 							try {
-								KSoapParser.parseClass(siArrLoad[t].toString(), obj);
+								KSoapParser.parseClass(siArrLoad[t].toString(), tryIt);
 							} catch (IllegalAccessException e) {
 								
 								Globals.logIt("ERROR101", e.getMessage().toString());
