@@ -115,7 +115,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 				LocalSound tryIt = new LocalSound();
 				try
 				{
-					KSoapParser.parseClass(stTest[t].toString(), tryIt);
+					KSoapParser.parseClass(stTest[t], tryIt);
 				}
 				catch (Exception e)
 				{
@@ -394,7 +394,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 					rtItem = new DirectionsRouteGSVC();
 					
 					try {
-						KSoapParser.parseClass(stTest[t].toString(), rtItem);
+						KSoapParser.parseClass(stTest[t], rtItem);
 					} catch (IllegalAccessException e) {
 
 						Globals.logIt("ERROR101", e.getMessage().toString());
@@ -448,7 +448,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 					wai = new WhereAmIUpdate();
 					 
 					try {
-						KSoapParser.parseClass(stTest[t].toString(), wai);
+						KSoapParser.parseClass(stTest[t], wai);
 						
 					} catch (IllegalAccessException e) {
 						
@@ -742,7 +742,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 						connInfo = new ConnectionInfo();
 						 
 						try {
-							KSoapParser.parseClass(stTest[t].toString(), connInfo);
+							KSoapParser.parseClass(stTest[t], connInfo);
 							
 							Globals.CURRENT_CONN_INFO = connInfo;
 							Globals.CONNECTION_ID = connInfo.getConnectionID();
@@ -779,7 +779,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 						StateItem tmpStateItem = new StateItem();
 						 
 						try {
-							KSoapParser.parseClass(stateLoad[t].toString(), tmpStateItem);
+							KSoapParser.parseClass(stateLoad[t], tmpStateItem);
 							
 							Globals.logIt("STATE SEEN", "IS:" + tmpStateItem.getGetStateDefaultsXMLDoc_abbr());
 							
@@ -813,7 +813,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 						 RadiusDefault radItem = new RadiusDefault();
 						 
 						 try {
-							 KSoapParser.parseClass(radiusLoad[t].toString(), radItem);
+							 KSoapParser.parseClass(radiusLoad[t], radItem);
 								
 							 Globals.logIt("RADIUS SEEN", "IS:" + radItem.getGetRadiusDefaultsXMLDoc_op_value());
 							 if (radItem.getGetRadiusDefaultsXMLDoc_op_value() != null && radItem.getGetRadiusDefaultsXMLDoc_op_text() != null)
@@ -850,7 +850,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 						 TimeoutDefault timeoutItem = new TimeoutDefault();
 						 
 						 try {
-							 KSoapParser.parseClass(timeoutLoad[t].toString(), timeoutItem);
+							 KSoapParser.parseClass(timeoutLoad[t], timeoutItem);
 								
 							 Globals.logIt("TIMEOUT SEEN", "IS:" + timeoutItem.getGetWaitTimeDefaultsXMLDoc_op_value());
 							 if (timeoutItem.getGetWaitTimeDefaultsXMLDoc_op_value() != null && timeoutItem.getGetWaitTimeDefaultsXMLDoc_op_text() != null)
@@ -887,7 +887,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 						enItem = new EmerNumObj();
 						 
 						try {
-							KSoapParser.parseClass(enLoad[t].toString(), enItem);
+							KSoapParser.parseClass(enLoad[t], enItem);
 							
 							if (enItem.getGetEmergencyListXMLDoc_op_value() != null && enItem.getGetEmergencyListXMLDoc_op_text() != null)
 							{
@@ -938,7 +938,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 						AdvisoryType advTypeItem = new AdvisoryType();
 						 
 						try {
-							KSoapParser.parseClass(advTypeLoad[t].toString(), advTypeItem);
+							KSoapParser.parseClass(advTypeLoad[t], advTypeItem);
 							
 							if (advTypeItem.getGetStateOptionsXMLDoc_op_text() != null)
 							{ 		
@@ -1135,7 +1135,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 								{
 									Globals.CURRENT_RESP = new PlayFileInfo();
 								}
-								KSoapParser.parseClass(strResult.toString(), pfn);
+								KSoapParser.parseClass(strResult, pfn);
 								
 								Globals.logIt("GET URL FROM", "STR: " + response.toString());
 								Globals.logIt("PULLED URL AS", "VAL: " + Globals.CURRENT_RESP.getAdImgClickUrl());
@@ -1433,7 +1433,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 			    		 	MapAdvisory tryIt = new MapAdvisory();
 							
 							try {
-								KSoapParser.parseClass(siArrLoad[t].toString(), tryIt);
+								KSoapParser.parseClass(siArrLoad[t], tryIt);
 							} catch (IllegalAccessException e) {
 								
 								Globals.logIt("ERROR101", e.getMessage().toString());
