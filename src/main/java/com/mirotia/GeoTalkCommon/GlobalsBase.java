@@ -1386,8 +1386,7 @@ public class GlobalsBase {
 
     public static boolean getNotificationSetting(Context con) {
         SharedPreferences settings = con.getSharedPreferences(Globals.PREFS_NAME, Context.MODE_PRIVATE);
-        boolean notifIcon = settings.getBoolean(Globals.PREF_LBL_NOTIFICATION, true);
-        return notifIcon;
+        return settings.getBoolean(Globals.PREF_LBL_NOTIFICATION, true);
     }
 
     /**
@@ -1981,8 +1980,7 @@ public class GlobalsBase {
         // ISO-8859-1 encodes each char as exactly one byte, with unmappable chars becoming '?', so
         // text.length() is the byte count.
         md.update(text.getBytes("iso-8859-1"), 0, text.length());
-        byte[] sha1hash = md.digest();
-        return convertToHex(sha1hash);
+        return convertToHex(md.digest());
     }
 
 

@@ -39,7 +39,6 @@ public class KSoapParser {
     public static String pullTagFromSoapEnv(String soapEnv,String valtag){
         if(!valtag.endsWith("=")){valtag += "=";}
         // A missing name or missing ";" after it makes indexOf return -1 and substring throw.
-        String strValue = soapEnv.substring(soapEnv.indexOf(valtag) + valtag.length(), soapEnv.indexOf(";", soapEnv.indexOf(valtag)));
-        return strValue;
+        return soapEnv.substring(soapEnv.indexOf(valtag) + valtag.length(), soapEnv.indexOf(";", soapEnv.indexOf(valtag)));
     }
 }
