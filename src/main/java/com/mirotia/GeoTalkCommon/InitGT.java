@@ -259,31 +259,31 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 	
 	
 	@Override
-	protected Object doInBackground(Object... params1) {
+	protected Object doInBackground(Object... params) {
 
 		Object response = 1;
 		
 		Boolean isForcedRun = false;
 		
 		
-		if (params1[0].toString().indexOf("|FORCE|") > -1)
+		if (params[0].toString().indexOf("|FORCE|") > -1)
 		{
 			isForcedRun = true;
-			params1[0] = params1[0].toString().replace("|FORCE|", "");
+			params[0] = params[0].toString().replace("|FORCE|", "");
 		}
 		
-		if (params1[0].toString().equalsIgnoreCase("dirCalc"))
+		if (params[0].toString().equalsIgnoreCase("dirCalc"))
 		{
 			return null;
 		}
-		else if (params1[0].toString().equalsIgnoreCase("fileDownload"))
+		else if (params[0].toString().equalsIgnoreCase("fileDownload"))
 		{
 			
 			 try {
 				 
 				 Log.e("LOCALSOUND INITGT", "ATTEMPT LOCALFILE DOWNLOAD");
 				 
-				LocalSound lSound = (LocalSound) params1[1];
+				LocalSound lSound = (LocalSound) params[1];
 				 
 				 Log.e("LOCALSOUND INITGT", "ATTEMPT LOCALFILE DOWNLOAD FOR " +  lSound.getUrlPath());
 				 
@@ -324,7 +324,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 	             
 				return lSound;
 			 } catch (Exception e) {
-				 LocalSound nSound = (LocalSound) params1[1];
+				 LocalSound nSound = (LocalSound) params[1];
 				 nSound.setLastDLAttempt(new DateTime());
 				
 				Log.e("INITGT", "ERROR DOWNLOADING" + e.getMessage());
@@ -333,15 +333,15 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 		        return null;
 		    }
 		}
-		else if (params1[0].toString().equalsIgnoreCase("sendComments"))
+		else if (params[0].toString().equalsIgnoreCase("sendComments"))
 		{
 			Hashtable<String, String> ht = new Hashtable<String, String>();
 			ht.put("DeviceID",Globals.getDeviceID(context) == null ? "" : Globals.getDeviceID(context)); 
 			ht.put("ConnectionID",Globals.CONNECTION_ID);
-			ht.put("strName",params1[1].toString());
-			ht.put("strEmail",params1[2].toString());
-			ht.put("strIType",params1[3] == null ? "" : params1[3].toString());
-			ht.put("strText",params1[4].toString());
+			ht.put("strName",params[1].toString());
+			ht.put("strEmail",params[2].toString());
+			ht.put("strIType",params[3] == null ? "" : params[3].toString());
+			ht.put("strText",params[4].toString());
 			
 			response = SOAPFcts.sendSOAPRequest(Globals.soapSendCustomerReport, ht, SoapEnvelope.VER11, true);
 			
@@ -363,13 +363,13 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 				return -1;
 			}
 		}
-		else if (params1[0].toString().equalsIgnoreCase("getDirectionsRoute"))
+		else if (params[0].toString().equalsIgnoreCase("getDirectionsRoute"))
 		{
 			Hashtable<String, String> ht = new Hashtable<String, String>();
-			ht.put("origin", params1[1].toString());
-			ht.put("destination", params1[2].toString());
+			ht.put("origin", params[1].toString());
+			ht.put("destination", params[2].toString());
 			
-			Globals.logIt("GDR", "SEND REQ " + params1[1].toString() + " TO " + params1[2].toString());
+			Globals.logIt("GDR", "SEND REQ " + params[1].toString() + " TO " + params[2].toString());
 			
 			Object resp1 = SOAPFcts.sendSOAPRequest(Globals.soapGetDirectionsRoute, ht, SoapEnvelope.VER11, true);
 			String strResult = "";
@@ -404,12 +404,12 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 				
 			if (rtItem != null && !rtItem.getG_polyline_enc().equalsIgnoreCase("") && rtItem.getG_status().equalsIgnoreCase("ok"))
 			{
-				Globals.GMAP_ROUTE_BEGIN = params1[1].toString().equalsIgnoreCase("") ? "-1" : params1[1].toString();
-				Globals.GMAP_ROUTE_END = params1[2].toString();
+				Globals.GMAP_ROUTE_BEGIN = params[1].toString().equalsIgnoreCase("") ? "-1" : params[1].toString();
+				Globals.GMAP_ROUTE_END = params[2].toString();
 			}
 			return rtItem;
 		}
-		else if (params1[0].toString().equalsIgnoreCase("waiUpdate"))
+		else if (params[0].toString().equalsIgnoreCase("waiUpdate"))
 		{
 			SharedPreferences settings = context.getSharedPreferences(Globals.PREFS_NAME, Context.MODE_PRIVATE);
 			Hashtable<String, String> ht = new Hashtable<String, String>();
@@ -459,11 +459,11 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 			
 			return wai;
 		}
-		else if (params1[0].toString().equalsIgnoreCase("initInrixData"))
+		else if (params[0].toString().equalsIgnoreCase("initInrixData"))
 		{	
 			Globals.logIt("INRIX LOAD", "BEGIN");
 			
-			Context c = (Context) params1[1];
+			Context c = (Context) params[1];
 			
 			Globals.logIt("INRIX MHID", "IS: " + Globals.INRIX_MOBILE_HW_ID);
 			
@@ -654,8 +654,8 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 				Globals.logIt("INCHECK", "SLEEP FOR A MOMENT");
 				Thread.sleep(1000);
 				if (
-						Globals.mapProjNELat == Double.parseDouble(String.valueOf(params1[2])) &&
-						Globals.mapProjNELng == Double.parseDouble(String.valueOf(params1[3]))
+						Globals.mapProjNELat == Double.parseDouble(String.valueOf(params[2])) &&
+						Globals.mapProjNELng == Double.parseDouble(String.valueOf(params[3]))
 						
 						|| Globals.USE_INRIX_QUADKEY
 						)
@@ -673,7 +673,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 			
 			return 1;
 		}
-		else if (params1[0].toString().equalsIgnoreCase("createDeviceId"))
+		else if (params[0].toString().equalsIgnoreCase("createDeviceId"))
 		{
 			Hashtable<String, String> ht = new Hashtable<String, String>();
 			ht.put("AppID",Globals.APPLICATION_ID); 
@@ -692,7 +692,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 			}
 			
 		}
-		else if (params1[0].toString().equalsIgnoreCase("clearDeviceData"))
+		else if (params[0].toString().equalsIgnoreCase("clearDeviceData"))
 		{
 			Hashtable<String, String> ht = new Hashtable<String, String>();
 			ht.put("DeviceID",Globals.DEBUG_DEVICE_ID); 
@@ -709,7 +709,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 			}
 			
 		}
-		else if (params1[0].toString().equalsIgnoreCase("getConnectionIDxml"))
+		else if (params[0].toString().equalsIgnoreCase("getConnectionIDxml"))
 		{
 			if (isForcedRun || Globals.MASTER_SWITCH == 1)
 			{
@@ -966,7 +966,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 			
 			return connInfo;
 		}
-		else if (params1[0].toString().equalsIgnoreCase("getPlayFileName"))
+		else if (params[0].toString().equalsIgnoreCase("getPlayFileName"))
 		{
 			if (Globals.MASTER_SWITCH == 1)
 			{
@@ -1197,7 +1197,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 				return 1;
 			}
 		}
-		else if (params1[0].toString().equalsIgnoreCase("tryConnection")) 
+		else if (params[0].toString().equalsIgnoreCase("tryConnection")) 
 		{
 			if (Globals.isOnline(context))
 			{
@@ -1215,13 +1215,13 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 				return "0";
 			}
 		}
-		else if (params1[0].toString().equalsIgnoreCase("loadMapLayer"))
+		else if (params[0].toString().equalsIgnoreCase("loadMapLayer"))
 		{
 			try
 			{
 				Globals.logIt("MAP LAYER", "LOAD");
 				
-				MapLayerLoad item = (MapLayerLoad)params1[1];
+				MapLayerLoad item = (MapLayerLoad)params[1];
 				ArrayList<MapAdvisory> maList = new ArrayList<MapAdvisory>();
 				
 				DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
@@ -1320,7 +1320,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 				return null;
 			}
 		}
-		else if (params1[0].toString().equalsIgnoreCase("getAdImg"))
+		else if (params[0].toString().equalsIgnoreCase("getAdImg"))
 		{
 			Bitmap b = null;
 			
@@ -1334,30 +1334,30 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 				// 0 skips the cache lookup, 1 stores the loaded image
 				int cacheMe = 1;
 				
-				if (params1.length >= 3)
+				if (params.length >= 3)
 				{
-					cacheMe = Integer.valueOf(params1[2].toString());
+					cacheMe = Integer.valueOf(params[2].toString());
 				}
 				
-				Globals.logIt("LOAD IMAGE DB1", "URL: " + params1[1].toString());
+				Globals.logIt("LOAD IMAGE DB1", "URL: " + params[1].toString());
 				
-				if (params1[1].toString().indexOf("inrix") > -1)
+				if (params[1].toString().indexOf("inrix") > -1)
 				{
-					Globals.INRIX_MOBILE_SPEED_LAYER_DEBUG_URL = params1[1].toString();
+					Globals.INRIX_MOBILE_SPEED_LAYER_DEBUG_URL = params[1].toString();
 				}
 								
-				if (Globals.bitmapCache.get(params1[1]) == null || cacheMe == 0)
+				if (Globals.bitmapCache.get(params[1]) == null || cacheMe == 0)
 				{
-					Globals.logIt("CACHE BITMAP", "MISS OR FORCED: " + String.valueOf(cacheMe) + " SO LOAD " + params1[1].toString());
+					Globals.logIt("CACHE BITMAP", "MISS OR FORCED: " + String.valueOf(cacheMe) + " SO LOAD " + params[1].toString());
 					
-					b = loadBitmap(params1[1].toString());
+					b = loadBitmap(params[1].toString());
 					
-					if (params1[1] != null) {
+					if (params[1] != null) {
 						if (b != null)
 						{
 							if (cacheMe == 1) {
-								Globals.logIt("CACHE IMAGE", "URL: " + params1[1].toString());
-								Globals.bitmapCache.put(params1[1].toString(), b);
+								Globals.logIt("CACHE IMAGE", "URL: " + params[1].toString());
+								Globals.bitmapCache.put(params[1].toString(), b);
 							}
 						}
 					}
@@ -1365,7 +1365,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 				else
 				{
 					Globals.logIt("CACHE BITMAP", "HIT");
-					b = Globals.bitmapCache.get(params1[1]);
+					b = Globals.bitmapCache.get(params[1]);
 				}
 			}
 			catch (Exception e) {
@@ -1375,7 +1375,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 			
 			return b;	
 		}
-		else if (params1[0].toString().equalsIgnoreCase("getMapAdvisories"))
+		else if (params[0].toString().equalsIgnoreCase("getMapAdvisories"))
 		{
 			Hashtable<String, String> ht = new Hashtable<String, String>();
 			
