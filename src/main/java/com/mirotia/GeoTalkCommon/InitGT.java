@@ -103,19 +103,19 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 	protected void loadLocalSoundsFromPFN(String strResult)
 	{
 		if (strResult.indexOf("StickyPrompts_item") != -1) {
-			String[] stTest = strResult.split("StickyPrompts_item\\=anyType\\{");
+			String[] promptItems = strResult.split("StickyPrompts_item\\=anyType\\{");
 			pfnLS = new ArrayList<LocalSound>();
 			 ConcurrentHashMap<String, String> newDist = new ConcurrentHashMap<String,String>();  
 			
 			Globals.logIt("LSRESP", "LOOP BEGIN WITH " + strResult);
-			for (int t = 1; t < stTest.length; t++)
+			for (int t = 1; t < promptItems.length; t++)
 			{
 				Globals.logIt("LSRESP", "LOOP ATTEMPT");
 				
 				LocalSound tryIt = new LocalSound();
 				try
 				{
-					KSoapParser.parseClass(stTest[t], tryIt);
+					KSoapParser.parseClass(promptItems[t], tryIt);
 				}
 				catch (Exception e)
 				{
@@ -373,7 +373,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 			
 			Object resp1 = SOAPFcts.sendSOAPRequest(Globals.soapGetDirectionsRoute, ht, SoapEnvelope.VER11, true);
 			String strResult = "";
-			String[] stTest = null;
+			String[] rows = null;
 			DirectionsRouteGSVC rtItem = null;
 			if (resp1 instanceof SoapObject)
 			{
@@ -387,14 +387,14 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 			    	 return null;
 			     }
 				 
-				 stTest = strResult.split("row\\=anyType\\{");
+				 rows = strResult.split("row\\=anyType\\{");
 				
-				for (int t = 0; t < stTest.length; t++)
+				for (int t = 0; t < rows.length; t++)
 				{
 					rtItem = new DirectionsRouteGSVC();
 					
 					try {
-						KSoapParser.parseClass(stTest[t], rtItem);
+						KSoapParser.parseClass(rows[t], rtItem);
 					} catch (IllegalAccessException e) {
 
 						Globals.logIt("ERROR101", e.getMessage().toString());
@@ -426,7 +426,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 			Object resp1 = SOAPFcts.sendSOAPRequest(Globals.soapWhereAmIFunction, ht, SoapEnvelope.VER11, true);
 			  
 			 String strResult = "";
-			 String[] stTest = null;
+			 String[] rows = null;
 			 WhereAmIUpdate wai = null;
 			
 			 if (resp1 instanceof SoapObject) {
@@ -441,14 +441,14 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 			    	 return null;
 			     }
 				 
-				 stTest = strResult.split("row\\=anyType\\{");
+				 rows = strResult.split("row\\=anyType\\{");
 				 
-				 for (int t = 0; t < stTest.length; t++)
+				 for (int t = 0; t < rows.length; t++)
 				 {
 					wai = new WhereAmIUpdate();
 					 
 					try {
-						KSoapParser.parseClass(stTest[t], wai);
+						KSoapParser.parseClass(rows[t], wai);
 						
 					} catch (IllegalAccessException e) {
 						
@@ -722,7 +722,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 				response = SOAPFcts.sendSOAPRequest(Globals.soapGetConnIDXmlFunction, ht, SoapEnvelope.VER11, true);
 					
 				String strResult = "";
-				  String[] stTest = null;
+				  String[] rows = null;
 				
 				 if (response instanceof SoapObject)
 				 {
@@ -735,14 +735,14 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 				    	 return null;
 				     }
 					 
-					 stTest = strResult.split("row\\=anyType\\{");
+					 rows = strResult.split("row\\=anyType\\{");
 					 
-					 for (int t = 0; t < stTest.length; t++)
+					 for (int t = 0; t < rows.length; t++)
 					 {
 						connInfo = new ConnectionInfo();
 						 
 						try {
-							KSoapParser.parseClass(stTest[t], connInfo);
+							KSoapParser.parseClass(rows[t], connInfo);
 							
 							Globals.CURRENT_CONN_INFO = connInfo;
 							Globals.CONNECTION_ID = connInfo.getConnectionID();
