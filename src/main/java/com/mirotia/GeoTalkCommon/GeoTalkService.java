@@ -898,11 +898,11 @@ public class GeoTalkService extends Service implements MediaPlayer.OnPreparedLis
                 Globals.logIt("LOCALSOUND", "PLAY NO LOCAL");
                 // A copy already in the sounds download directory under the same file name is used
                 // instead of streaming.
-                File rurl = new File(Globals.getSoundsDownloadDir(this), Globals.CURRENT_RESP.getFileName());
-                Globals.logIt("LOCALSOUND", "CHECK FOR " + rurl.getAbsolutePath());
-                if (rurl.exists()) {
+                File downloadedFile = new File(Globals.getSoundsDownloadDir(this), Globals.CURRENT_RESP.getFileName());
+                Globals.logIt("LOCALSOUND", "CHECK FOR " + downloadedFile.getAbsolutePath());
+                if (downloadedFile.exists()) {
                     Globals.logIt("LOCALSOUND", "REMOTE FILE HAD BEEN DOWNLOADED, USE IT");
-                    Globals.getMediaPlayer().setDataSource(rurl.getAbsolutePath());
+                    Globals.getMediaPlayer().setDataSource(downloadedFile.getAbsolutePath());
                     Globals.BEGIN_DOWNLOAD_TIME = null;
                 } else {
                     Globals.logIt("LOCALSOUND", "STREAM THE FILE");
