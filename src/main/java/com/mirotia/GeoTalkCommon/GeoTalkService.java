@@ -1318,7 +1318,7 @@ public class GeoTalkService extends Service implements MediaPlayer.OnPreparedLis
                                     if (Globals.CURRENT_CONN_INFO.getAdRefreshRate() != null && !Globals.CURRENT_CONN_INFO.getAdRefreshRate().equalsIgnoreCase("")) {
                                         // A non-numeric rate throws NumberFormatException, which
                                         // skips the launchClass check after it.
-                                        Globals.AD_MIN_REQ_TIME = Integer.valueOf(Globals.CURRENT_CONN_INFO.getAdRefreshRate().toString());
+                                        Globals.AD_MIN_REQ_TIME = Integer.valueOf(Globals.CURRENT_CONN_INFO.getAdRefreshRate());
                                     }
 
                                     if (Globals.launchClass.equals(InitLogin.class)) {

@@ -1444,7 +1444,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 								// shift advisories sharing a location so they don't overlap
 								while (checkLocs.contains(tryIt.getLat() + "," + tryIt.getLng()))
 								{
-									tryIt.setLng(Double.valueOf(Double.valueOf(Double.parseDouble(tryIt.getLng())) + .01).toString());
+									tryIt.setLng(Double.valueOf(Double.parseDouble(tryIt.getLng()) + .01).toString());
 								}
 								
 								siArr.add(tryIt);
