@@ -320,16 +320,16 @@ public class ActionBarActivityExt extends AppCompatActivity {
 		}else{
 			// Without the footer, the footer layout is hidden and the main layout gets
 			// MATCH_PARENT with weight 10 so it fills the space left.
-			if(((ActionBarActivityExt)this).findViewById(AndroidItems.getHomeFootLL()) != null){
-				((ActionBarActivityExt)this).findViewById(AndroidItems.getHomeFootLL()).setVisibility(View.GONE);
+			if(findViewById(AndroidItems.getHomeFootLL()) != null){
+				findViewById(AndroidItems.getHomeFootLL()).setVisibility(View.GONE);
 			}
-			if(((ActionBarActivityExt)this).findViewById(AndroidItems.getHomeMainLL()) != null) {
-				if(((ActionBarActivityExt)this).findViewById(AndroidItems.getHomeFootLL()) != null){
+			if(findViewById(AndroidItems.getHomeMainLL()) != null) {
+				if(findViewById(AndroidItems.getHomeFootLL()) != null){
 					Globals.logIt("LAYOUT", "THEY EXIST");
-					if(((ActionBarActivityExt)this).findViewById(AndroidItems.getHomeFootLL()).getVisibility() == View.GONE){
+					if(findViewById(AndroidItems.getHomeFootLL()).getVisibility() == View.GONE){
 						LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 10f);
 						Globals.logIt("LAYOUT", "MAKE FULL");
-						((ActionBarActivityExt)this).findViewById(AndroidItems.getHomeMainLL()).setLayoutParams(param);
+						findViewById(AndroidItems.getHomeMainLL()).setLayoutParams(param);
 					}
 				}
 			}
