@@ -424,27 +424,27 @@ public class ActionBarActivityExt extends AppCompatActivity {
     private boolean parseSelection(int position, Context context) {
 	    boolean result = true;
 	    Globals.logIt("MENU ITEM CLICKED", "WAS:" + String.valueOf(position));
-	    Class testClass = Globals.getClassForDrawerPosition(position);
-	    Globals.logIt("MENU CLASS PRESS", "CLASS IS " + testClass.toString() + " AND " +
+	    Class itemClass = Globals.getClassForDrawerPosition(position);
+	    Globals.logIt("MENU CLASS PRESS", "CLASS IS " + itemClass.toString() + " AND " +
 		    Globals.launchClass + " THIS IS " + ActionBarActivityExt.this.getClass().toString());
-	    if (testClass == context.getClass()) {
+	    if (itemClass == context.getClass()) {
 		    // Picking the current BaseWebview item again reloads it with that item's parameter,
 		    // because several drawer items share this class.
-		    if(testClass.equals(BaseWebview.class)){
+		    if(itemClass.equals(BaseWebview.class)){
 			    reloadActivityParam(Globals.getIntentInfoForDrawerPosition(position));
 		    }
 		    result = false;
-	    } else if (testClass == Globals.launchClass) {
+	    } else if (itemClass == Globals.launchClass) {
 		    Globals.logIt("MENU CLASS PRESS", "PRESSED LAUNCH CLASS AND NOT IN LAUNCH CLASS");
 		    finish();
-	    }else if (testClass == GMap.class) {
+	    }else if (itemClass == GMap.class) {
 		    startMapActivity();
-	    } else if (testClass == URLLaunch.class) {
+	    } else if (itemClass == URLLaunch.class) {
 		    Globals.logIt("THE URL", "TO GOTO IS:" + Globals.getIntentInfoForDrawerPosition(position));
 		    Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(Globals.getIntentInfoForDrawerPosition(position)));
 		    startActivity(browserIntent);
-	    } else if (!context.getClass().equals(testClass)) {
-		    Intent menuIntent = new Intent(this, testClass);
+	    } else if (!context.getClass().equals(itemClass)) {
+		    Intent menuIntent = new Intent(this, itemClass);
 		    // The extra is added only when the drawer item has intent info.
 		    if(Globals.getIntentInfoForDrawerPosition(position) != null) {
 			    menuIntent.putExtra(Globals.SHARED_INTENT_IDENTIFIER, Globals.getIntentInfoForDrawerPosition(position));
