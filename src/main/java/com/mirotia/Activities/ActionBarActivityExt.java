@@ -462,11 +462,11 @@ public class ActionBarActivityExt extends AppCompatActivity {
             if (mDrawerList == null) {
                 return;
             }
-            String[] abofStr = Globals.buildAdditionalItemDrawerNames();
-            String[] abofStrSUb = Globals.buildAdditionalItemDrawerSubTitles();
+            String[] drawerNames = Globals.buildAdditionalItemDrawerNames();
+            String[] drawerSubTitles = Globals.buildAdditionalItemDrawerSubTitles();
             int[] icons = ArrayUtils.toPrimitive(Globals.buildAdditionalItemDrawerIcons());
-            Globals.logIt("ACTION BAR DRAWR LAYOUT", abofStr == null ? "IS NULL" : "IS NOT NULL");
-            MenuListAdapter mMenuAdapter = new MenuListAdapter(this, abofStr, abofStrSUb, icons);
+            Globals.logIt("ACTION BAR DRAWR LAYOUT", drawerNames == null ? "IS NULL" : "IS NOT NULL");
+            MenuListAdapter mMenuAdapter = new MenuListAdapter(this, drawerNames, drawerSubTitles, icons);
             mDrawerList.setAdapter(mMenuAdapter);
 	        mDrawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
