@@ -505,16 +505,16 @@ public class ActionBarActivityExt extends AppCompatActivity {
                 @Override
                 public void onDrawerOpened(View drawerView) {
                     getSupportActionBar().setTitle("Main Menu");
-	                // dLoc counts only ADDITIONAL_ITEMS that are in the drawer, so foundClass is a
+	                // dLoc counts only ADDITIONAL_ITEMS that are in the drawer, so foundRow is a
 	                // drawer row and not an array index. Example: items A (in drawer), B (not in
 	                // drawer), C (in drawer). When the current class is C, the loop stops at g=2
 	                // with dLoc=1. BaseWebview is never matched, because several rows use it.
-	                int foundClass = -1;
+	                int foundRow = -1;
                     int dLoc = 0;
                     for (int g = 0; g < Globals.ADDITIONAL_ITEMS.length; g++) {
                         if (subContext.getClass().equals(Globals.ADDITIONAL_ITEMS[g].getIntentClass())  && !subContext.getClass().equals(BaseWebview.class)) {
 	                        Globals.logIt("FOUND CLASS", "VAL: " + String.valueOf(g) + "--" + subContext.getClass().toString() + "--" + Globals.ADDITIONAL_ITEMS[g].getIntentClass().toString());
-	                        foundClass = dLoc;
+	                        foundRow = dLoc;
 	                        break;
                         }
                         if (Globals.ADDITIONAL_ITEMS[g].isInDrawer()){
@@ -522,10 +522,10 @@ public class ActionBarActivityExt extends AppCompatActivity {
                         }
                     }
 		            try {
-			            if (foundClass != -1) {
-				            disableItem(foundClass, (ListView) findViewById(AndroidItems.getDrawerObj()));
+			            if (foundRow != -1) {
+				            disableItem(foundRow, (ListView) findViewById(AndroidItems.getDrawerObj()));
 			            } else {
-				            ((TextView) ((ListView) findViewById(AndroidItems.getDrawerObj())).getChildAt(foundClass).findViewById(AndroidItems.getDrLayoutTitle())).setTextColor(Color.WHITE);
+				            ((TextView) ((ListView) findViewById(AndroidItems.getDrawerObj())).getChildAt(foundRow).findViewById(AndroidItems.getDrLayoutTitle())).setTextColor(Color.WHITE);
 			            }
 		            }catch(Exception e){}
                     
