@@ -523,7 +523,7 @@ public class ActionBarActivityExt extends AppCompatActivity {
                     }
 		            try {
 			            if (foundRow != -1) {
-				            disableItem(foundRow, (ListView) findViewById(AndroidItems.getDrawerObj()));
+				            markCurrentItem(foundRow, (ListView) findViewById(AndroidItems.getDrawerObj()));
 			            } else {
 				            ((TextView) ((ListView) findViewById(AndroidItems.getDrawerObj())).getChildAt(foundRow).findViewById(AndroidItems.getDrLayoutTitle())).setTextColor(Color.WHITE);
 			            }
@@ -620,7 +620,7 @@ public class ActionBarActivityExt extends AppCompatActivity {
      * pos indexes the rows that are currently laid out in the ListView. The title and subtitle of
      * that row are colored cyan to mark the current screen.
      */
-    private void disableItem(int pos, ListView v){
+    private void markCurrentItem(int pos, ListView v){
         ((TextView) v.getChildAt(pos).findViewById(AndroidItems.getDrLayoutTitle())).setTextColor(Color.CYAN);
         ((TextView) v.getChildAt(pos).findViewById(AndroidItems.getDrLayoutSubtitle())).setTextColor(Color.CYAN);
         
