@@ -173,7 +173,7 @@ public class ActionBarActivityExt extends AppCompatActivity {
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
     	Globals.logIt("LIFE CYCLE", "ON POST CREATE");
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             if (mDrawerToggle != null) {
                 mDrawerToggle.syncState();
             }
@@ -457,7 +457,7 @@ public class ActionBarActivityExt extends AppCompatActivity {
 
     public void actionBarSetup(final Context context){
         Globals.logIt("ACTION BAR", "SETUP");
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             final ListView mDrawerList = (ListView)subContext.findViewById(AndroidItems.getDrawerObj());
             if (mDrawerList == null) {
                 return;
@@ -631,7 +631,7 @@ public class ActionBarActivityExt extends AppCompatActivity {
         try {
             super.onConfigurationChanged(newConfig);
             Globals.logIt("ON CONFIG CHANGED", "FIRED");
-            if (Build.VERSION.SDK_INT >= 8) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 if (mDrawerToggle != null) {
                     mDrawerToggle.onConfigurationChanged(newConfig);
                 }
@@ -665,7 +665,7 @@ public class ActionBarActivityExt extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
     	// Every options item, including the home/up button, toggles the drawer before the default
     	// handling.
-    	if (Build.VERSION.SDK_INT >= 8) {
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
     		openTheDrawer();
     	}
         return super.onOptionsItemSelected(item);

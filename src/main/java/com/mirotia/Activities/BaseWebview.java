@@ -91,7 +91,7 @@ public class BaseWebview extends ActionBarActivityExt {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		if(Build.VERSION.SDK_INT < 8)
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO)
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 		
 

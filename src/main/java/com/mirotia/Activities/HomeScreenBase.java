@@ -152,7 +152,7 @@ public abstract class HomeScreenBase extends ActionBarActivityExt {
 		
 		Globals.logIt("LIFE CYCLE","CHILD STARTUPCONTROLLER2");
 		
-		if (Build.VERSION.SDK_INT < 8) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 		}
 		
@@ -172,7 +172,7 @@ public abstract class HomeScreenBase extends ActionBarActivityExt {
        
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(AndroidItems.getMainMenuID(), menu);
-        if (Build.VERSION.SDK_INT >= 8)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 		{
 
 		}
