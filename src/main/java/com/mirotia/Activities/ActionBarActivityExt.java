@@ -795,7 +795,7 @@ public class ActionBarActivityExt extends AppCompatActivity {
     	if (!Globals.HAS_READ_EULA && Globals.SHOW_EULA) {
     		Globals.showMsgDialog("END USER LICENSE AGREEMENT", Globals.EULAString, this, 11,new DialogInterface.OnClickListener() {
 	            public void onClick(DialogInterface dialog, int whichButton) {
-	                SharedPreferences settings = ActionBarActivityExt.this.getSharedPreferences(Globals.PREFS_NAME, 0);
+	                SharedPreferences settings = ActionBarActivityExt.this.getSharedPreferences(Globals.PREFS_NAME, Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = settings.edit();
                     editor.putBoolean(Globals.PREF_LBL_EULA, true);
                     editor.commit();

@@ -1,5 +1,6 @@
 package com.mirotia.Activities;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -91,7 +92,7 @@ public class EmergencyNumbers extends ActionBarActivityExt {
     {
         try
         {
-            SharedPreferences settings = getSharedPreferences(Globals.PREFS_NAME, 0);
+            SharedPreferences settings = getSharedPreferences(Globals.PREFS_NAME, Context.MODE_PRIVATE);
             Globals.LAST_WHERE_AM_I = settings.getString(Globals.PREF_LAST_LOC_DATA, "");
             String d = settings.getString(Globals.PREF_LAST_LOC_DATETIME, "");
             if(!d.equalsIgnoreCase(""))
@@ -166,7 +167,7 @@ public class EmergencyNumbers extends ActionBarActivityExt {
                         else
                             Globals.LAST_WHERE_AM_I = "As of " + Globals.LAST_GPS_REALTIME_DATE + ", " + Globals.WHERE_AM_I_OFFROAD;
 
-                        SharedPreferences settings = getSharedPreferences(Globals.PREFS_NAME, 0);
+                        SharedPreferences settings = getSharedPreferences(Globals.PREFS_NAME, Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = settings.edit();
 
                         try{
@@ -320,7 +321,7 @@ public class EmergencyNumbers extends ActionBarActivityExt {
         try
         {
             Globals.logIt("EMER NUMS", "FROM MEM");
-            SharedPreferences settings = getSharedPreferences(Globals.PREFS_NAME, 0);
+            SharedPreferences settings = getSharedPreferences(Globals.PREFS_NAME, Context.MODE_PRIVATE);
 
             String csv = settings.getString(Globals.PREF_LBL_PHONE_LIST, "");
             if(csv!=null && !csv.equalsIgnoreCase("")) {

@@ -151,7 +151,7 @@ public class GMap extends ActionBarActivityExt implements GoogleMap.OnMarkerClic
         // empties it and sets it to null.
         if (Globals.markerPictures == null)
         	Globals.markerPictures = new Hashtable<Marker, String>(); 
-        SharedPreferences settings = getApplicationContext().getSharedPreferences(Globals.PREFS_NAME, 0);
+        SharedPreferences settings = getApplicationContext().getSharedPreferences(Globals.PREFS_NAME, Context.MODE_PRIVATE);
  
         Globals.GMAP_LAST_OVERLAY_SHOWN = -1; // reset this
         
@@ -293,7 +293,7 @@ public class GMap extends ActionBarActivityExt implements GoogleMap.OnMarkerClic
     		Globals.GMAP_LAST_OVERLAY_SHOWN = Globals.GMAP_ACTIVE_OVERLAY_ARRAY_POS;
     		
     		// save this
-    		SharedPreferences settings = getApplicationContext().getSharedPreferences(Globals.PREFS_NAME, 0);
+    		SharedPreferences settings = getApplicationContext().getSharedPreferences(Globals.PREFS_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             Globals.logIt("OVERLAY", "SAVED AS " + String.valueOf(Globals.GMAP_ACTIVE_OVERLAY_ARRAY_POS));
             try {
@@ -1126,7 +1126,7 @@ public class GMap extends ActionBarActivityExt implements GoogleMap.OnMarkerClic
 			}
 			
 			// get date for cache
-			SharedPreferences settings = getSharedPreferences(Globals.PREFS_NAME, 0);
+			SharedPreferences settings = getSharedPreferences(Globals.PREFS_NAME, Context.MODE_PRIVATE);
 			// The last fetch time is stored in milliseconds as a string. When none is stored,
 			// epoch 0 is used, which makes the cache look decades old and forces a reload.
 			String whenLoaded = settings.getString(loadLayerList.get(0).getLocCacheTimeName(),"");
@@ -1276,7 +1276,7 @@ public class GMap extends ActionBarActivityExt implements GoogleMap.OnMarkerClic
             oos.writeObject(alMapAdv);
             oos.close();
             fos.close();
-            SharedPreferences settings = con.getSharedPreferences(Globals.PREFS_NAME, 0);
+            SharedPreferences settings = con.getSharedPreferences(Globals.PREFS_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             // store last fetch time
             editor.putString(timeSaveLoc, String.valueOf(new Date().getTime()));

@@ -3,6 +3,7 @@ package com.mirotia.Activities;
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -359,7 +360,7 @@ public class InitLogin extends ActionBarActivityExt {
 	    if (rbOn.isChecked() && Globals.MASTER_SWITCH == 0){
 	    	Globals.logIt("MASTER ON", "SEND TO SVC");
 	    	sendMessageToService(600);
-	  	    SharedPreferences settings = getSharedPreferences(Globals.PREFS_NAME, 0);
+	  	    SharedPreferences settings = getSharedPreferences(Globals.PREFS_NAME, Context.MODE_PRIVATE);
 	  	    SharedPreferences.Editor editor = settings.edit();
 	  	    // The autoplay preference mirrors the master switch, 1 for on and 0 for off. commit
 	  	    // writes synchronously.
@@ -370,7 +371,7 @@ public class InitLogin extends ActionBarActivityExt {
 	    }else if (rbOff.isChecked() && Globals.MASTER_SWITCH == 1){
 	    	Globals.logIt("MASTER OFF", "SEND TO SVC");
 	    	sendMessageToService(610);
-	  	    SharedPreferences settings = getSharedPreferences(Globals.PREFS_NAME, 0);
+	  	    SharedPreferences settings = getSharedPreferences(Globals.PREFS_NAME, Context.MODE_PRIVATE);
 	  	    SharedPreferences.Editor editor = settings.edit();
 	  	    editor.putInt(Globals.PREF_LBL_AUTOPLAY, 0); 
 	  	

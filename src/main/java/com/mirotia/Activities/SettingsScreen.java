@@ -1,5 +1,6 @@
 package com.mirotia.Activities;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Message;
@@ -329,7 +330,7 @@ public class SettingsScreen extends ActionBarActivityExt{
 						nh.createOngoingNotification();							
 					}
 						
-					SharedPreferences settings = getSharedPreferences(Globals.PREFS_NAME, 0);
+					SharedPreferences settings = getSharedPreferences(Globals.PREFS_NAME, Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putBoolean(Globals.PREF_LBL_NOTIFICATION,buttonView.isChecked());
 					editor.commit();	
@@ -339,7 +340,7 @@ public class SettingsScreen extends ActionBarActivityExt{
 					// Unchecking always removes the ongoing notification and stores false.
 					nh.killOngoingNotification();
 					
-					SharedPreferences settings = getSharedPreferences(Globals.PREFS_NAME, 0);
+					SharedPreferences settings = getSharedPreferences(Globals.PREFS_NAME, Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putBoolean(Globals.PREF_LBL_NOTIFICATION,buttonView.isChecked());
 					editor.commit();						
@@ -384,7 +385,7 @@ public class SettingsScreen extends ActionBarActivityExt{
 		{
 			public void onCheckedChanged(CompoundButton buttonView,
 										 boolean isChecked) {
-				SharedPreferences settings = getSharedPreferences(Globals.PREFS_NAME, 0);
+				SharedPreferences settings = getSharedPreferences(Globals.PREFS_NAME, Context.MODE_PRIVATE);
 		    	SharedPreferences.Editor editor = settings.edit();
 			    editor.putBoolean(Globals.PREF_LBL_SPEED_RPT,buttonView.isChecked());
 			    editor.commit();	
@@ -422,7 +423,7 @@ public class SettingsScreen extends ActionBarActivityExt{
 			
 			public void onCheckedChanged(CompoundButton buttonView,
 										 boolean isChecked) {
-				SharedPreferences settings = getSharedPreferences(Globals.PREFS_NAME, 0);
+				SharedPreferences settings = getSharedPreferences(Globals.PREFS_NAME, Context.MODE_PRIVATE);
 		    	SharedPreferences.Editor editor = settings.edit();
 			    editor.putBoolean(Globals.PREF_LBL_ALL_DIR,buttonView.isChecked());
 			    editor.commit();	
@@ -435,7 +436,7 @@ public class SettingsScreen extends ActionBarActivityExt{
 			
 			public void onCheckedChanged(CompoundButton buttonView,
 										 boolean isChecked) {
-				SharedPreferences settings = getSharedPreferences(Globals.PREFS_NAME, 0);
+				SharedPreferences settings = getSharedPreferences(Globals.PREFS_NAME, Context.MODE_PRIVATE);
 		    	SharedPreferences.Editor editor = settings.edit();
 			    editor.putBoolean(Globals.PREF_LBL_CALL_BREAKTHROUGH,buttonView.isChecked());
 			    // This box also updates the live flag in Globals at once; the other boxes here
@@ -452,7 +453,7 @@ public class SettingsScreen extends ActionBarActivityExt{
 		{
 			public void onCheckedChanged(CompoundButton buttonView,
 										 boolean isChecked) {
-				SharedPreferences settings = getSharedPreferences(Globals.PREFS_NAME, 0);
+				SharedPreferences settings = getSharedPreferences(Globals.PREFS_NAME, Context.MODE_PRIVATE);
 		    	SharedPreferences.Editor editor = settings.edit();
 			    editor.putBoolean(Globals.PREF_LBL_DEBUG_CB,buttonView.isChecked());
 			    editor.commit();
@@ -471,7 +472,7 @@ public class SettingsScreen extends ActionBarActivityExt{
 								super.onPostExecute(result);
 								if (result != null) {
 									Globals.DEBUG_DEVICE_ID = result.toString();
-				            		SharedPreferences settings = getSharedPreferences(Globals.PREFS_NAME, 0);
+				            		SharedPreferences settings = getSharedPreferences(Globals.PREFS_NAME, Context.MODE_PRIVATE);
 				            		SharedPreferences.Editor editor = settings.edit();
 				            		editor.putString(Globals.PREF_LBL_DEBUG_ID, result.toString());
 				            		editor.commit();
@@ -523,7 +524,7 @@ public class SettingsScreen extends ActionBarActivityExt{
 		// that starts unchecked therefore fires its listener. Opening the screen with notification
 		// on can create the ongoing notification, and with debug on and no stored id it starts
 		// createDeviceId.
-		SharedPreferences settings = getSharedPreferences(Globals.PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(Globals.PREFS_NAME, Context.MODE_PRIVATE);
 		boolean cbNotification = settings.getBoolean(Globals.PREF_LBL_NOTIFICATION,Globals.SC_NOTIFICATION_DEFAULT_ON);
 		if(cbNotification)
 			notifCB.setChecked(true);
@@ -734,7 +735,7 @@ public class SettingsScreen extends ActionBarActivityExt{
 	 * that one setting. The commit and the reload of Globals still happen.
 	 */
 	protected void saveSettings() {
-		SharedPreferences settings = getSharedPreferences(Globals.PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(Globals.PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 
 		try {
