@@ -229,7 +229,7 @@ public class ActionBarActivityExt extends AppCompatActivity {
 				// Message 540 carries this activity's reply messenger to the service.
 				// doUnbindService later sends 550 with the same replyTo. The initial calls are
 				// sent only after 540, so replies reach mMessenger.
-				Message msg = Message.obtain(null, 540);
+				Message msg = Message.obtain(null, Globals.SVC_REGISTER_CLIENT);
 				msg.replyTo = mMessenger;
 				mService.send(msg);
 				runInitialServiceCalls();
@@ -757,11 +757,11 @@ public class ActionBarActivityExt extends AppCompatActivity {
      * Message codes 510, 530 and others are only meaningful to the service.
      */
     public void getConnectionID() {
-	    sendMessageToService(510);
+	    sendMessageToService(Globals.SVC_CMD_GET_CONN_ID);
 	}
 
     public void continuePlaylist() {
-	    sendMessageToService(530);
+	    sendMessageToService(Globals.SVC_CMD_CONTINUE_PLAYLIST);
 	}
 
     public void startGMap(ArrayList<MapAdvisory> alertListing, String curLatLng) {
@@ -845,7 +845,7 @@ public class ActionBarActivityExt extends AppCompatActivity {
                 .setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
 	                    isNoGPSShowing = false;
-                        sendMessageToService(570);
+                        sendMessageToService(Globals.SVC_CMD_RESET_LOC_SUB);
                     }
                 })
                 .setNegativeButton("Quit", new DialogInterface.OnClickListener() {
@@ -927,7 +927,7 @@ public class ActionBarActivityExt extends AppCompatActivity {
     	Globals.logIt("LIFE CYCLE", "ACTION BAR ACTIVITY SUB IS EXITING:" + this.getClass().toString());
     	// 650 is sent before unbinding, because sendMessageToService drops messages once mIsBound
     	// is false or mService is null.
-    	sendMessageToService(650);
+    	sendMessageToService(Globals.SVC_CMD_BEGIN_SHUTDOWN);
     	isExiting = true;
     	doUnbindService();
 		mIsBound = false;
@@ -966,7 +966,7 @@ public class ActionBarActivityExt extends AppCompatActivity {
 	    	// An empty STATE_PREF means no locations are selected. The map request, 560, is sent
 	    	// only when there are some.
 	    	if(!Globals.STATE_PREF.equalsIgnoreCase("")){
-	    		sendMessageToService(560);
+	    		sendMessageToService(Globals.SVC_CMD_GET_MAP_ADV);
 	    	}else{
 	    		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		        builder.setMessage("You have no locations selected to present advisories for, so the map will not load.  Select locations in your settings and then reload the map.")
@@ -1036,17 +1036,17 @@ public class ActionBarActivityExt extends AppCompatActivity {
 		Globals.logIt("SVCCONN", "CHECKCLASS " + subContext.getClass().toString());
 		if(subContext.getClass().equals(Globals.launchClass) || subContext.getClass().equals(InitLogin.class)) {
 			Globals.logIt("SVCCONN", "RESET LOC SUB");
-			sendMessageToService(570);
+			sendMessageToService(Globals.SVC_CMD_RESET_LOC_SUB);
 			if (Globals.MASTER_SWITCH == 0 && Globals.CURRENT_CONN_INFO == null) {
 				Globals.logIt("SVCCONN", "RUN CONN ID HALT");
-				sendMessageToService(511);
+				sendMessageToService(Globals.SVC_CMD_GET_CONN_ID_HALT);
 			} else if (Globals.MASTER_SWITCH == 0 && Globals.CURRENT_CONN_INFO.getConnectionID().equalsIgnoreCase("")) {
 				Globals.logIt("SVCCONN", "RUN CONN ID HALT2");
-				sendMessageToService(511);
+				sendMessageToService(Globals.SVC_CMD_GET_CONN_ID_HALT);
 			}
 		}
         if(subContext.getClass().equals(InitLogin.class)) {
-            sendMessageToService(620);
+            sendMessageToService(Globals.SVC_REQ_MASTER_STATUS);
             sendMessageToService(160);
             sendMessageToService(170);
             sendMessageToService(180);
@@ -1068,7 +1068,7 @@ public class ActionBarActivityExt extends AppCompatActivity {
 					Globals.logIt("LIFE","REMOVE SENDING " + this.getClass().toString());
 					// 550 removes this activity's reply messenger from the service, pairing with
 					// the 540 sent on connect.
-					Message msg = Message.obtain(null, 550);
+					Message msg = Message.obtain(null, Globals.SVC_DEREGISTER_CLIENT);
 					msg.replyTo = mMessenger;
 					mService.send(msg);
 				} catch (RemoteException e) {}
@@ -1116,7 +1116,7 @@ public class ActionBarActivityExt extends AppCompatActivity {
 			// granted, the location subscription is reset with 570.
 			case 100: {
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-					sendMessageToService(570);
+					sendMessageToService(Globals.SVC_CMD_RESET_LOC_SUB);
 				}
 				break;
 			}

@@ -1002,7 +1002,7 @@ public class GMap extends ActionBarActivityExt implements GoogleMap.OnMarkerClic
 	 */
 	private void refreshMapButtonClick(MenuItem item) {
 		// Asks the service for fresh data. The spinner runs until message 1124 clears it.
-		sendMessageToService(630);
+		sendMessageToService(Globals.SVC_CMD_RELOAD_MAP_ADV);
 		if (item != null) {
 			Animation rotation = AnimationUtils.loadAnimation(this, AndroidItems.getAnimatorSpin());
 			rotation.setRepeatCount(Animation.INFINITE);
@@ -1238,7 +1238,7 @@ public class GMap extends ActionBarActivityExt implements GoogleMap.OnMarkerClic
      					super.handleMessage(msg);
      			}
             } else {
-            	sendMessageToService(630); // test connection
+            	sendMessageToService(Globals.SVC_CMD_RELOAD_MAP_ADV); // test connection
             }
            
     	}

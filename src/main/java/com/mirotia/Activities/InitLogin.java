@@ -359,7 +359,7 @@ public class InitLogin extends ActionBarActivityExt {
 	    // active state do nothing.
 	    if (rbOn.isChecked() && Globals.MASTER_SWITCH == 0){
 	    	Globals.logIt("MASTER ON", "SEND TO SVC");
-	    	sendMessageToService(600);
+	    	sendMessageToService(Globals.SVC_MASTER_SWITCH_ON);
 	  	    SharedPreferences settings = getSharedPreferences(Globals.PREFS_NAME, Context.MODE_PRIVATE);
 	  	    SharedPreferences.Editor editor = settings.edit();
 	  	    // The autoplay preference mirrors the master switch, 1 for on and 0 for off. commit
@@ -370,7 +370,7 @@ public class InitLogin extends ActionBarActivityExt {
 	  	    editor.commit();
 	    }else if (rbOff.isChecked() && Globals.MASTER_SWITCH == 1){
 	    	Globals.logIt("MASTER OFF", "SEND TO SVC");
-	    	sendMessageToService(610);
+	    	sendMessageToService(Globals.SVC_MASTER_SWITCH_OFF);
 	  	    SharedPreferences settings = getSharedPreferences(Globals.PREFS_NAME, Context.MODE_PRIVATE);
 	  	    SharedPreferences.Editor editor = settings.edit();
 	  	    editor.putInt(Globals.PREF_LBL_AUTOPLAY, 0); 
@@ -584,7 +584,7 @@ public class InitLogin extends ActionBarActivityExt {
 										    	 // before the service is told to act on it.
 										    	 Globals.CURRENT_RESP = Globals.LAST_HEARD_ADVS[Integer.parseInt(v.getTag().toString())];  
 										    	 
-										    	 sendMessageToService(640);
+										    	 sendMessageToService(Globals.SVC_CMD_PLAY_NOW);
 										    	 
 										     }
 										 });
@@ -850,7 +850,7 @@ private void disableHistoryLinks(){
 			    	 Globals.logIt("CLICKED2", "THE TEXT2");
 			    	 Globals.CURRENT_RESP = Globals.LAST_HEARD_ADVS[Integer.parseInt(v.getTag().toString())];  
 			    	 
-			    	 sendMessageToService(640);
+			    	 sendMessageToService(Globals.SVC_CMD_PLAY_NOW);
 			     }
 			 });
 			  ((TextView)((LinearLayout)findViewById(AndroidItems.getLastHeardLayoutID())).getChildAt(f)).setTextColor(Color.parseColor("#FFFFFF"));

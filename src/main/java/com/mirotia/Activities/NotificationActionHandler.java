@@ -89,7 +89,7 @@ public class NotificationActionHandler extends ActionBarActivityExt {
 						
 			//ONLY CALL QUIT IF WE WERE QUITTING
 			if(lastWasQuit){
-				sendMessageToService(650);
+				sendMessageToService(Globals.SVC_CMD_BEGIN_SHUTDOWN);
 				isExiting = true;
 			}
     }
@@ -116,7 +116,7 @@ public class NotificationActionHandler extends ActionBarActivityExt {
 	    			super.handleMessage(msg);
 	    		}
 	    	}else
-	    		sendMessageToService(630);
+	    		sendMessageToService(Globals.SVC_CMD_RELOAD_MAP_ADV);
 	    		
 	     }
 	 }
