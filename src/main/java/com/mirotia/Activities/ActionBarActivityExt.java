@@ -1136,16 +1136,16 @@ public class ActionBarActivityExt extends AppCompatActivity {
             if (msg != null) {
                 Globals.logIt("ACTION BAR GETTING MSG FROM SERVICE", String.valueOf(msg.what));
                 switch (msg.what) {
-                          case 1113:
+                          case Globals.UI_SHOW_NETWORK_ERROR_POPUP:
                               showNetworkErrorRespPopup();
                               break;
-                          case 1114:
+                          case Globals.UI_SHOW_NETWORK_ERROR_INLINE:
                               showNetworkErrorLayer();
                               break;
-                          case 1115:
+                          case Globals.UI_LAUNCH_MAP:
 	                          startGMap(Globals.alMapAdv, Globals.LAST_LAT + "," + Globals.LAST_LNG);
         	                break;
-                          case 1116:
+                          case Globals.UI_SHOW_LOC_UNAVAIL:
 	                          // At most two permission requests are counted in LOC_PERM_TRIES.
 	                          // After that, or when the permission is granted, the no-location
 	                          // dialog is shown instead. Both branches send the same request.
@@ -1160,22 +1160,22 @@ public class ActionBarActivityExt extends AppCompatActivity {
 			                    showNoLocationProvidersError();
 		                    }
                               break;
-                    case 1117:
+                    case Globals.UI_MAP_ADV_TOO_LARGE:
                 		showTooManyAdvisoriesMapError();
         	            break;
-                    case 1118:
+                    case Globals.UI_SHOW_SOMETHING:
                     	// The bundle string holds a view id in decimal. Integer.valueOf throws on
                     	// text that is not a number.
                     	if(findViewById(Integer.valueOf(msg.getData().getString("showBundle"))) != null) {
 	                    	findViewById(Integer.valueOf(msg.getData().getString("showBundle"))).setVisibility(View.VISIBLE);
                     	}
                     	break;
-                    case 1119:
+                    case Globals.UI_HIDE_SOMETHING:
                     	if(findViewById(Integer.valueOf(msg.getData().getString("hideBundle"))) != null) {
 	                    	 findViewById(Integer.valueOf(msg.getData().getString("hideBundle"))).setVisibility(View.GONE);
                     	}
                     	break;
-                   	case 1121:
+                   	case Globals.UI_SHOW_LOADER:
                    		if (progressDialog != null) {
 	                        if (!progressDialog.isShowing()) {
 	                            try {
@@ -1189,7 +1189,7 @@ public class ActionBarActivityExt extends AppCompatActivity {
 	                        }
 	                    }
 	                    break;
-	                case 1122:
+	                case Globals.UI_HIDE_LOADER:
 	                	if (progressDialog != null) {
 	                        if (progressDialog.isShowing()) {
 	                            progressDialog.dismiss();
@@ -1201,17 +1201,17 @@ public class ActionBarActivityExt extends AppCompatActivity {
 	                        }
 	                    }
 	                    break;
-	                case 1123:
+	                case Globals.UI_MENU_UPDATE:
 	                	Globals.logIt("INC MSG AB","UPDATE BAR");
 	                	// The drawer is rebuilt from the current item lists before the title is
 	                	// set to the app name.
 	                	actionBarSetup(subContext);
 	                	getSupportActionBar().setTitle(Globals.appName);
 	                	break;
-                    case 1126:
+                    case Globals.UI_INITIAL_LOAD_ERROR:
                     	showInitialConnectionError();
                     	break;
-                    case 1127:
+                    case Globals.UI_SERVICE_DYING:
 	                    Globals.logIt("LIFE CYCLE", "GOT SVC MSG DYING " + this.getClass().toString());
                     	// Marking the activity as exiting makes the next focus change call
                     	// exitProgram. The activity unbinds and finishes only while it is still

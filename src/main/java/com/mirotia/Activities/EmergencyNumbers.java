@@ -365,7 +365,7 @@ public class EmergencyNumbers extends ActionBarActivityExt {
             // Code 1125 carries the location text. Every other code goes to the base handler.
             switch (msg.what)
             {
-                case 1125:
+                case Globals.UI_SET_WHERE_AM_I:
                     Globals.logIt("WHEREAMI", "INC MSG TO ENUMS");
                     String waiBundle = msg.getData().getString("whereAmIBundle");
 

@@ -1222,7 +1222,7 @@ public class GMap extends ActionBarActivityExt implements GoogleMap.OnMarkerClic
      			switch (msg.what) {
      				// This message redraws the advisory and location markers and stops the refresh
      				// spinner started in refreshMapButtonClick.
-     				case 1124:     					
+     				case Globals.UI_RELOAD_MAP:     					
      					removeAdvisoryMarkers(); // remove markers
      					addCurrentLocationMarker(); // add back current loc
      					addItems(); // add the new ones					

@@ -398,7 +398,7 @@ public class InitLogin extends ActionBarActivityExt {
 				checkDisplayOptionValues();
 				switch(msg.what){
 				
-				case 1102:
+				case Globals.UI_SET_STATUS:
 					String payload3 = msg.getData().getString("statusBundle"); // This came from the service as a bundle of type string
 
 
@@ -408,7 +408,7 @@ public class InitLogin extends ActionBarActivityExt {
 					
 					break;
 					
-				case 1101:
+				case Globals.UI_SET_AD_IMG:
 					// running the ad view check function
 					if (findViewById(AndroidItems.getMainLLGoogleAdSpaceID()) != null){
 						if (Globals.AD_MOB_ENABLED){
@@ -519,7 +519,7 @@ public class InitLogin extends ActionBarActivityExt {
 				break;
 					
 					
-				case 1112:
+				case Globals.UI_SET_MEDIA_CONTROLS:
 					boolean vals[] = msg.getData().getBooleanArray("uiMediaControlsSet"); // This came from the service as a bundle of type boolean array
 					setMediaControlsEnabled(vals);
 
@@ -622,7 +622,7 @@ public class InitLogin extends ActionBarActivityExt {
 					
 
 				
-				case 1120:
+				case Globals.UI_MASTER_STATUS:
 					
 					RadioButton rbOn = (RadioButton) findViewById(AndroidItems.getMainMasterOnRBID());
 				    RadioButton rbOff = (RadioButton) findViewById(AndroidItems.getMainMasterOffRBID());

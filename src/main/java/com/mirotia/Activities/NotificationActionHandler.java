@@ -107,7 +107,7 @@ public class NotificationActionHandler extends ActionBarActivityExt {
 	
 	    		switch(what){
 	    		//EXIT COMPLETE
-	    		case 1127:
+	    		case Globals.UI_SERVICE_DYING:
 	    			if(isExiting)
 	    				exitProgram();
 	    			break;
