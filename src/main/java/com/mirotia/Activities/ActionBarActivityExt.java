@@ -819,7 +819,7 @@ public class ActionBarActivityExt extends AppCompatActivity {
 	private void showTooManyAdvisoriesMapError() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 	    // 250 is only used in the message text. The service decides when to send 1117.
-	    builder.setMessage("You have selected to show the map with settings that will attempt to display more than " + String.valueOf(250) + " advisories.  This can cause instability as the application loads and you may encounter \"App Not Responding\" messages if you continue.  Do you wish to continue anyway?")
+	    builder.setMessage("You have selected to show the map with settings that will attempt to display more than " + String.valueOf(Globals.BAD_MAP_ADV_SIZE) + " advisories.  This can cause instability as the application loads and you may encounter \"App Not Responding\" messages if you continue.  Do you wish to continue anyway?")
 	            .setCancelable(false)
 	            .setPositiveButton("Continue", new DialogInterface.OnClickListener() {
 	                public void onClick(DialogInterface dialog, int id) {
@@ -1114,7 +1114,7 @@ public class ActionBarActivityExt extends AppCompatActivity {
 		switch (requestCode) {
 			// 100 is the request code used for ACCESS_FINE_LOCATION under message 1116. Once
 			// granted, the location subscription is reset with 570.
-			case 100: {
+			case Globals.PERM_REQ_FINE_LOCATION: {
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					sendMessageToService(Globals.SVC_CMD_RESET_LOC_SUB);
 				}
@@ -1152,9 +1152,9 @@ public class ActionBarActivityExt extends AppCompatActivity {
 	                          if ((ContextCompat.checkSelfPermission(subContext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) && Globals.LOC_PERM_TRIES<2) {
 		                          Globals.LOC_PERM_TRIES++;
 		                          if (ActivityCompat.shouldShowRequestPermissionRationale(subContext, Manifest.permission.ACCESS_FINE_LOCATION)) {
-			                          ActivityCompat.requestPermissions(subContext, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 100);
+			                          ActivityCompat.requestPermissions(subContext, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, Globals.PERM_REQ_FINE_LOCATION);
 			                      } else {
-			                          ActivityCompat.requestPermissions(subContext, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 100);
+			                          ActivityCompat.requestPermissions(subContext, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, Globals.PERM_REQ_FINE_LOCATION);
 			                      }
 		                    }else{
 			                    showNoLocationProvidersError();
