@@ -47,6 +47,7 @@ import com.mirotia.Helpers.MapAdvisory;
 import com.mirotia.Helpers.MenuListAdapter;
 import com.mirotia.Helpers.NotificationHandler;
 import com.mirotia.Helpers.PlayFileInfo;
+import com.mirotia.Helpers.Popup;
 import com.mirotia.Helpers.StateItem;
 
 import java.util.ArrayList;
@@ -793,7 +794,7 @@ public class ActionBarActivityExt extends AppCompatActivity {
     	// the service. Declining exits. When already read or not required, the service starts
     	// straight away.
     	if (!Globals.HAS_READ_EULA && Globals.SHOW_EULA) {
-    		Globals.showMsgDialog("END USER LICENSE AGREEMENT", Globals.EULAString, this, 11,new DialogInterface.OnClickListener() {
+    		Globals.showMsgDialog("END USER LICENSE AGREEMENT", Globals.EULAString, this, Popup.DIALOG_EULA,new DialogInterface.OnClickListener() {
 	            public void onClick(DialogInterface dialog, int whichButton) {
 	                SharedPreferences settings = ActionBarActivityExt.this.getSharedPreferences(Globals.PREFS_NAME, Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = settings.edit();
@@ -979,7 +980,7 @@ public class ActionBarActivityExt extends AppCompatActivity {
 		        alert.show();
 	    	}
     	}else{
-    		Globals.showMsgDialog("Map Unavailable", "You must have Google Play Services installed for the map to function correctly.  You can press download below to take you to the Google Play download page, or press cancel and download them on your own.", this, 10,new DialogInterface.OnClickListener() {
+    		Globals.showMsgDialog("Map Unavailable", "You must have Google Play Services installed for the map to function correctly.  You can press download below to take you to the Google Play download page, or press cancel and download them on your own.", this, Popup.DIALOG_GOOG_PLAY_SERV,new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
                 	try{
                 		Intent notificationIntent = new Intent(Intent.ACTION_VIEW);

@@ -20,6 +20,7 @@ import com.google.maps.android.PolyUtil;
 import com.mirotia.GeoTalkCommon.InitGT;
 import com.mirotia.Helpers.DirectionsRouteGSVC;
 import com.mirotia.Helpers.PlacesAutoCompleteAdapter;
+import com.mirotia.Helpers.Popup;
 
 import java.util.ArrayList;
 
@@ -182,7 +183,7 @@ public class GDirectionsFragment extends DialogFragment {
                                     Globals.saveRouteInfo(getContext(), encodedPoints);
 
                                     if(Globals.useManualRoutes) {
-                                        Globals.showMsgDialog("Success", "Your route has been saved.",(FragmentActivity)getContext(), -1);
+                                        Globals.showMsgDialog("Success", "Your route has been saved.",(FragmentActivity)getContext(), Popup.DIALOG_REGULAR);
                                     }
                                     else {
                                         CheckBox curLocCB = (CheckBox) mainView.findViewById(AndroidItems.getRouteDirectionsCurLocCB());
@@ -214,7 +215,7 @@ public class GDirectionsFragment extends DialogFragment {
                             errCheck = "NULLRES";
                         }
 
-                        Globals.showMsgDialog("Error", "A route for your selected locations could not be found or Google Maps is not installed, please try again and ensure Google Maps is available." + (Globals.DEBUG_SHOW ? errCheck : ""), (FragmentActivity)getContext(), 99);
+                        Globals.showMsgDialog("Error", "A route for your selected locations could not be found or Google Maps is not installed, please try again and ensure Google Maps is available." + (Globals.DEBUG_SHOW ? errCheck : ""), (FragmentActivity)getContext(), Popup.DIALOG_ERROR);
                     }
                 };
 

@@ -56,6 +56,7 @@ import com.mirotia.GeoTalkCommon.InitGT;
 import com.mirotia.Helpers.GMapLayer;
 import com.mirotia.Helpers.MapAdvisory;
 import com.mirotia.Helpers.MapLayerLoad;
+import com.mirotia.Helpers.Popup;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -454,7 +455,7 @@ public class GMap extends ActionBarActivityExt implements GoogleMap.OnMarkerClic
 					showSpeed();
 				} else {
 					// show an error message
-					Globals.showMsgDialog("Speed Layer Error", "There was an error loading speed data, please ensure you have internet access, then, close and reopen the map to try attempt a reload.  Error 2.\n", GMap.this, -1);
+					Globals.showMsgDialog("Speed Layer Error", "There was an error loading speed data, please ensure you have internet access, then, close and reopen the map to try attempt a reload.  Error 2.\n", GMap.this, Popup.DIALOG_REGULAR);
 				}
 			}};
 		SupportMapFragment mMapFragment;
@@ -484,7 +485,7 @@ public class GMap extends ActionBarActivityExt implements GoogleMap.OnMarkerClic
 			Globals.INRIX_MOBILE_DEVICE_TOKEN = "";
 			setUpInrixSpeedItems();
 		} else if (Globals.INRIX_TILE_ROOT_URL.trim().equalsIgnoreCase("") && badInrixCount >= 3) {
-			Globals.showMsgDialog("Speed Layer Error", "There was an error loading speed data, please ensure you have internet access, then, close and reopen the map to attempt a reload.\n", this, -1);	
+			Globals.showMsgDialog("Speed Layer Error", "There was an error loading speed data, please ensure you have internet access, then, close and reopen the map to attempt a reload.\n", this, Popup.DIALOG_REGULAR);	
 		} else {
 			// A good root URL resets the retry count, so later failures get 3 new attempts.
 			badInrixCount = 0;
@@ -826,7 +827,7 @@ public class GMap extends ActionBarActivityExt implements GoogleMap.OnMarkerClic
 	
 	@Override
 	public void onInfoWindowClick(Marker marker) {
-		Globals.showMsgDialog(marker.getTitle(), marker.getSnippet(), this , -1);
+		Globals.showMsgDialog(marker.getTitle(), marker.getSnippet(), this , Popup.DIALOG_REGULAR);
 	}
 	
 	// throw on the advisories
@@ -1042,7 +1043,7 @@ public class GMap extends ActionBarActivityExt implements GoogleMap.OnMarkerClic
 			refreshMapButtonClick(mapMenu.findItem(AndroidItems.getMapRefreshID()));
 			Globals.ROUTE_POINTS = null;
 			Globals.clearRouteInfo(this);
-			Globals.showMsgDialog("Cleared Route", "Your saved route has been cleared.", this, -1);
+			Globals.showMsgDialog("Cleared Route", "Your saved route has been cleared.", this, Popup.DIALOG_REGULAR);
 
 		} else if (item.getItemId() == AndroidItems.getMapMenuLayerId()) {
 			loadLayerList = new ArrayList<MapLayerLoad>();

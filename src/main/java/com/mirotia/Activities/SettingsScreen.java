@@ -24,6 +24,7 @@ import com.generic.AndroidItems;
 import com.generic.Globals;
 import com.mirotia.GeoTalkCommon.InitGT;
 import com.mirotia.Helpers.NotificationHandler;
+import com.mirotia.Helpers.Popup;
 
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -150,7 +151,7 @@ public class SettingsScreen extends ActionBarActivityExt{
 		advTypeDesc.setOnClickListener(
 				new View.OnClickListener() {
 					public void onClick(View v) {
-						Globals.showMsgDialog("Advisory Type Info", Globals.ADV_TYPES_DESC, SettingsScreen.this,-1);
+						Globals.showMsgDialog("Advisory Type Info", Globals.ADV_TYPES_DESC, SettingsScreen.this,Popup.DIALOG_REGULAR);
 						
 					}
 		});
@@ -186,11 +187,11 @@ public class SettingsScreen extends ActionBarActivityExt{
 					// route.
 					if(Globals.GMAP_ROUTE_BEGIN.equalsIgnoreCase(Globals.GMAP_ROUTE_END))
 					{
-						Globals.showMsgDialog("Saved Route Info", "No route selected or invalid route.",SettingsScreen.this,-1);
+						Globals.showMsgDialog("Saved Route Info", "No route selected or invalid route.",SettingsScreen.this,Popup.DIALOG_REGULAR);
 					}
 					else
 					{
-						Globals.showMsgDialog("Saved Route Info", Globals.GMAP_ROUTE_BEGIN + " to " + Globals.GMAP_ROUTE_END,SettingsScreen.this,-1);
+						Globals.showMsgDialog("Saved Route Info", Globals.GMAP_ROUTE_BEGIN + " to " + Globals.GMAP_ROUTE_END,SettingsScreen.this,Popup.DIALOG_REGULAR);
 					}
 				}
 			});
@@ -204,7 +205,7 @@ public class SettingsScreen extends ActionBarActivityExt{
 					
 					if(Globals.GMAP_ROUTE_BEGIN.equalsIgnoreCase(Globals.GMAP_ROUTE_END))
 					{
-						Globals.showMsgDialog("Error", "No route has been selected, please set a route before getting directions.",SettingsScreen.this,-1);						
+						Globals.showMsgDialog("Error", "No route has been selected, please set a route before getting directions.",SettingsScreen.this,Popup.DIALOG_REGULAR);						
 					}
 					else
 					{
@@ -238,7 +239,7 @@ public class SettingsScreen extends ActionBarActivityExt{
 		{
 			btnRouteHelp.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					Globals.showMsgDialog("Saved Route Info","Selecting a route will allow you to view the highlighted route in the advisory map as well as obtain directions for your route from Google.",SettingsScreen.this,-1);
+					Globals.showMsgDialog("Saved Route Info","Selecting a route will allow you to view the highlighted route in the advisory map as well as obtain directions for your route from Google.",SettingsScreen.this,Popup.DIALOG_REGULAR);
 				}
 			});
 		}
@@ -360,7 +361,7 @@ public class SettingsScreen extends ActionBarActivityExt{
 				new View.OnClickListener() {
 					public void onClick(View v) {
 						
-						Globals.showMsgDialog("Anonymous Speed Reporting",Globals.SETTINGS_SPEED_RPT_HELP,SettingsScreen.this,-1);
+						Globals.showMsgDialog("Anonymous Speed Reporting",Globals.SETTINGS_SPEED_RPT_HELP,SettingsScreen.this,Popup.DIALOG_REGULAR);
 					}
 		});
 		
@@ -375,7 +376,7 @@ public class SettingsScreen extends ActionBarActivityExt{
 		viewEULABtn.setOnClickListener(
 				new View.OnClickListener() {
 					public void onClick(View v) {					
-						Globals.showMsgDialog("End User License Agreement", Globals.EULAString, SettingsScreen.this,-1);
+						Globals.showMsgDialog("End User License Agreement", Globals.EULAString, SettingsScreen.this,Popup.DIALOG_REGULAR);
 					}
 		});
 
@@ -413,7 +414,7 @@ public class SettingsScreen extends ActionBarActivityExt{
 		allDirHelpBtn.setOnClickListener(
 				new View.OnClickListener() {
 					public void onClick(View v) {						
-						Globals.showMsgDialog("All Directions Control", Globals.SETTINGS_ALL_DIR_HELP, SettingsScreen.this,-1);
+						Globals.showMsgDialog("All Directions Control", Globals.SETTINGS_ALL_DIR_HELP, SettingsScreen.this,Popup.DIALOG_REGULAR);
 					}
 		});
 		
