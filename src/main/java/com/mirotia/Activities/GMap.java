@@ -584,11 +584,11 @@ public class GMap extends ActionBarActivityExt implements GoogleMap.OnMarkerClic
                 	DisplayMetrics metrics2 = new DisplayMetrics();
                     getWindowManager().getDefaultDisplay().getMetrics(metrics2);
                 	switch (metrics2.densityDpi) {
-                		case 480: yMatrix = 220; xMatrix = 0; break;
-                		case 320: yMatrix = 220; xMatrix = 0; break;
-                		case 240: yMatrix = 170; xMatrix = 0; break;
-                		case 160: yMatrix = 120; xMatrix = 0; break;
-                		case 120: yMatrix = 100; xMatrix = 0; break;
+                		case DisplayMetrics.DENSITY_XXHIGH: yMatrix = 220; xMatrix = 0; break;
+                		case DisplayMetrics.DENSITY_XHIGH: yMatrix = 220; xMatrix = 0; break;
+                		case DisplayMetrics.DENSITY_HIGH: yMatrix = 170; xMatrix = 0; break;
+                		case DisplayMetrics.DENSITY_MEDIUM: yMatrix = 120; xMatrix = 0; break;
+                		case DisplayMetrics.DENSITY_LOW: yMatrix = 100; xMatrix = 0; break;
                 	}
 
 	                // location for point
