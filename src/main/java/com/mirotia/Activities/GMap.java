@@ -1068,17 +1068,17 @@ public class GMap extends ActionBarActivityExt implements GoogleMap.OnMarkerClic
 	                )	                
 	                .setPositiveButton("Save", new DialogInterface.OnClickListener() {
 	                	public void onClick(DialogInterface dialog, int whichButton) {
-	                		SparseBooleanArray CheCked = ((AlertDialog) dialog).getListView().getCheckedItemPositions(); 
+	                		SparseBooleanArray checkedItems = ((AlertDialog) dialog).getListView().getCheckedItemPositions(); 
 	                		
 	                		// Checked positions come with true or false. Each one is compared with
 	                		// loadedLayers by title to decide whether to load or remove the layer,
 	                		// so titles must match getMenuTitle.
-	                		for (int i = 0; i < CheCked.size(); i++) {
-	                			String item = ((AlertDialog) dialog).getListView().getAdapter().getItem(CheCked.keyAt(i)).toString();	                			
-	                			Globals.logIt("LAYER ITEM TO CHECK","IS:"+item+ " i:" + String.valueOf(i) + " keyAt:"+String.valueOf(CheCked.keyAt(i)));
-	                			if (CheCked.valueAt(i) && loadedLayers.get(item) == null) { // add
+	                		for (int i = 0; i < checkedItems.size(); i++) {
+	                			String item = ((AlertDialog) dialog).getListView().getAdapter().getItem(checkedItems.keyAt(i)).toString();	                			
+	                			Globals.logIt("LAYER ITEM TO CHECK","IS:"+item+ " i:" + String.valueOf(i) + " keyAt:"+String.valueOf(checkedItems.keyAt(i)));
+	                			if (checkedItems.valueAt(i) && loadedLayers.get(item) == null) { // add
 	                				Globals.logIt("LAYER ON", "FOR " + item);
-	                				layerPref[CheCked.keyAt(i)] = true;
+	                				layerPref[checkedItems.keyAt(i)] = true;
 	                				for (int y=0;y<Globals.mapLayers.length;y++) {
 	                					// Matching is by title and ignores case, and it stops at
 	                					// the first match.
@@ -1088,13 +1088,13 @@ public class GMap extends ActionBarActivityExt implements GoogleMap.OnMarkerClic
 	                					}
 	                				}
 	                				
-	                			} else if (!CheCked.valueAt(i) && loadedLayers.get(item) != null) { //remove
+	                			} else if (!checkedItems.valueAt(i) && loadedLayers.get(item) != null) { //remove
 	                				Globals.logIt("LAYER OFF", "FOR " + item);	
 	                				Globals.logIt("SAW LAYER", "REMOVING MARKERS");
 	                				ArrayList<Marker> ml = loadedLayers.get(item);      				
 	                                for (int b=0;b<ml.size();b++)
 	                                        ml.get(b).remove();
-	                                layerPref[CheCked.keyAt(i)] = false;
+	                                layerPref[checkedItems.keyAt(i)] = false;
 	                				Globals.logIt("REMOVE LAYER FROM MAPPING", "FOR "+item);
 	                				loadedLayers.remove(item);
 	                			}
