@@ -364,10 +364,10 @@ public class GMap extends ActionBarActivityExt implements GoogleMap.OnMarkerClic
     				// Define the URL pattern for the tile images
     				String s;
     				if (formattedURL.equalsIgnoreCase(INRIX_QK_TRAFFIC)) { // use the quad key
-    					String isQK = inrixXYToQuadKey(x, y, zoom);
-    					s = Globals.INRIX_TILE_ROOT_URL + "?Resolution=50&roadsegmenttype=XDS&opacity=70&comparative=false&quadKey=" + isQK + "&action=Mobile.Tile&token=" + Globals.INRIX_MOBILE_SEC_TOKEN + 
+    					String quadKey = inrixXYToQuadKey(x, y, zoom);
+    					s = Globals.INRIX_TILE_ROOT_URL + "?Resolution=50&roadsegmenttype=XDS&opacity=70&comparative=false&quadKey=" + quadKey + "&action=Mobile.Tile&token=" + Globals.INRIX_MOBILE_SEC_TOKEN + 
 		                        "&coverage=255&format=png&layers=T&speedBucketId=1840608762&penWidth=7&frcLevel=1%2C2";
-    		                	Globals.logIt("INRIX QUAD OUTPUT", isQK);
+    		                	Globals.logIt("INRIX QUAD OUTPUT", quadKey);
 				    } else {
 				    	// formattedURL is a format pattern that takes x, y and zoom in that order.
 				    	s = String.format(formattedURL, x, y, zoom);
