@@ -1267,7 +1267,7 @@ public class GMap extends ActionBarActivityExt implements GoogleMap.OnMarkerClic
      * @return
      */
 	private boolean serializeLayerList(Context con, String fname, String timeSaveLoc, ArrayList<MapAdvisory> alMapAdv) {
-		boolean z = false;
+		boolean saved = false;
 		Globals.logIt("SAVE ARRAYLIST LAYER", "TO " + fname);
 		try {
 			// The file goes to the app's private storage. The timestamp is saved only after the
@@ -1283,13 +1283,13 @@ public class GMap extends ActionBarActivityExt implements GoogleMap.OnMarkerClic
             editor.putString(timeSaveLoc, String.valueOf(new Date().getTime()));
             // and commit it
             editor.commit();
-            z = true;
+            saved = true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}		
-		return z;
+		return saved;
 	}
 	
 	/**
