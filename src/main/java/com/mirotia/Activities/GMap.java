@@ -336,8 +336,7 @@ public class GMap extends ActionBarActivityExt implements GoogleMap.OnMarkerClic
         for (String s : key) {
             sb.append(s);
         }
-        String quadKey = sb.toString();
-        return quadKey;
+        return sb.toString();
     }
 	
 	/**
@@ -762,7 +761,7 @@ public class GMap extends ActionBarActivityExt implements GoogleMap.OnMarkerClic
         					int width =   (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 352,
 	                	        		GMap.this.getResources().getDisplayMetrics());
 	                	        
-        					int height =  (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (int)240,
+        					int height =  (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 240,
 	                	        		GMap.this.getResources().getDisplayMetrics());
 
         					image.setLayoutParams(new LinearLayout.LayoutParams(width, height));
