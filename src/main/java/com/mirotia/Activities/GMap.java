@@ -580,9 +580,9 @@ public class GMap extends ActionBarActivityExt implements GoogleMap.OnMarkerClic
                 	// densities set the x offset to 0.
                 	int yMatrix = 200; // default offsets
                 	int xMatrix = 40;
-                	DisplayMetrics metrics2 = new DisplayMetrics();
-                    getWindowManager().getDefaultDisplay().getMetrics(metrics2);
-                	switch (metrics2.densityDpi) {
+                	DisplayMetrics metrics = new DisplayMetrics();
+                    getWindowManager().getDefaultDisplay().getMetrics(metrics);
+                	switch (metrics.densityDpi) {
                 		case DisplayMetrics.DENSITY_XXHIGH: yMatrix = 220; xMatrix = 0; break;
                 		case DisplayMetrics.DENSITY_XHIGH: yMatrix = 220; xMatrix = 0; break;
                 		case DisplayMetrics.DENSITY_HIGH: yMatrix = 170; xMatrix = 0; break;
