@@ -158,10 +158,10 @@ public class InitLogin extends ActionBarActivityExt {
 	if (findViewById(AndroidItems.getMainAdvTitleID()) != null){
 		TextView title = (TextView)findViewById(AndroidItems.getMainAdvTitleID());
 		
-		int test = this.getResources().getIdentifier("advPlaybackRowColor", "color", this.getPackageName());
-		if (test != 0){
+		int rowColorId = this.getResources().getIdentifier("advPlaybackRowColor", "color", this.getPackageName());
+		if (rowColorId != 0){
 		
-			title.setTextColor(getResources().getColor(test));
+			title.setTextColor(getResources().getColor(rowColorId));
 			((TextView)findViewById(AndroidItems.getMainSwitchLblID())).setTextColor(Color.WHITE);
 			((TextView)findViewById(AndroidItems.getMainSwitchDescID())).setTextColor(Color.WHITE);
 			((TextView)findViewById(AndroidItems.getAdvCtrlsLblID())).setTextColor(Color.WHITE);

@@ -600,17 +600,17 @@ public class SettingsScreen extends ActionBarActivityExt{
 
 		// getIdentifier returns 0 when no such color resource exists. The checks below then leave
 		// the label colors untouched.
-		int test = this.getResources().getIdentifier("settingsRowColor", "color", this.getPackageName());
+		int rowColorId = this.getResources().getIdentifier("settingsRowColor", "color", this.getPackageName());
 		
-		if (findViewById(AndroidItems.getSettingsAdvRadiusLbl()) != null && test != 0) {
-			((TextView)findViewById(AndroidItems.getSettingsAdvRadiusLbl())).setTextColor(getResources().getColor(test));
+		if (findViewById(AndroidItems.getSettingsAdvRadiusLbl()) != null && rowColorId != 0) {
+			((TextView)findViewById(AndroidItems.getSettingsAdvRadiusLbl())).setTextColor(getResources().getColor(rowColorId));
 		}
 		
-		if (findViewById(AndroidItems.getSettingsTimeoutLabel()) != null && test != 0) {
-			((TextView)findViewById(AndroidItems.getSettingsTimeoutLabel())).setTextColor(getResources().getColor(test));
+		if (findViewById(AndroidItems.getSettingsTimeoutLabel()) != null && rowColorId != 0) {
+			((TextView)findViewById(AndroidItems.getSettingsTimeoutLabel())).setTextColor(getResources().getColor(rowColorId));
 		}
-		if (findViewById(AndroidItems.getSettingsTitleLblId()) != null && test != 0) {
-			((TextView)findViewById(AndroidItems.getSettingsTitleLblId())).setTextColor(getResources().getColor(test));
+		if (findViewById(AndroidItems.getSettingsTitleLblId()) != null && rowColorId != 0) {
+			((TextView)findViewById(AndroidItems.getSettingsTitleLblId())).setTextColor(getResources().getColor(rowColorId));
 		}
 
 		String intMileRngVal = Globals.INT_MILE_RANGE;
