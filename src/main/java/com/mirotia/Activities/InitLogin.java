@@ -399,12 +399,12 @@ public class InitLogin extends ActionBarActivityExt {
 				switch(msg.what){
 				
 				case Globals.UI_SET_STATUS:
-					String payload3 = msg.getData().getString("statusBundle"); // This came from the service as a bundle of type string
+					String statusText = msg.getData().getString("statusBundle"); // This came from the service as a bundle of type string
 
 
 					TextView tvStatus = (TextView)findViewById(AndroidItems.getMainStatusTextLblID());
 					// An empty status is shown as N/A.
-					tvStatus.setText((payload3.equalsIgnoreCase("") ? "N/A" : payload3));
+					tvStatus.setText((statusText.equalsIgnoreCase("") ? "N/A" : statusText));
 					
 					break;
 					
@@ -441,15 +441,15 @@ public class InitLogin extends ActionBarActivityExt {
 					}
 				
 					
-					String payload5 = msg.getData().getString("uiAdBundle"); // This came from the service as a bundle of type string
+					String adImgUrl = msg.getData().getString("uiAdBundle"); // This came from the service as a bundle of type string
 					
-					Globals.logIt("AD PAYLOAD:", "IS:"+payload5);
+					Globals.logIt("AD PAYLOAD:", "IS:"+adImgUrl);
 					
 					// The sponsor image loads only when sponsor ads are enabled and the payload is
 					// neither null nor empty.
-					if (payload5 != null && Globals.AD_SPONSOR_ENABLED){
+					if (adImgUrl != null && Globals.AD_SPONSOR_ENABLED){
 
-						if (!(payload5.equalsIgnoreCase(""))){
+						if (!(adImgUrl.equalsIgnoreCase(""))){
 							
 							try{
 				
@@ -508,7 +508,7 @@ public class InitLogin extends ActionBarActivityExt {
 						          }
 			 				 };	
 			 				 
-							sc.execute("getAdImg", payload5);
+							sc.execute("getAdImg", adImgUrl);
 							
 							}catch (Exception e){
 								Globals.logIt("UI", "Ad image could not be loaded");
@@ -527,11 +527,11 @@ public class InitLogin extends ActionBarActivityExt {
 				
 				case 1111:
 					
-					String payload4 = msg.getData().getString("uiCurrFilePlaying"); // This came from the service as a bundle of type string
+					String curFileName = msg.getData().getString("uiCurrFilePlaying"); // This came from the service as a bundle of type string
 					// A missing file name is treated as empty, and "-1" is shown as N/A.
-					if (payload4 == null) payload4 = "";
+					if (curFileName == null) curFileName = "";
 					TextView tvCurFile = (TextView)findViewById(AndroidItems.getMainCurrentAdvLblID());
-					tvCurFile.setText((payload4.equalsIgnoreCase("-1") ? "N/A" : payload4));
+					tvCurFile.setText((curFileName.equalsIgnoreCase("-1") ? "N/A" : curFileName));
 					
 					try{
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
