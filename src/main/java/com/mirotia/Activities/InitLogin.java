@@ -242,8 +242,8 @@ public class InitLogin extends ActionBarActivityExt {
 	    			
     				FragmentManager fm = getSupportFragmentManager();
     				FragmentTransaction ft = fm.beginTransaction();
-    				GDirectionsFragment frag2 = GDirectionsFragment.newInstance(12);
-    				frag2.show(ft, "dialog");
+    				GDirectionsFragment directionsFrag = GDirectionsFragment.newInstance(12);
+    				directionsFrag.show(ft, "dialog");
     				
 	    			
 	    		} else {
