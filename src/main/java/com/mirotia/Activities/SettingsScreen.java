@@ -743,7 +743,7 @@ public class SettingsScreen extends ActionBarActivityExt{
 			editor.putString(Globals.PREF_LBL_NON_INT_MILES, Globals.RADIUS_MAPPING
 					.get(((Spinner) findViewById(AndroidItems.getSettingsLocalRoadSpinner()))
 							.getSelectedItem().toString()));
-			Globals.logIt("WE SAVED NON INT TO","VAL:" + (String) Globals.RADIUS_MAPPING.get(((Spinner)findViewById(AndroidItems.getSettingsLocalRoadSpinner())).getSelectedItem().toString()));
+			Globals.logIt("WE SAVED NON INT TO","VAL:" + Globals.RADIUS_MAPPING.get(((Spinner)findViewById(AndroidItems.getSettingsLocalRoadSpinner())).getSelectedItem().toString()));
 		} catch (Exception e) {
 			Globals.logIt("ERROR ON NON INT MILE SAVE", "ERROR" + e.getMessage());
 		}
@@ -752,7 +752,7 @@ public class SettingsScreen extends ActionBarActivityExt{
 			editor.putString(Globals.PREF_LBL_INT_MILES, Globals.RADIUS_MAPPING
 					.get(((Spinner) findViewById(AndroidItems.getSettingsInterRoadSpinner()))
 							.getSelectedItem().toString()));
-			Globals.logIt("WE SAVED INT TO","VAL:" + (String) Globals.RADIUS_MAPPING.get(((Spinner)findViewById(AndroidItems.getSettingsInterRoadSpinner())).getSelectedItem().toString()));
+			Globals.logIt("WE SAVED INT TO","VAL:" + Globals.RADIUS_MAPPING.get(((Spinner)findViewById(AndroidItems.getSettingsInterRoadSpinner())).getSelectedItem().toString()));
 			((TextView)findViewById(AndroidItems.getSettingsAdvRadiusLbl())).setText(((Spinner)findViewById(AndroidItems.getSettingsInterRoadSpinner())).getSelectedItem().toString().toUpperCase());
 		} catch (Exception e) {
 			Globals.logIt("ERROR ON INT MILE SAVE", "ERROR" + e.getMessage()); 
@@ -762,7 +762,7 @@ public class SettingsScreen extends ActionBarActivityExt{
 			editor.putString(Globals.PREF_LBL_ADV_REPLAY, Globals.TIMEOUT_MAPPING
 					.get(((Spinner) findViewById(AndroidItems.getSettingsAdvReplaySpinner()))
 							.getSelectedItem().toString()));
-			Globals.logIt("WE SAVED ADV TO","VAL:" + (String) Globals.TIMEOUT_MAPPING.get(((Spinner)findViewById(AndroidItems.getSettingsAdvReplaySpinner())).getSelectedItem().toString()));
+			Globals.logIt("WE SAVED ADV TO","VAL:" + Globals.TIMEOUT_MAPPING.get(((Spinner)findViewById(AndroidItems.getSettingsAdvReplaySpinner())).getSelectedItem().toString()));
 			((TextView)findViewById(AndroidItems.getSettingsTimeoutLabel())).setText(((Spinner)findViewById(AndroidItems.getSettingsAdvReplaySpinner())).getSelectedItem().toString().toUpperCase());
 		} catch (Exception e) {
 			Globals.logIt("ERROR ON ADV RADIUS SAVE", "ERROR" + e.getMessage()); 
@@ -772,7 +772,7 @@ public class SettingsScreen extends ActionBarActivityExt{
 			editor.putString(Globals.PREF_LBL_APA_REPLAY, Globals.TIMEOUT_MAPPING
 					.get(((Spinner) findViewById(AndroidItems.getSettingsAPAReplaySpinner()))
 							.getSelectedItem().toString()));
-			Globals.logIt("WE SAVED APA TO","VAL:" + (String) Globals.TIMEOUT_MAPPING.get(((Spinner)findViewById(AndroidItems.getSettingsAPAReplaySpinner())).getSelectedItem().toString()));
+			Globals.logIt("WE SAVED APA TO","VAL:" + Globals.TIMEOUT_MAPPING.get(((Spinner)findViewById(AndroidItems.getSettingsAPAReplaySpinner())).getSelectedItem().toString()));
 		} catch (Exception e) {
 			Globals.logIt("ERROR ON APA RADIUS SAVE", "ERROR" + e.getMessage()); 
 		}
