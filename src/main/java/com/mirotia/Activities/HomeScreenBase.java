@@ -202,7 +202,6 @@ public abstract class HomeScreenBase extends ActionBarActivityExt {
           public void handleMessage(Message msg) {
      		 
      		Globals.logIt("HOME GETTING MSG FROM SERVICE", String.valueOf(msg.what));
-     	 		 int what = msg.what;
      	 		super.handleMessage(msg);
            	
           }

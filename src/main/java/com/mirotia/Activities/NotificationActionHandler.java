@@ -103,9 +103,8 @@ public class NotificationActionHandler extends ActionBarActivityExt {
 	    		Globals.logIt("MAP GETTING MSG FROM SERVICE", String.valueOf(msg.what));
 	    		
 
-	    		int what = msg.what;
 	
-	    		switch(what){
+	    		switch(msg.what){
 	    		//EXIT COMPLETE
 	    		case Globals.UI_SERVICE_DYING:
 	    			if(isExiting)

@@ -804,7 +804,6 @@ public class SettingsScreen extends ActionBarActivityExt{
 		@Override
         public void handleMessage(Message msg) {
 			Globals.logIt("LOCAL SETTINGS GETTING MSG FROM SERVICE", String.valueOf(msg.what));
-			int what = msg.what;
 			super.handleMessage(msg);
 			
 		}
