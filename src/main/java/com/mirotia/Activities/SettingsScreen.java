@@ -591,12 +591,12 @@ public class SettingsScreen extends ActionBarActivityExt{
 		Globals.logIt("SETTINGS", "IN ONCREATE 96");
 
 		// Labels come from RADIUS_LIST and are mapped through RADIUS_MAPPING.
-		ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(this,
+		ArrayAdapter<String> radiusAdapter = new ArrayAdapter<String>(this,
 				AndroidItems.getTollCalcSpinnerLayoutNormal(), Globals.RADIUS_LIST);
-		adapter1
+		radiusAdapter
 		.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		Globals.logIt("SETTINGS", "IN ONCREATE 97");
-		spIntMileRange       .setAdapter(adapter1);
+		spIntMileRange       .setAdapter(radiusAdapter);
 
 		// getIdentifier returns 0 when no such color resource exists. The checks below then leave
 		// the label colors untouched.
@@ -618,7 +618,7 @@ public class SettingsScreen extends ActionBarActivityExt{
 		// Same restore as the timeout spinner. On failure the radius spinner stays on its first
 		// item and its label keeps its layout text.
 		try{
-			spIntMileRange.setSelection(adapter1.getPosition(String.valueOf(reverseLookup(Globals.RADIUS_MAPPING,intMileRngVal,Globals.RADIUS_DEFAULT))));
+			spIntMileRange.setSelection(radiusAdapter.getPosition(String.valueOf(reverseLookup(Globals.RADIUS_MAPPING,intMileRngVal,Globals.RADIUS_DEFAULT))));
 			Globals.logIt("SETTING SAW INT RAD", "LOAD" + String.valueOf(reverseLookup(Globals.RADIUS_MAPPING,intMileRngVal,Globals.RADIUS_DEFAULT)) + "FROM" + intMileRngVal);
 			((TextView)findViewById(AndroidItems.getSettingsAdvRadiusLbl())).setText(((Spinner)findViewById(AndroidItems.getSettingsInterRoadSpinner())).getSelectedItem().toString().toUpperCase());			
 		}
