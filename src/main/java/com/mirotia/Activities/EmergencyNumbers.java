@@ -281,15 +281,15 @@ public class EmergencyNumbers extends ActionBarActivityExt {
 
                     // The leading spaces keep the label off the left edge of the button
                     // background.
-                    b.setText("   " + ((EmerNumObj)Globals.PHONE_LIST[g]).GetEmergencyListXMLDoc_op_text.toUpperCase());
+                    b.setText("   " + Globals.PHONE_LIST[g].GetEmergencyListXMLDoc_op_text.toUpperCase());
 
-                    if(((EmerNumObj)Globals.PHONE_LIST[g]).GetEmergencyListXMLDoc_op_type.equalsIgnoreCase(EmerNumObj.EMER_NUM_TYPE_EMERGENCY))
+                    if(Globals.PHONE_LIST[g].GetEmergencyListXMLDoc_op_type.equalsIgnoreCase(EmerNumObj.EMER_NUM_TYPE_EMERGENCY))
                         b.setBackgroundResource(AndroidItems.getENRedButton());
-                    else if(((EmerNumObj)Globals.PHONE_LIST[g]).GetEmergencyListXMLDoc_op_type.equalsIgnoreCase(EmerNumObj.EMER_NUM_TYPE_INFO))
+                    else if(Globals.PHONE_LIST[g].GetEmergencyListXMLDoc_op_type.equalsIgnoreCase(EmerNumObj.EMER_NUM_TYPE_INFO))
                         b.setBackgroundResource(AndroidItems.getENBlueButton());
-                    else if(((EmerNumObj)Globals.PHONE_LIST[g]).GetEmergencyListXMLDoc_op_type.equalsIgnoreCase(EmerNumObj.EMER_NUM_TYPE_EZPASS))
+                    else if(Globals.PHONE_LIST[g].GetEmergencyListXMLDoc_op_type.equalsIgnoreCase(EmerNumObj.EMER_NUM_TYPE_EZPASS))
                         b.setBackgroundResource(AndroidItems.getENPurpleButton());
-                    else if(((EmerNumObj)Globals.PHONE_LIST[g]).GetEmergencyListXMLDoc_op_type.equalsIgnoreCase(EmerNumObj.EMER_NUM_TYPE_OTHER))
+                    else if(Globals.PHONE_LIST[g].GetEmergencyListXMLDoc_op_type.equalsIgnoreCase(EmerNumObj.EMER_NUM_TYPE_OTHER))
                         b.setBackgroundResource(AndroidItems.getENYellowButton());
                     else
                         b.setBackgroundResource(AndroidItems.getENBlueButton());
@@ -307,7 +307,7 @@ public class EmergencyNumbers extends ActionBarActivityExt {
                         public void onClick(View v) {
                             // The list is read by index at click time, so it must still hold the
                             // same entries as when the buttons were built.
-                            startActivity(new Intent(Intent.ACTION_DIAL, 	Uri.parse("tel:" + ((EmerNumObj)Globals.PHONE_LIST[Integer.parseInt(v.getTag().toString())]).GetEmergencyListXMLDoc_op_value)));
+                            startActivity(new Intent(Intent.ACTION_DIAL, 	Uri.parse("tel:" + Globals.PHONE_LIST[Integer.parseInt(v.getTag().toString())].GetEmergencyListXMLDoc_op_value)));
                         }
                     });
 
