@@ -141,7 +141,7 @@ public class EmergencyNumbers extends ActionBarActivityExt {
 
             setWhereAmIDisplay();
 
-            InitGT gfpn = new InitGT(this) {
+            InitGT waiTask = new InitGT(this) {
                 @Override
                 protected void onPostExecute(Object result) {
                     super.onPostExecute(result);
@@ -208,7 +208,7 @@ public class EmergencyNumbers extends ActionBarActivityExt {
             {
                 TextView waiStatus = (TextView)findViewById(AndroidItems.getWhereAmILabelID());
                 waiStatus.setText("(Update in progress...)\n" + waiStatus.getText());
-                gfpn.execute("waiUpdate");
+                waiTask.execute("waiUpdate");
                 runningWAICheck = true;
             }
         }

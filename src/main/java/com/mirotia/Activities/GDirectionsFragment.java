@@ -152,7 +152,7 @@ public class GDirectionsFragment extends DialogFragment {
             @Override
             public void onClick(View v) {
 
-                InitGT gfpn = new InitGT(getActivity()) {
+                InitGT routeTask = new InitGT(getActivity()) {
                     @Override
                     protected void onPostExecute(Object result) {
                         super.onPostExecute(result);
@@ -226,7 +226,7 @@ public class GDirectionsFragment extends DialogFragment {
 
                 // The start is "lat,lng" from the last fix when the box is checked, otherwise the
                 // typed From text.
-                gfpn.execute("getDirectionsRoute", (curLocCB.isChecked() ? (Globals.LAST_LAT + "," + Globals.LAST_LNG) : from.getText()), to.getText());
+                routeTask.execute("getDirectionsRoute", (curLocCB.isChecked() ? (Globals.LAST_LAT + "," + Globals.LAST_LNG) : from.getText()), to.getText());
 
                 // The dialog closes right after the request starts. The result is handled by the
                 // callback above.
