@@ -102,7 +102,7 @@ public class AdditionalFunctions extends ActionBarActivityExt {
 					});
 				    // the emergency numbers item is only shown when enabled
 				    if(!(Globals.DISPLAY_EMER_NUMS.equalsIgnoreCase("1")) && 
-				    		EmergencyNumbers.class.equals(Globals.ADDITIONAL_ITEMS[Integer.parseInt(String.valueOf(g).toString())].getIntentClass()))
+				    		EmergencyNumbers.class.equals(Globals.ADDITIONAL_ITEMS[g].getIntentClass()))
 				    	;
 				    else
 				    	ll.addView(b);
