@@ -158,7 +158,7 @@ public abstract class HomeScreenBase extends ActionBarActivityExt {
 		
 
 		
-		 setContentView(AndroidItems.getHomeScreenLayoutId());;
+		 setContentView(AndroidItems.getHomeScreenLayoutId());
 		// The ticker starts hidden, and loadUrl never changes its visibility.
 		findViewById(AndroidItems.getHomeScreenTickerWebview()).setVisibility(View.GONE);
 		homeSetup();
