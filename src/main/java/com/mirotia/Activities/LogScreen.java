@@ -14,7 +14,7 @@ import com.mirotia.GeoTalkCommon.InitGT;
 import java.sql.Timestamp;
 
 public class LogScreen extends Activity{
-	TextView v;
+	TextView logView;
 	// How much of Globals.logBuffer the display already shows.
 	int logShown = 0;
 	@Override
@@ -61,9 +61,9 @@ public class LogScreen extends Activity{
 	
 	//CHECK WHATS NEW AND SHOW IN OUR DISPLAY TEXTVIEW
 	void displayNewLogInfo(){
-		 // This assignment is the only place v is set. clearLogs uses v, so it depends on this
+		 // This assignment is the only place logView is set. clearLogs uses logView, so it depends on this
 		 // method having run from onCreate first.
-		 v = (TextView) findViewById(AndroidItems.getLogTextArea());
+		 logView = (TextView) findViewById(AndroidItems.getLogTextArea());
 			
 			// With nothing new in the buffer: if logging is on and nothing is shown yet, a
 			// placeholder appears. If logging is off, a notice replaces the text. Otherwise a
@@ -72,30 +72,30 @@ public class LogScreen extends Activity{
 			String newLog = Globals.logBuffer.substring(logShown);
 			logShown = Globals.logBuffer.length();
 			if(newLog.equalsIgnoreCase(""))
-				if(Globals.DEBUG_SHOW  && v.getText().toString().equalsIgnoreCase("")) 
-					v.setText("No debugging info has been logged, or it is disabled");
+				if(Globals.DEBUG_SHOW  && logView.getText().toString().equalsIgnoreCase("")) 
+					logView.setText("No debugging info has been logged, or it is disabled");
 				else if (!Globals.DEBUG_SHOW)
-					v.setText("Logging is disabled");
+					logView.setText("Logging is disabled");
 				else
-					v.setText(v.getText() + new Timestamp(System.currentTimeMillis()).toString() +  " : MANUAL REFRESH --- No New Messages At This Time\n\n");
+					logView.setText(logView.getText() + new Timestamp(System.currentTimeMillis()).toString() +  " : MANUAL REFRESH --- No New Messages At This Time\n\n");
 			else{
-				v.setText(v.getText() + newLog);
+				logView.setText(logView.getText() + newLog);
 			}
 			
 			
 			// Posted so it runs after layout, when getLayout() is set and counts the new lines.
 			// For example, 1500px of text in a 600px view scrolls to 900. Text that fits scrolls
 			// to 0.
-			v.post(new Runnable(){
+			logView.post(new Runnable(){
 	    	    @Override
 	    	    public void run() {
-	    	        int scrollAmount = v.getLayout().getLineTop(v.getLineCount()) - v.getHeight();
+	    	        int scrollAmount = logView.getLayout().getLineTop(logView.getLineCount()) - logView.getHeight();
 	    	    		
 	    	    	  	 //if there is no need to scroll, scrollAmount will be <=0
 	    	        			if(scrollAmount>0)
-	    	    	            v.scrollTo(0, scrollAmount);
+	    	    	            logView.scrollTo(0, scrollAmount);
 	    	        			else
-	    	        				v.scrollTo(0, 0);
+	    	        				logView.scrollTo(0, 0);
 	    	    	    }
 	    	});
 	}
@@ -103,7 +103,7 @@ public class LogScreen extends Activity{
 		Globals.logBuffer = "";
 		logShown = 0;
  		// Replaces the whole display instead of appending to it.
- 		v.setText(new Timestamp(System.currentTimeMillis()).toString() + "LOG CLEARED");
+ 		logView.setText(new Timestamp(System.currentTimeMillis()).toString() + "LOG CLEARED");
 	}
 	
 	void sendLogToServer(){
@@ -113,9 +113,9 @@ public class LogScreen extends Activity{
 			protected void onPostExecute(Object result) {
 				super.onPostExecute(result);
 				if (result != null && result.toString().equalsIgnoreCase("1"))
-					v.setText(v.getText() + new Timestamp(System.currentTimeMillis()).toString() + " : LOG SENT\n\n");
+					logView.setText(logView.getText() + new Timestamp(System.currentTimeMillis()).toString() + " : LOG SENT\n\n");
 				else
-					v.setText(v.getText() + new Timestamp(System.currentTimeMillis()).toString() + " : LOG NOT SENT, please try again\n\n");
+					logView.setText(logView.getText() + new Timestamp(System.currentTimeMillis()).toString() + " : LOG NOT SENT, please try again\n\n");
 			}
 		};
 		sc.execute("sendComments", "DEBUG LOG", "", "", Globals.logBuffer);
