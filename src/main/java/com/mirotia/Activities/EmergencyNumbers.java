@@ -253,9 +253,9 @@ public class EmergencyNumbers extends ActionBarActivityExt {
         // get the layout you will insert the buttons in
         LinearLayout ll = (LinearLayout)findViewById(AndroidItems.getEmerNumsDynamicLayoutID());
         //Define the LayoutParams and force it to fill the layout
-        LinearLayout.LayoutParams rel_btn = new LinearLayout.LayoutParams( LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams btnParams = new LinearLayout.LayoutParams( LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         //Set layout margins for this button
-        rel_btn.setMargins(5, 5, 0, 0);
+        btnParams.setMargins(5, 5, 0, 0);
 
         // A null or empty in-memory list is refilled from preferences. It may still be null
         // afterwards if nothing was saved.
@@ -299,7 +299,7 @@ public class EmergencyNumbers extends ActionBarActivityExt {
                     b.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
                     b.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
                     b.setTypeface(Typeface.create("sans-serif-condensed", Typeface.NORMAL));
-                    b.setLayoutParams(rel_btn);
+                    b.setLayoutParams(btnParams);
 
                     // the tag holds the index into PHONE_LIST used when dialing
                     b.setTag(String.valueOf(g));
