@@ -78,7 +78,6 @@ public class NotificationHandler {
                 mBuilder.addAction(AndroidItems.getCloseButtonIcon(), "Close App", piQ);
             }
 
-            // 2 is NotificationCompat.PRIORITY_MAX.
             mBuilder.setPriority(NotificationCompat.PRIORITY_MAX); // maximum priority
             // A fixed timestamp keeps repeated notify calls from changing the shown time.
             mBuilder.setWhen(0);

@@ -690,7 +690,7 @@ public class ReportItemListActivity extends Fragment implements
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// keep the URI of an image picked from the gallery
 		if (requestCode == GALLERY_IMAGE_ACTIVITY_REQUEST_CODE) {
-			// -1 is Activity.RESULT_OK. A cancelled pick leaves fileUri as it was.
+			// A cancelled pick leaves fileUri as it was.
 			if (resultCode == Activity.RESULT_OK) {
 		        Uri selectedImageUri = null;
 		        // A successful pick without data sets fileUri to null, which drops any earlier

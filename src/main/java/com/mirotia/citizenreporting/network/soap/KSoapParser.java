@@ -8,7 +8,7 @@ import org.ksoap2.serialization.SoapObject;
 
 public class KSoapParser {
 	// this is the detection string for anything blank
-	private static String separator = "anytype{}";
+	private static String emptyAnyType = "anytype{}";
 
 
 	public static void parseClass(String response, Object classOut) throws IllegalAccessException {
@@ -26,7 +26,7 @@ public class KSoapParser {
 			if (response.contains(valtag)) {
 				String strValue = response.substring(response.indexOf(valtag) + valtag.length(), response.indexOf(";", response.indexOf(valtag)));
 
-				if ((strValue.length() == 0) || (strValue.equalsIgnoreCase(separator))) {
+				if ((strValue.length() == 0) || (strValue.equalsIgnoreCase(emptyAnyType))) {
 					fields[field].set(classOut, "");
 				} else {
 					fields[field].set(classOut, strValue);
@@ -55,7 +55,7 @@ public class KSoapParser {
 				Log.d("PARSER FIELD", "HAS " + fields[field].getName());
 				String strValue = sResponse.getProperty(valtag).toString();
 
-				if ((strValue.length() == 0) || (strValue.equalsIgnoreCase(separator))) {
+				if ((strValue.length() == 0) || (strValue.equalsIgnoreCase(emptyAnyType))) {
 					fields[field].set(classOut, "");
 				} else {
 					fields[field].set(classOut, strValue);
@@ -72,9 +72,7 @@ public class KSoapParser {
 			valtag += "=";
 		}
 
-		String strValue = response.substring(response.indexOf(valtag) + valtag.length(), response.indexOf(";", response.indexOf(valtag)));
-
-		return strValue;
+		return response.substring(response.indexOf(valtag) + valtag.length(), response.indexOf(";", response.indexOf(valtag)));
 	}
 
 }
