@@ -1067,17 +1067,17 @@ public class GMap extends ActionBarActivityExt implements GoogleMap.OnMarkerClic
 	                )	                
 	                .setPositiveButton("Save", new DialogInterface.OnClickListener() {
 	                	public void onClick(DialogInterface dialog, int whichButton) {
-	                		SparseBooleanArray checkedItems = ((AlertDialog) dialog).getListView().getCheckedItemPositions(); 
+	                		SparseBooleanArray checked = ((AlertDialog) dialog).getListView().getCheckedItemPositions(); 
 	                		
 	                		// Checked positions come with true or false. Each one is compared with
 	                		// loadedLayers by title to decide whether to load or remove the layer,
 	                		// so titles must match getMenuTitle.
-	                		for (int i = 0; i < checkedItems.size(); i++) {
-	                			String item = ((AlertDialog) dialog).getListView().getAdapter().getItem(checkedItems.keyAt(i)).toString();	                			
-	                			Globals.logIt("LAYER ITEM TO CHECK","IS:"+item+ " i:" + String.valueOf(i) + " keyAt:"+String.valueOf(checkedItems.keyAt(i)));
-	                			if (checkedItems.valueAt(i) && loadedLayers.get(item) == null) { // add
+	                		for (int i = 0; i < checked.size(); i++) {
+	                			String item = ((AlertDialog) dialog).getListView().getAdapter().getItem(checked.keyAt(i)).toString();	                			
+	                			Globals.logIt("LAYER ITEM TO CHECK","IS:"+item+ " i:" + String.valueOf(i) + " keyAt:"+String.valueOf(checked.keyAt(i)));
+	                			if (checked.valueAt(i) && loadedLayers.get(item) == null) { // add
 	                				Globals.logIt("LAYER ON", "FOR " + item);
-	                				layerPref[checkedItems.keyAt(i)] = true;
+	                				layerPref[checked.keyAt(i)] = true;
 	                				for (int y=0;y<Globals.mapLayers.length;y++) {
 	                					// Matching is by title and ignores case, and it stops at
 	                					// the first match.
@@ -1087,13 +1087,13 @@ public class GMap extends ActionBarActivityExt implements GoogleMap.OnMarkerClic
 	                					}
 	                				}
 	                				
-	                			} else if (!checkedItems.valueAt(i) && loadedLayers.get(item) != null) { //remove
+	                			} else if (!checked.valueAt(i) && loadedLayers.get(item) != null) { //remove
 	                				Globals.logIt("LAYER OFF", "FOR " + item);	
 	                				Globals.logIt("SAW LAYER", "REMOVING MARKERS");
 	                				ArrayList<Marker> ml = loadedLayers.get(item);      				
 	                                for (int b=0;b<ml.size();b++)
 	                                        ml.get(b).remove();
-	                                layerPref[checkedItems.keyAt(i)] = false;
+	                                layerPref[checked.keyAt(i)] = false;
 	                				Globals.logIt("REMOVE LAYER FROM MAPPING", "FOR "+item);
 	                				loadedLayers.remove(item);
 	                			}
